@@ -1,0 +1,2234 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BattleScreen {
+
+    public static int[][] enemyStats;
+    private int[][] missileParams = {{2, 5}, {1, 5}, {2, 10}, {4, 5}, {7, 7}};
+    public int[][] waves;
+    private int spawnDelay = 15;
+    public int waveIndex = 0;
+    private int spawnCount = 0;
+    private boolean finished = false;
+    private EnemyUnit[] units;
+    private EnemyBullet[] enemyBullets;
+    private Missile[] missiles;
+    private Pickup[] pickups;
+    private int endingTimer = 0;
+    private int fireCooldown = 0;
+    private Player player;
+    private GameCanvas canvas;
+    private int endDelay = 0;
+    private boolean ending = false;
+    private static int[] lockedSlots;
+    private int frame = 0;
+    private byte hitFlash;
+    private int patternIndex = 0;
+    private int[][] patterns;
+    private boolean phaseTwo;
+    private static Random random;
+
+    static {
+        int[][] defaultStats = new int[15][];
+
+        int[] s0 = {0, -9, 6, 19, 2};
+        defaultStats[0] = s0;
+        int[] s1 = {0, -30, 2, 320, 4};
+        defaultStats[1] = s1;
+        int[] s2 = {0, -30, 2, 320, 4};
+        defaultStats[2] = s2;
+        int[] s3 = {0, 0, 7, 17, 5};
+        defaultStats[3] = s3;
+
+        int[] s4 = {-3, -6, 14, 22, 2};
+        defaultStats[4] = s4;
+        int[] s5 = {-2, -7, 12, 23, 2};
+        defaultStats[5] = s5;
+        int[] s6 = {-1, -8, 8, 24, 2};
+        defaultStats[6] = s6;
+        int[] s7 = {0, -9, 4, 25, 2};
+        defaultStats[7] = s7;
+        int[] s8 = {1, -8, 8, 24, 2};
+        defaultStats[8] = s8;
+        int[] s9 = {2, -7, 12, 23, 2};
+        defaultStats[9] = s9;
+        int[] s10 = {3, -6, 14, 22, 2};
+        defaultStats[10] = s10;
+        int[] s11 = {0, 0, 34, 58, 10};
+        defaultStats[11] = s11;
+        int[] s12 = {10, 0, 26, 320, 8};
+        defaultStats[12] = s12;
+        int[] s13 = {0, -10, 240, 36, 8};
+        defaultStats[13] = s13;
+        int[] s14 = {0, 0, 108, 99, 10};
+        defaultStats[14] = s14;
+
+        enemyStats = defaultStats;
+        lockedSlots = new int[]{255, 255};
+    }
+
+    public BattleScreen(GameCanvas gameCanvas, int[][] levelWaves) {
+        int[][] p = new int[10][];
+
+        int[] p0 = {0, 8, 5};
+        p[0] = p0;
+        int[] p1 = {0, 2, 7};
+        p[1] = p1;
+        int[] p2 = {9, 5, 3};
+        p[2] = p2;
+        int[] p3 = {9, 6, 4};
+        p[3] = p3;
+        int[] p4 = {0, 7, 4};
+        p[4] = p4;
+        int[] p5 = {0, 1, 5};
+        p[5] = p5;
+        int[] p6 = {0, 2, 7};
+        p[6] = p6;
+        int[] p7 = {10, 5, 3};
+        p[7] = p7;
+        int[] p8 = {9, 6, 8};
+        p[8] = p8;
+        int[] p9 = {0, 7, 4};
+        p[9] = p9;
+
+        patterns = p;
+        phaseTwo = false;
+        waves = levelWaves;
+        canvas = gameCanvas;
+        gameCanvas.currentMusic = 3;
+        gameCanvas.playMusic(3, true);
+        int step = 0;
+        player = new Player();
+        player.x = Settings.screenWidth / 2;
+        player.y = Settings.playHeight * 4 / 5;
+        Settings.gameSpeed = 100;
+        units = new EnemyUnit[Settings.shootDelay]; //enemy
+        missiles = new Missile[Settings.enemyGap]; //missiles
+        enemyBullets = new EnemyBullet[Settings.enemyRange]; //bullets
+        pickups = new Pickup[Settings.bulletSize];  //upgrades
+        try {
+            step = 1;
+            player.width = canvas.playerImages[1][0].getWidth() / 4 * 3;
+            player.height = canvas.playerImages[1][0].getHeight() / 4 * 3;
+        } catch (Exception ex) {
+            System.out.println("obj image load err:" + ex + "." + step);
+        }
+        initUnits();
+    }
+
+    private void initUnits() {
+        player.x = Settings.screenWidth / 2;
+        player.y = Settings.playHeight * 3 / 4;
+        player.state = 0;
+        units = new EnemyUnit[Settings.shootDelay]; //enemy
+        for (int i = 0; i < units.length; i++) {
+            units[i] = new EnemyUnit();
+        }
+        for (int i = 0; i < enemyBullets.length; i++) {
+            enemyBullets[i] = new EnemyBullet();
+        }
+        for (int i = 0; i < missiles.length; i++) {
+            missiles[i] = new Missile();
+        }
+        for (int i = 0; i < pickups.length; i++) {
+            pickups[i] = new Pickup();
+        }
+    }
+
+    private void endLevel(int outcome) {
+        canvas.currentMusic = 8;
+        canvas.playMusic(8, false);
+        GameCanvas.screenMode = 11;
+        for (int i = 0; i < 10; i++) {
+            ((Canvas) canvas).repaint();
+            ((Canvas) canvas).serviceRepaints();
+            try {
+                Thread.sleep(100);
+            } catch (Exception ex) {
+            }
+        }
+        finished = true;
+        canvas.stopLevel();
+        GameCanvas.battle = null;
+        if (outcome == 0) {
+            canvas.switchScreen(129);
+            return;
+        }
+        canvas.switchScreen(130);
+    }
+
+    public final void update() {
+        if (ending) {
+            endDelay++;
+            if (endDelay > 20) {
+                endDelay = 0;
+                canvas.currentMusic = 2;
+                canvas.playMusic(2, true);
+                canvas.startLevel(Settings.gameState);
+            }
+        }
+        updatePlayer();
+        updateUnits();
+        if (fireCooldown > 0) {
+            fireCooldown--;
+        }
+        for (int i = 0; i < pickups.length; i++) {
+            if (pickups[i].active == 1) {
+                if (player.collides(pickups[i].x, pickups[i].y, pickups[i].width, pickups[i].height)) {
+                    if (pickups[i].type == 0) {
+                        //hp
+                        if (Settings.gameSpeed < 100) {
+                            Settings.gameSpeed += 50;
+                        }
+                        if (Settings.gameSpeed > 100) {
+                            Settings.gameSpeed = 100;
+                        }
+                    } else if (pickups[i].type == 1) {
+                        spawnBullets(11);
+                    } else if (pickups[i].type == 2) {
+                        //life
+                        if (Settings.lifeCount < 5) {
+                            Settings.lifeCount++;
+                        }
+                    } else if (pickups[i].type == 3) {
+                        spawnBullets(12);
+                    } else if (pickups[i].type == 4) {
+                        spawnBullets(13);
+                    } else if (pickups[i].type == 5) {
+                        //ammo
+                        if (Settings.ammo < 5) {
+                            Settings.ammo++;
+                        }
+                    } else if (pickups[i].type == 6) {
+                        //side shot upgrade
+                        if (Settings.hitState < 2) {
+                            Settings.hitState++;
+                        }
+                    } else if (pickups[i].type == 7) {
+                        fireCooldown = 150 - (Settings.speedLevel * 30);
+                    } else if (pickups[i].type == 8) {
+                        if (Settings.combo == 0 && Settings.fadeTimer < 2) {
+                            Settings.fadeTimer = Settings.fadeTimer + 1;
+                        }
+                        Settings.combo = 0;
+                    }
+                    else if (pickups[i].type == 9) {
+                        if (Settings.combo == 1 && Settings.fadeTimer < 2) {
+                            Settings.fadeTimer = Settings.fadeTimer + 1;
+                        }
+                        Settings.combo = 1;
+                    }
+                    else if (pickups[i].type == 10) {
+                        if (Settings.combo == 2 && Settings.fadeTimer < 2) {
+                            Settings.fadeTimer = Settings.fadeTimer + 1;
+                        }
+                        Settings.combo = 2;
+                    } 
+                    pickups[i].active = 0;
+                    break;
+                }
+                pickups[i].update();
+                if (pickups[i].y > Settings.playHeight || pickups[i].y < 0 || pickups[i].x > Settings.screenWidth || pickups[i].x < 0) {
+                    pickups[i].active = 0;
+                }
+            }
+        }
+        for (int i = 0; i < missiles.length; i++) {
+            if (missiles[i].active == 1) {
+                missiles[i].update();
+                if (missiles[i].y > 0 && missiles[i].y < Settings.playHeight && missiles[i].x > 0 && missiles[i].x < Settings.screenWidth) {
+                    if (Settings.gameSpeed > 0 && player.cooldown <= 0) {
+                        boolean wasHit = false;
+                        if (wasHit = player.collides(missiles[i].x, missiles[i].y, missiles[i].width, missiles[i].height)) {
+                            if (fireCooldown == 0 && player.cooldown == 0) {
+                                Settings.gameSpeed -= missiles[i].damage;
+                                hitFlash = 3;
+                            } else if (fireCooldown > 0) {
+                                fireCooldown--;
+                            }
+                            if (Settings.gameSpeed < 0) {
+                                Settings.gameSpeed = 0;
+                            }
+                            if (Settings.gameSpeed <= 0) {
+                                player.reset();
+                            }
+                            if (missiles[i].kind < 3) {
+                                missiles[i].active = 0;
+                            }
+                        }
+                    }
+                } else {
+                    missiles[i].active = 0;
+                }
+            }
+        }
+        for (int i = 0; i < enemyBullets.length; i++) {
+            if (enemyBullets[i].active == 1) {
+                enemyBullets[i].update();
+                if ((enemyBullets[i].type == 14 && enemyBullets[i].timer <= 0) || enemyBullets[i].y <= 0 || enemyBullets[i].x < 0 || enemyBullets[i].x > Settings.screenWidth) {
+                    enemyBullets[i].active = 0;
+                }
+            }
+        }
+    }
+
+    private void startEnding() {
+        ending = true;
+    }
+
+    private void updateUnits() {
+        for (int i = 0; i < units.length; i++) {
+            if (units[i] != null && units[i].active == 1) {
+                if (units[i].hp > 0) {
+                    boolean hasCollision = true;
+                    int bulletIndex = 0;
+                    while (hasCollision) {
+                        boolean hit = false;
+                        if (enemyBullets[bulletIndex].active == 1) {
+                            int bulletDamage = enemyStats[enemyBullets[bulletIndex].type][4];
+                            if (enemyBullets[bulletIndex].type == 14 || enemyBullets[bulletIndex].type == 11) {
+                                hit = units[i].overlaps(enemyBullets[bulletIndex].x, enemyBullets[bulletIndex].y, enemyStats[enemyBullets[bulletIndex].type][2], enemyStats[enemyBullets[bulletIndex].type][3]);
+                            } else if (enemyBullets[bulletIndex].type == 2) {
+                                hit = units[i].overlaps(player.x, player.y / 2, enemyBullets[bulletIndex].count * 2 + 4, player.y);
+                            } else if (enemyBullets[bulletIndex].type == 12) {
+                                hit = units[i].overlaps(enemyBullets[bulletIndex].x, Settings.playHeight / 2, enemyStats[enemyBullets[bulletIndex].type][2], Settings.playHeight);
+                            } else if (enemyBullets[bulletIndex].type == 13) {
+                                hit = units[i].overlaps(Settings.screenWidth / 2, enemyBullets[bulletIndex].y, Settings.screenWidth, enemyStats[enemyBullets[bulletIndex].type][3]);
+                            } else if (hit = units[i].overlaps(enemyBullets[bulletIndex].x, enemyBullets[bulletIndex].y, enemyStats[enemyBullets[bulletIndex].type][2], enemyStats[enemyBullets[bulletIndex].type][3])) {
+                                enemyBullets[bulletIndex].active = 0;
+                            }
+                            if (hit) {
+                                units[i].damage(-bulletDamage);
+                                if (units[i].hp <= 0) {
+                                    units[i].destroy();
+                                    Settings.spawnTimer += units[i].score;
+                                } else {
+                                    units[i].hitFlash = true;
+                                }
+                            }
+                        }
+                        bulletIndex++;
+                        if (bulletIndex == enemyBullets.length) {
+                            hasCollision = false;
+                        }
+                    }
+                    boolean hitPlayer = false;
+                    if ((hitPlayer = units[i].overlaps(player.x, player.y, player.width, player.height)) && units[i].type == 20) {
+                        clearLocks();
+                        if (units[i].type == 20 || units[i].type == 21) {
+                            units[i].active = 0;
+                        }
+                        if (!finished) {
+                            endLevel(0);
+                        }
+                        break;
+                    }
+                    if (hitPlayer && units[i].type == 21) {
+                        clearLocks();
+                        if (units[i].type == 20 || units[i].type == 21) {
+                            units[i].active = 0;
+                        }
+                        if (!finished) {
+                            endLevel(1);
+                        }
+                        break;
+                    }
+                    if (hitPlayer && Settings.gameSpeed > 0) {
+                        units[i].damage(-3);
+                        if (fireCooldown == 0 && player.cooldown == 0) {
+                            Settings.gameSpeed -= Settings.scrollSpeed;
+                            hitFlash = 5;
+                        } else if (fireCooldown > 0) {
+                            fireCooldown--;
+                        }
+                        if (Settings.gameSpeed < 0) {
+                            Settings.gameSpeed = 0;
+                        }
+                        if (units[i].hp <= 0) {
+                            units[i].destroy();
+                        }
+                        if (Settings.gameSpeed <= 0) {
+                            player.reset();
+                        }
+                    }
+                    moveUnit(i);
+                    int fireFrameOffset = 4;
+                    if (Settings.gameState > 3) {
+                        fireFrameOffset += 2;
+                    }
+                    if (Settings.speedLevel == 2) {
+                        fireFrameOffset += 2;
+                    }
+                    if (units[i].type == 0 || units[i].type == 17) {
+                        if (frame % 30 == 0 || frame % 30 == 3) {
+                            spawnMissileRing(units[i].x, units[i].y, fireFrameOffset, 0);
+                        }
+                        if ((frame % 60 == 0 || frame % 60 == 3 || frame % 60 == 6) && units[i].type > 0) {
+                            spawnTargetedMissiles(units[i].x - 11, units[i].y + 10, 2);
+                            spawnTargetedMissiles(units[i].x + 11, units[i].y + 10, 2);
+                        }
+                    } else if (units[i].type == 1 || units[i].type == 16) {
+                        if (frame % 30 == 0 || frame % 30 == 3) {
+                            spawnMissileRing(units[i].x, units[i].y, fireFrameOffset, 0);
+                        }
+                    } else if (units[i].type == 2) {
+                        if (frame % 30 == 0 || frame % 30 == 3) {
+                            spawnMissileRing(units[i].x, units[i].y, fireFrameOffset, 0);
+                        }
+                    } else if (units[i].type == 3) {
+                        if (frame % 32 == 0) {
+                            spawnStraightMissile(units[i].x, units[i].y + 30);
+                        }
+                    } else if (units[i].type == 4) {
+                        if (frame % 16 == 0) {
+                            spawnMissileRing(units[i].x, units[i].y, 4, 0);
+                        }
+                    } else if (units[i].type == 17) {
+                        if (frame % 16 == 0 || frame % 16 == 3) {
+                            spawnMissileRing(units[i].x, units[i].y, fireFrameOffset, 0);
+                        }
+                        if (frame % 32 == 0 || frame % 32 == 3 || frame % 32 == 6) {
+                            spawnTargetedMissiles(units[i].x - 11, units[i].y + 10, 2);
+                            spawnTargetedMissiles(units[i].x + 11, units[i].y + 10, 2);
+                        }
+                    }
+                    if (units[i].type == 1 && units[i].y < Settings.playHeight / 4 && frame % 10 == 0) {
+                        spawnAimedMissile(units[i].x - 67, units[i].y + 43);
+                        spawnAimedMissile(units[i].x + 67, units[i].y + 43);
+                    }
+                    if (units[i].type == 0 && frame % 40 == 0) {
+                        spawnStraightMissile(units[i].x - 15, units[i].y + 24);
+                        spawnStraightMissile(units[i].x + 15, units[i].y + 24);
+                    }
+                    if (units[i].x < 0 || units[i].x > Settings.screenWidth || units[i].y < 0 || units[i].y > Settings.playHeight) {
+                        units[i].active = 0;
+                    }
+                } else if (units[i].fadeTimer > 0) {
+                    units[i].fadeTimer--;
+                } else {
+                    units[i].active = 0;
+                }
+            }
+        }
+        if (waveIndex == waves.length - 1 && spawnDelay == 0) {
+            spawnDelay = 30;
+        } else if (waveIndex == waves.length - 1 && spawnDelay == 29) {
+            if (canvas.currentMusic != 6) {
+                canvas.playMusic(6, true);
+            }
+            canvas.currentMusic = 6;
+        }
+        if (waveIndex < waves.length) {
+            int waveLength = waves[waveIndex][3];
+            if (spawnCount >= waveLength) {
+                spawnDelay = waves[waveIndex][6];
+                waveIndex++;
+                spawnCount = 0;
+            }
+            if (spawnDelay > 0 && waveIndex < waves.length) {
+                spawnDelay--;
+                return;
+            }
+            if (frame % 12 == 0) {
+                spawnWave(waves[waveIndex][1]);
+                spawnCount++;
+            }
+        } else {
+            boolean allInactive = true;
+            for (int i = 0; i < units.length; i++) {
+                if (units[i].active == 1) {
+                    allInactive = false;
+                    i = units.length;
+                }
+            }
+            if (allInactive && !ending) {
+                startEnding();
+            }
+        }
+    }
+
+    private void clearLocks() {
+        try {
+            units[lockedSlots[0]].active = 0;
+        } catch (Exception ex) {
+        }
+        lockedSlots[0] = 255;
+        try {
+            units[lockedSlots[1]].active = 0;
+        } catch (Exception ex) {
+        }
+        lockedSlots[1] = 255;
+    }
+
+    private int findFreeUnitSlot() {
+        for (int i = 0; i < units.length; i++) {
+            if (units[i] != null && units[i].active == 0) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    private int spawnUnit(int type, int x, int y, int pattern) {
+        int index = findFreeUnitSlot();
+        units[index].init(type);
+        units[index].x = x;
+        units[index].y = y;
+        units[index].hp = waves[waveIndex][7];
+        units[index].width = canvas.enemyWidth(waves[waveIndex][0]);
+        units[index].height = canvas.enemyHeight(waves[waveIndex][0]);
+        units[index].pattern = pattern;
+        return index;
+    }
+
+    private void spawnWave(int layout) {
+        try {
+            int homeIdx = 0;
+            switch (layout) {
+                case 1:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 1);
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth - Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 2);
+                    break;
+                case 2:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 13);
+                    break;
+                case 3:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 16);
+                    break;
+                case 4:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 10);
+                    break;
+                case 5:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 3, Settings.playHeight / 9 * waves[waveIndex][5], 9);
+                    spawnUnit(waves[waveIndex][7], Settings.screenWidth * 4 / 5, Settings.playHeight, 23);
+                    spawnUnit(9, Settings.screenWidth * 3 / 4, Settings.playHeight / 9 * waves[waveIndex][5], 13);
+                    break;
+                case 7:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 17);
+                    break;
+                case 8:
+                    int bossIndex = spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 21);
+                    units[bossIndex].timer = 500;
+                    break;
+                case 9:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 19);
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth - Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 19);
+                    break;
+                case 10:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 14);
+                    spawnUnit(waves[waveIndex][0], (Settings.screenWidth / 9 * waves[waveIndex][4]) - Settings.screenWidth / 9, Settings.playHeight / 9 * waves[waveIndex][5], 14);
+                    spawnUnit(waves[waveIndex][0], (Settings.screenWidth / 9 * waves[waveIndex][4]) + Settings.screenWidth / 9, Settings.playHeight / 9 * waves[waveIndex][5], 14);
+                    break;
+                case 11:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 8);
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth - Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 9);
+                    break;
+                case 13:
+                    int index = spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 20);
+                    if (lockedSlots[homeIdx] == 255) {
+                        lockedSlots[homeIdx] = index;
+                    } else if (lockedSlots[1] == 255) {
+                        lockedSlots[1] = index;
+                    }
+                    break;
+                case 15:
+                    int centerIndex = spawnUnit(waves[waveIndex][0], Settings.screenWidth / 2, Settings.playHeight / 9 * waves[waveIndex][5], 22);
+                    units[centerIndex].timer = 500;
+                    break;
+                case 16:
+                    int leftIndex = spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 23);
+                    units[leftIndex].tag = 1;
+                    int rightIndex = spawnUnit(waves[waveIndex][0], Settings.screenWidth - Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 24);
+                    units[rightIndex].tag = 1;
+                    break;
+                case 17:
+                    int corner = nextRandom() % 6;
+                    int spawnX = 0;
+                    int spawnY = 0;
+                    if (corner == 0) {
+                        spawnX = Settings.screenWidth / 4;
+                        spawnY = 0;
+                    } else if (corner == 1) {
+                        spawnX = Settings.screenWidth * 3 / 4;
+                        spawnY = 0;
+                    } else if (corner == 2) {
+                        spawnX = Settings.screenWidth;
+                        spawnY = Settings.playHeight / 2;
+                    } else if (corner == 3) {
+                        spawnX = Settings.screenWidth * 3 / 4;
+                        spawnY = Settings.playHeight;
+                    } else if (corner == 4) {
+                        spawnX = Settings.screenWidth / 4;
+                        spawnY = Settings.playHeight;
+                    } else if (corner == 5) {
+                        spawnX = 0;
+                        spawnY = Settings.playHeight / 2;
+                    }
+                    int randomIndex = spawnUnit(waves[waveIndex][0], spawnX, spawnY, 257);
+                    units[randomIndex].timer = 10;
+                    break;
+                case 18:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 2, Settings.playHeight / 9 * waves[waveIndex][5], 258);
+                    break;
+                case 19:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 259);
+                    break;
+                case 20:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 260);
+                    break;
+                case 21:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth, 0, 261);
+                    spawnUnit(waves[waveIndex][0], 0, 0, 262);
+                    break;
+                case 22:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 263);
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], (Settings.playHeight / 9 * waves[waveIndex][5]) + 30, 263);
+                    break;
+                case 23:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 264);
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], (Settings.playHeight / 9 * waves[waveIndex][5]) + 30, 264);
+                    break;
+                case 24:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 3);
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth - Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 3);
+                    break;
+                case 25:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 10);
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth - Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 11);
+                    break;
+                case 26:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 12);
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth - Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 13);
+                    break;
+                case 27:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 4, Settings.playHeight / 9 * waves[waveIndex][5], 266);
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth * 3 / 4, Settings.playHeight / 9 * waves[waveIndex][5], 267);
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 2, Settings.playHeight / 9 * waves[waveIndex][5], 268);
+                    break;
+                case 28:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 8);
+                    break;
+                case 29:
+                    spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 3);
+                    break;
+            }
+        } catch (Exception ex) {
+            System.out.println("em make err:" + ex + "." + 0);
+        }
+    }
+
+    private void updatePlayer() {
+        int moveSpeed = Settings.moveStep;
+        if (player.cooldown > 0) {
+            player.cooldown--;
+        }
+        if (player.state != 11) {
+            if (Settings.combo == 1) {
+                if (frame % (6 + (Settings.fadeTimer * 2)) == 0) {
+                    fireShots();
+                }
+            } else if (Settings.combo == 2) {
+                if (frame % 4 == 0) {
+                    fireShots();
+                }
+            } else if (frame % 3 == 0) {
+                fireShots();
+            }
+            if (Settings.hitState > 0) {
+                if (Settings.hitState == 1) {
+                    if (frame % 10 == 0) {
+                        spawnBulletSpread(2);
+                    }
+                } else if (Settings.hitState == 2 && frame % 10 == 0) {
+                    spawnBulletSpread(4);
+                }
+            }
+        }
+        switch (player.state) {
+            case 1:
+                player.moveX(-moveSpeed);
+                player.moveY(-moveSpeed);
+                break;
+            case 2:
+                player.moveY(-moveSpeed);
+                break;
+            case 3:
+                player.moveX(moveSpeed);
+                player.moveY(-moveSpeed);
+                break;
+            case 4:
+                player.moveX(-moveSpeed);
+                break;
+            case 6:
+                player.moveX(moveSpeed);
+                break;
+            case 7:
+                player.moveX(-moveSpeed);
+                player.moveY(moveSpeed);
+                break;
+            case 8:
+                player.moveY(moveSpeed);
+                break;
+            case 9:
+                player.moveX(moveSpeed);
+                player.moveY(moveSpeed);
+                break;
+            case 11:
+                if (player.cooldown <= 0) {
+                    if (Settings.levelNumber == 1) {
+                        Settings.lifeCount--;
+                    }
+                    if (Settings.lifeCount <= 0) {
+                        canvas.currentMusic = 2;
+                        canvas.playMusic(2, true);
+                        canvas.gameOver();
+                        break;
+                    }
+                    spawnBullets(13);
+                    player.update();
+                    player.state = 12;
+                    break;
+                }
+                break;
+            case 12:
+                if (player.cooldown <= 0) {
+                    player.state = 0;
+                    break;
+                }
+                break;
+        }
+        if (player.x + (player.width / 2) > Settings.screenWidth) {
+            player.x = Settings.screenWidth - player.width / 2;
+        } else if (player.x - (player.width / 2) < 0) {
+            player.x = player.width / 2;
+        }
+        if (player.y + (player.height / 2) > Settings.playHeight - (player.height / 2)) {
+            player.y = Settings.playHeight - player.height;
+        } else if (player.y - (player.height / 2) < 0) {
+            player.y = player.height / 2;
+        }
+    }
+
+    private void fireShots() {
+        int numShots = 0;
+        if (Settings.combo == 0) {
+            if (Settings.fadeTimer == 0) {
+                numShots = 2;
+            } else if (Settings.fadeTimer == 1) {
+                numShots = 4;
+            } else if (Settings.fadeTimer == 2) {
+                numShots = 6;
+            }
+            boolean hasShot = true;
+            int bulletSlot = 0;
+            int shotIndex = 0;
+            while (hasShot) {
+                if (enemyBullets[bulletSlot].active == 0) {
+                    if (shotIndex == 0) {
+                        enemyBullets[bulletSlot].spawn(player.x - 4, player.y, 0);
+                    } else if (shotIndex == 1) {
+                        enemyBullets[bulletSlot].spawn(player.x + 4, player.y, 0);
+                    } else if (shotIndex == 2) {
+                        enemyBullets[bulletSlot].spawn(player.x - 12, player.y + 3, 0);
+                    } else if (shotIndex == 3) {
+                        enemyBullets[bulletSlot].spawn(player.x + 12, player.y + 3, 0);
+                    } else if (shotIndex == 4) {
+                        enemyBullets[bulletSlot].spawn(player.x - 20, player.y + 6, 0);
+                    } else if (shotIndex == 5) {
+                        enemyBullets[bulletSlot].spawn(player.x + 20, player.y + 6, 0);
+                    }
+                    shotIndex++;
+                }
+                if (bulletSlot < enemyBullets.length && shotIndex != numShots) {
+                    bulletSlot++;
+                } else {
+                    hasShot = false;
+                }
+            }
+        } else if (Settings.combo == 1) {
+            for (int i = 0; i < enemyBullets.length; i++) {
+                if (enemyBullets[i].active == 0) {
+                    enemyBullets[i].spawn(player.x, player.y, 2);
+                    if (Settings.fadeTimer == 0) {
+                        enemyBullets[i].count = 3;
+                        return;
+                    } else if (Settings.fadeTimer == 1) {
+                        enemyBullets[i].count = 6;
+                        return;
+                    } else if (Settings.fadeTimer == 2) {
+                        enemyBullets[i].count = 9;
+                        return;
+                    } else {
+                        return;
+                    }
+                }
+            }
+        } else if (Settings.combo == 2) {
+            if (Settings.fadeTimer == 0) {
+                numShots = 3;
+            } else if (Settings.fadeTimer == 1) {
+                numShots = 5;
+            } else if (Settings.fadeTimer == 2) {
+                numShots = 7;
+            }
+            boolean hasShot = true;
+            int bulletSlot = 0;
+            int shotIndex = 0;
+            while (hasShot) {
+                if (enemyBullets[bulletSlot].active == 0) {
+                    if (shotIndex == 0) {
+                        enemyBullets[bulletSlot].spawn(player.x, player.y, 7);
+                    } else if (shotIndex == 1) {
+                        enemyBullets[bulletSlot].spawn(player.x - 3, player.y, 6);
+                    } else if (shotIndex == 2) {
+                        enemyBullets[bulletSlot].spawn(player.x + 3, player.y, 8);
+                    } else if (shotIndex == 3) {
+                        enemyBullets[bulletSlot].spawn(player.x - 6, player.y, 5);
+                    } else if (shotIndex == 4) {
+                        enemyBullets[bulletSlot].spawn(player.x + 6, player.y, 9);
+                    } else if (shotIndex == 5) {
+                        enemyBullets[bulletSlot].spawn(player.x - 9, player.y, 4);
+                    } else if (shotIndex == 6) {
+                        enemyBullets[bulletSlot].spawn(player.x + 9, player.y, 10);
+                    }
+                    shotIndex++;
+                }
+                if (bulletSlot < enemyBullets.length && shotIndex != numShots) {
+                    bulletSlot++;
+                } else {
+                    hasShot = false;
+                }
+            }
+        }
+    }
+
+    private void spawnBullets(int from) {
+        int i;
+        if (from == 14) {
+            for (i = 0; i < enemyBullets.length; i++) {
+                if (enemyBullets[i].active == 0) {
+                    int y = player.y - 30;
+                    if (y < 0) {
+                        y = 5;
+                    }
+                    enemyBullets[i].spawn(player.x, y, 14);
+                    return;
+                }
+            }
+        } else if (from == 11) {
+            int spawnCount = 0;
+            for (i = 0; i < enemyBullets.length; i++) {
+                if (enemyBullets[i].active == 0) {
+                    if (spawnCount == 0) {
+                        enemyBullets[i].spawn(6, (Settings.playHeight / 2) - 3, 11);
+                    } else if (spawnCount == 1) {
+                        enemyBullets[i].spawn((Settings.screenWidth) - 11, (Settings.playHeight / 2) + 3, 11);
+                    }
+                    spawnCount++;
+                    if (spawnCount == 2) {
+                        return;
+                    }
+                }
+            }
+        } else {
+            if (from == 12) {
+                for (i = 0; i < enemyBullets.length; i++) {
+                    if (enemyBullets[i].active == 0) {
+                        enemyBullets[i].spawn(2, Settings.playHeight / 2, 12);
+                        return;
+                    }
+                }
+            } else if (from == 13) {
+                for (i = 0; i < enemyBullets.length; i++) {
+                    if (enemyBullets[i].active == 0) {
+                        enemyBullets[i].spawn(Settings.screenWidth / 2, Settings.playHeight - 2, 13);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    
+    private void spawnBulletSpread(int count) {
+        int spawnCount = 0;
+        for (int i = 0; i < enemyBullets.length; i++) {
+            if (enemyBullets[i].active == 0) {
+                if (spawnCount == 0) {
+                    enemyBullets[i].spawn(player.x - 10, player.y, 3);
+                } else if (spawnCount == 1) {
+                    enemyBullets[i].spawn(player.x + 10, player.y, 3);
+                } else if (spawnCount == 2) {
+                    enemyBullets[i].spawn(player.x - 20, player.y, 3);
+                } else if (spawnCount == 3) {
+                    enemyBullets[i].spawn(player.x + 20, player.y, 3);
+                }
+                spawnCount++;
+                if (spawnCount == count) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private void drawPlayer(Graphics g) {
+        if (player.state == 11) {
+            int cooldown = player.cooldown / 3;
+            if (cooldown > 2) {
+                cooldown = 2;
+            }
+            g.drawImage(canvas.playerExplosionImages[2 - cooldown], player.x, player.y, 3);
+            return;
+        }
+        // blink while invulnerable
+        if (!(player.cooldown <= 0 || frame % 3 >= 2)) {
+            return;
+        }
+        int imgIdx = 0;
+        if (player.state == 1 || player.state == 4 || player.state == 7) {
+            imgIdx = 0;
+        } else if (player.state == 3 || player.state == 6 || player.state == 9) {
+            imgIdx = 2;
+        } else {
+            imgIdx = 1;
+        }
+        if (player.state == 2) {
+            g.drawImage(canvas.flameImages[frame % 2], player.x, player.y + (canvas.playerImages[imgIdx][0].getHeight() / 2), 17);
+        } else {
+            g.drawImage(canvas.flameImages[frame % 2], player.x, (player.y + (canvas.playerImages[imgIdx][0].getHeight() / 2)) - 3, 17);
+        }
+
+        g.drawImage(canvas.playerImages[imgIdx][0], player.x, player.y, 3);
+
+        if (Settings.combo == 2) {
+            g.drawImage(canvas.playerImages[imgIdx][1], player.x, player.y, 3);
+        } else if (Settings.combo == 1) {
+            g.drawImage(canvas.playerImages[imgIdx][2], player.x, player.y, 3);
+        }
+        if (fireCooldown > 0) {
+            int radius = canvas.playerImages[1][0].getHeight() + 10;
+            int cx = player.x;
+            int cy = player.y;
+            int colorStep = frame % 3;
+            for (int i = 0; i < 3; i++) {
+                g.setColor(255 - (colorStep * 80), i * 120, i * 60);
+                g.drawRoundRect((cx - radius / 2) - i, (cy - radius / 2) - i, radius + (i * 2), radius + (i * 2), radius, radius);
+            }
+        }
+    }
+
+    private static void drawSprite(Graphics g, Image img, int x, int y) {
+        g.drawImage(img, x, y, 3);
+    }
+
+    private static void drawSpriteAt(Graphics g, Image img, int x, int y) {
+        g.drawImage(img, x, y, 3);
+    }
+
+    public final void paint(Graphics g) {
+        frame++;
+        if (frame >= 1000) {
+            frame = 0;
+        }
+        int stage = 0;
+        try {
+            for (int i = 0; i < pickups.length; i++) {
+                if (pickups[i].active == 1) {
+                    g.drawImage(canvas.pickupImages[pickups[i].type], pickups[i].x, pickups[i].y, 3);
+                }
+            }
+            stage = 1;
+            for (int i = 0; i < units.length; i++) {
+                if (units[i].active == 1) {
+                    stage = 2;
+                    int x = units[i].x;
+                    int y = units[i].y;
+                    int id = units[i].type;
+                    if (units[i].drawMode == 0) {
+                        if (id == 7) {
+                            g.drawImage(canvas.mineImages[frame % 2], x, y, 3);
+                            stage = 3;
+                        } else if (id == 8) {
+                            g.drawImage(canvas.orbImages[frame % 2], x, y, 3);
+                            stage = 4;
+                        } else if (id == 0) {
+                            if (units[i].hitFlash && frame % 2 == 0) {
+                                drawSprite(g, canvas.fighterImages[1], x, y);
+                                units[i].hitFlash = false;
+                            } else {
+                                drawSprite(g, canvas.fighterImages[0], x, y);
+                            }
+                        } else if (id == 1) {
+                            if (units[i].hitFlash && frame % 2 == 0) {
+                                drawSprite(g, canvas.bossImages[1], x, y);
+                                units[i].hitFlash = false;
+                            } else {
+                                drawSprite(g, canvas.bossImages[0], x, y);
+                            }
+                            g.drawImage(canvas.bossPartImages[2 + (frame % 2)], x, y - 22, 33);
+                            g.drawImage(canvas.bossPartImages[6 + (frame % 2)], x - 37, y + 3, 24);
+                            g.drawImage(canvas.bossPartImages[4 + (frame % 2)], x + 37, y + 3, 20);
+                            stage = 5;
+                        } else if (id == 2) {
+                            if (units[i].hitFlash && frame % 2 == 0) {
+                                drawSprite(g, canvas.gunshipImages[1], x, y);
+                                units[i].hitFlash = false;
+                            } else {
+                                drawSprite(g, canvas.gunshipImages[0], x, y);
+                            }
+                            g.drawImage(canvas.exhaustImages[2][frame % 2], x - 15, y + 6, 17);
+                            g.drawImage(canvas.exhaustImages[2][frame % 2], x + 15, y + 6, 17);
+                            stage = 6;
+                        } else if (id == 3) {
+                            if (units[i].hitFlash && frame % 2 == 0) {
+                                drawSprite(g, canvas.bomberImages[1], x, y);
+                                units[i].hitFlash = false;
+                            } else {
+                                drawSprite(g, canvas.bomberImages[0], x, y);
+                            }
+                            g.drawImage(canvas.exhaustImages[1][frame % 2], x, y - 19, 33);
+                            g.drawImage(canvas.exhaustImages[1][frame % 2], x, y - 19, 33);
+                        } else if (id == 4) {
+                            if (units[i].hitFlash && frame % 2 == 0) {
+                                drawSprite(g, canvas.tankImages[6], x, y);
+                                units[i].hitFlash = false;
+                            } else {
+                                drawSprite(g, canvas.tankImages[0], x, y);
+                                g.drawImage(canvas.tankImages[1 + (frame % 5)], x, y + 13, 3);
+                            }
+                            g.drawImage(canvas.exhaustImages[1][frame % 2], x - 6, y - 10, 33);
+                            g.drawImage(canvas.exhaustImages[1][frame % 2], x + 6, y - 10, 33);
+                        } else if (id == 5) {
+                            if (units[i].tag == 0) {
+                                g.drawImage(canvas.droneImages[0], x, y, 3);
+                                g.drawImage(canvas.exhaustImages[0][frame % 2], x - 4, y - 5, 33);
+                                g.drawImage(canvas.exhaustImages[0][frame % 2], x + 2, y - 5, 33);
+                            } else {
+                                g.drawImage(canvas.droneImages[1], x, y, 3);
+                                g.drawImage(canvas.exhaustImages[3][frame % 2], x - 3, y + 5, 17);
+                                g.drawImage(canvas.exhaustImages[3][frame % 2], x + 2, y + 5, 17);
+                            }
+                        } else if (id == 6) {
+                            g.drawImage(canvas.scoutImage, x, y, 3);
+                            g.drawImage(canvas.exhaustImages[0][frame % 2], x - 2, y - 6, 33);
+                            g.drawImage(canvas.exhaustImages[0][frame % 2], x + 2, y - 6, 33);
+                        } else if (id == 9) {
+                            g.drawImage(canvas.saucerImages[frame % 2], x, y, 3);
+                        } else if (id == 10) {
+                            g.drawImage(canvas.jetImage, x, y, 3);
+                            g.drawImage(canvas.exhaustImages[0][frame % 2], x - 3, y, 33);
+                            g.drawImage(canvas.exhaustImages[0][frame % 2], x + 3, y, 33);
+                        } else if (id == 11) {
+                            g.drawImage(canvas.heliImage, x, y, 3);
+                            g.drawImage(canvas.exhaustImages[0][frame % 2], x, y - 8, 33);
+                        } else if (id == 13) {
+                            g.drawImage(canvas.spinnerImages[frame % 4], x, y, 3);
+                        } else if (id == 16) {
+                            if (units[i].hitFlash && frame % 2 == 0) {
+                                drawSprite(g, canvas.cruiserImages[1], x, y);
+                                units[i].hitFlash = false;
+                            } else {
+                                drawSprite(g, canvas.cruiserImages[0], x, y);
+                                g.drawImage(canvas.exhaustImages[4][frame % 2], x, y - 6, 33);
+                            }
+                        } else if (id == 17) {
+                            if (units[i].hitFlash && frame % 2 == 0) {
+                                drawSprite(g, canvas.carrierImages[1], x, y);
+                                units[i].hitFlash = false;
+                            } else {
+                                drawSprite(g, canvas.carrierImages[0], x, y);
+                            }
+                            g.drawImage(canvas.exhaustImages[1][frame % 2], x - 4, y - 12, 33);
+                            g.drawImage(canvas.exhaustImages[1][frame % 2], x + 4, y - 12, 33);
+                        } else if (id == 20) {
+                            g.drawImage(canvas.gateImages[frame % 4], x, y, 3);
+                        } else if (id == 21) {
+                            g.drawImage(canvas.portalImages[frame % 4], x, y, 3);
+                        }
+                    } else if (units[i].drawMode == 1) {
+                        int deathProgress = units[i].fadeTimer;
+                        if (units[i].type == 0 || units[i].type == 1 || units[i].type == 3 || units[i].type == 16 || units[i].type == 17) {
+                            drawSpriteAt(g, canvas.explosionImages[3][2 - (deathProgress / 3)], units[i].x, units[i].y);
+                        } else if (units[i].type == 2 || units[i].type == 4) {
+                            drawSpriteAt(g, canvas.explosionImages[2][2 - (deathProgress / 3)], units[i].x, units[i].y);
+                        } else if (units[i].type == 13 || units[i].type == 5 || units[i].type == 6 || units[i].type == 7 || units[i].type == 8 || units[i].type == 11) {
+                            g.drawImage(canvas.explosionImages[1][2 - (deathProgress / 2)], units[i].x, units[i].y, 3);
+                        } else if (units[i].type == 9 || units[i].type == 10) {
+                            g.drawImage(canvas.explosionImages[0][2 - (deathProgress / 2)], units[i].x, units[i].y, 3);
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            System.out.println("draw obj err:" + ex + "." + stage);
+        }
+        try {
+            for (int i = 0; i < enemyBullets.length; i++) {
+                if (enemyBullets[i].active == 1) {
+                    if (enemyBullets[i].type == 0) {
+                        g.drawImage(canvas.shotImage, enemyBullets[i].x, enemyBullets[i].y, 3);
+                    } else {
+                        if (enemyBullets[i].type == 2) {
+                            for (int j = 0; j < enemyBullets[i].count; j++) {
+                                g.setColor(255 - ((255 / enemyBullets[i].count) * j), 255 - (255 / enemyBullets[i].count), 255);
+                                g.drawLine(player.x - j, 0, player.x - j, (player.y - (player.height / 2)) - 6 - (j * 2));
+                                g.drawLine(player.x + j, 0, player.x + j, (player.y - (player.height / 2)) - 6 - (j * 2));
+                            }
+                        } else if (enemyBullets[i].type == 3) {
+                            g.drawImage(canvas.sideShotImages[frame % 2], enemyBullets[i].x, enemyBullets[i].y, 3);
+                        } else if (enemyBullets[i].type == 4 || enemyBullets[i].type == 5 || enemyBullets[i].type == 6 || enemyBullets[i].type == 7 || enemyBullets[i].type == 8 || enemyBullets[i].type == 9 || enemyBullets[i].type == 10) {
+                            g.drawImage(canvas.spreadShotImages[enemyBullets[i].type - 4], enemyBullets[i].x, enemyBullets[i].y, 3);
+                        } else if (enemyBullets[i].type == 11) {
+                            g.drawImage(canvas.sweepImages[frame % 2], enemyBullets[i].x, enemyBullets[i].y, 3);
+                        } else {
+                            if (enemyBullets[i].type == 12) {
+                                g.drawImage(canvas.verticalBeamImage, enemyBullets[i].x, enemyBullets[i].y, 3);
+                            } else {
+                                if (enemyBullets[i].type == 13) {
+                                    g.drawImage(canvas.horizontalBeamImage, enemyBullets[i].x, enemyBullets[i].y, 3);
+                                } else {
+                                    if (enemyBullets[i].type == 14) {
+                                        try {
+                                            int timer = enemyBullets[i].timer;
+                                            int outer;
+                                            if (timer != 6) {
+                                                if (timer == 5 || timer == 4) {
+                                                    outer = 1;
+                                                } else if (timer < 4) {
+                                                    outer = 0;
+                                                } else {
+                                                    outer = 2;
+                                                }
+                                            } else {
+                                                outer = 2;
+                                            }
+
+                                            drawSpriteAt(g, canvas.explosionImages[3][2 - outer], enemyBullets[i].x, enemyBullets[i].y);
+                                            // the bomb clears every missile on screen
+                                            for (int k = 0; k < missiles.length; k++) {
+                                                missiles[k].active = 0;
+                                            }
+                                        } catch (Exception ex) {
+                                            System.out.println("bomb err:" + ex);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            Missile item;
+            for (int missileIndex = 0, missileCount = missiles.length; missileIndex < missileCount; missileIndex++) {
+                if (missiles[missileIndex].active == 1) {
+                    item = missiles[missileIndex];
+                    int k = item.kind;
+                    if (k != 4) {
+                        if (k == 3) {
+                            int mi = 1;
+                            if (frame % 2 == 1) {
+                                mi = 2;
+                            }
+                            g.drawImage(canvas.missileImages[k + mi], item.x, item.y, 3);
+                        } else {
+                            if (k == 0 && frame % 3 == 1) {
+                                k = 1;
+                            }
+                            if (k == 2 && frame % 2 == 1) {
+                                k = 3;
+                            }
+                            g.drawImage(canvas.missileImages[k], item.x, item.y, 3);
+                        }
+                    } else {
+                        for (int j = 0; j < 5; j++) {
+                            g.drawImage(canvas.missileImages[6 + j], item.trailX[j], item.trailY[j], 3);
+                        }
+                    }
+                }
+            }
+            drawPlayer(g);
+
+        } catch (Exception ex) {
+            System.out.println("fire drawerr:" + ex);
+        }
+
+        if (endingTimer > 0) {
+            endingTimer--;
+            if (endingTimer % 3 == 0 || endingTimer % 3 == 1) {
+                try {
+                    Image img;
+                    if (frame % 2 == 0) {
+                        img = Image.createImage("/img/0.png");
+                    } else {
+                        img = Image.createImage("/img/1.png");
+                    }
+                    g.drawImage(img, Settings.screenWidth / 2, Settings.playHeight / 2, 3);
+                } catch (Exception ex) {
+                    System.out.println("warning err");
+                }
+            }
+        }
+        drawHud(g);
+    }
+
+    public final void drawHud(Graphics g) {
+        g.drawImage(canvas.hudImage, 0, Settings.screenHeight, 36);
+        for (int i = 0; i < Settings.lifeCount - 1; i++) {
+            g.drawImage(canvas.lifeIcons[0], (Settings.screenWidth - (i * canvas.lifeIcons[0].getWidth())) - Settings.screenWidth / 8, 0, 0);
+        }
+        g.setColor(112, 111, 82);
+        g.fillRect(GameCanvas.hudX - 63, Settings.screenHeight - 16, 33, 5);
+        if (hitFlash > 0) {
+            g.setColor(237, 40, 32);
+            hitFlash--;
+        } else {
+            g.setColor(42, 223, 6);
+        }
+        g.fillRect(GameCanvas.hudX - 62, Settings.screenHeight - 16, Settings.gameSpeed / 3, 5);
+        String s = new StringBuffer().append(Settings.spawnTimer).toString();
+        int spawnTimerLen = s.length();
+        if (spawnTimerLen < 6) {
+            for (int i = 0; i < 6 - spawnTimerLen; i++) {
+                s = new StringBuffer().append("0").append(s).toString();
+            }
+        } else {
+            s = s.substring(0, 6);
+        }
+        TextRenderer.drawText(g, GameCanvas.hudX + 4, Settings.screenHeight - 15, s, 0, 0);
+        StringBuffer sb = new StringBuffer();
+        sb.append(Settings.ammo);
+        TextRenderer.drawText(g, GameCanvas.hudX + 52, Settings.screenHeight - 18, sb.toString(), 1, 0);
+    }
+
+    public final void handleKey(int keyCode) {
+        if (player.state == 11) {
+            return;
+        }
+        if (keyCode == -61 || keyCode == 52) {
+            player.state = 4;
+            return;
+        }
+        if (keyCode == -62 || keyCode == 54) {
+            player.state = 6;
+            return;
+        }
+        if (keyCode == -59 || keyCode == 50) {
+            player.state = 2;
+            return;
+        }
+        if (keyCode == -60 || keyCode == 56) {
+            player.state = 8;
+            return;
+        }
+        if (keyCode == -26 || keyCode == 53) {
+            if (Settings.playerSpeed == 0) {
+                spawnPickup(Settings.screenWidth / 2, 1, frame % 11);
+            }
+            if (canvas.cheatMode) {
+                spawnPickup(Settings.screenWidth / 2, 1, frame % 11);
+                return;
+            }
+            return;
+        }
+        if (keyCode == 49) {
+            player.state = 1;
+            return;
+        }
+        if (keyCode == 51) {
+            player.state = 3;
+            return;
+        }
+        if (keyCode == 55) {
+            player.state = 7;
+            return;
+        }
+        if (keyCode == 57) {
+            player.state = 9;
+            return;
+        }
+        if (keyCode == 48) {
+            if (canvas.cheatMode && Settings.ammo > 0) {
+                Settings.ammo += 1;
+                spawnBullets(14);
+            }
+            if (Settings.playerSpeed == 0) {
+                if (Settings.ammo > 0) {
+                    Settings.ammo += 1;
+                    spawnBullets(14);
+                    return;
+                }
+                return;
+            } else if (Settings.ammo > 0) {
+                Settings.ammo -= 1;
+                spawnBullets(14);
+                return;
+            } else {
+                return;
+            }
+        }
+        if (keyCode == -1) {
+            canvas.openMenu(125);
+        }
+    }
+
+    public final void resetPlayerState() {
+        if (player.state == 11) {
+            return;
+        }
+        player.state = 0;
+    }
+
+    private void spawnAimedMissile(int x, int y) {
+        for (int i = 0, count = missiles.length; i < count; i++) {
+            if (missiles[i].active == 0) {
+                int v = missileParams[4][0];
+                int yDiff = player.y - y;
+                int horizontalSpeed = (player.x - x) / (yDiff / v);
+                missiles[i].spawn(x, y, horizontalSpeed, v, canvas.missileImages[6].getWidth(), canvas.missileImages[6].getHeight(), missileParams[4][1], 4);
+                return;
+            }
+        }
+    }
+
+    private void spawnStraightMissile(int x, int y) {
+        for (int i = 0, count = missiles.length; i < count; i++) {
+            if (missiles[i].active == 0) {
+                int speed = missileParams[3][0];
+                missiles[i].spawn(x, y, 0, speed, canvas.missileImages[4].getWidth(), canvas.missileImages[4].getHeight(), missileParams[3][1], 3);
+                return;
+            }
+        }
+    }
+
+    private void spawnMissileFan(int x, int y, int count, int kind) {
+        int spawned = 0;
+        for (int i = 0, total = missiles.length; i < total; i++) {
+            if (missiles[i].active == 0) {
+                int offsetX = 0;
+                int offsetY = 0;
+                int dx = 0;
+                int dy = 6;
+                if (spawned == 0) {
+                    dy = 2;
+                    dx = 4;
+                } else if (spawned == 1) {
+                    dy = -2;
+                    dx = -4;
+                } else if (spawned == 2) {
+                    dx = 2;
+                    dy = -4;
+                } else if (spawned == 3) {
+                    offsetX = 5;
+                    offsetY = 3;
+                    dx = 4;
+                    dy = 2;
+                } else if (spawned == 4) {
+                    offsetX = -3;
+                    offsetY = -5;
+                    dx = -4;
+                    dy = -2;
+                } else if (spawned == 5) {
+                    offsetX = -5;
+                    offsetY = 3;
+                    dx = 2;
+                    dy = -4;
+                }
+                missiles[i].spawn(x + offsetX, y + offsetY, dx, dy, canvas.missileImages[kind].getWidth(), canvas.missileImages[kind].getHeight(), missileParams[kind][1], kind);
+                spawned++;
+                if (spawned >= count) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private void spawnMissileRing(int startX, int startY, int count, int kind) {
+        int spawned = 0;
+        for (int i = 0, total = missiles.length; i < total; i++) {
+            if (missiles[i].active == 0) {
+                int offsetX = 0;
+                int spreadY = 0;
+                int dx = 0;
+                int dy = 6;
+                if (spawned == 0) {
+                    offsetX = -5;
+                    spreadY = 8;
+                    dy = 5;
+                } else if (spawned == 1) {
+                    offsetX = 5;
+                    spreadY = 8;
+                    dy = 5;
+                } else if (spawned == 2) {
+                    offsetX = -10;
+                    spreadY = 7;
+                    dx = -1;
+                    dy = 4;
+                } else if (spawned == 3) {
+                    offsetX = 10;
+                    spreadY = 7;
+                    dx = 1;
+                    dy = 4;
+                } else if (spawned == 4) {
+                    offsetX = -15;
+                    spreadY = 6;
+                    dx = -2;
+                    dy = 3;
+                } else if (spawned == 5) {
+                    offsetX = 15;
+                    spreadY = 6;
+                    dx = 2;
+                    dy = 3;
+                } else if (spawned == 6) {
+                    offsetX = -20;
+                    spreadY = 5;
+                    dx = -4;
+                    dy = 2;
+                } else if (spawned == 7) {
+                    offsetX = 20;
+                    spreadY = 5;
+                    dx = 4;
+                    dy = 2;
+                }
+                missiles[i].spawn(startX + offsetX, startY + spreadY, dx, dy, canvas.missileImages[kind].getWidth(), canvas.missileImages[kind].getHeight(), missileParams[kind][1], kind);
+                spawned++;
+                if (spawned >= count) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private void spawnTargetedMissiles(int x, int y, int kind) {
+        if (kind < missileParams.length) {
+            for (int i = 0; i < missiles.length; i++) {
+                if (missiles[i].active == 0) {
+                    int baseSpeed = missileParams[kind][0];
+                    int dxPlayer = player.x - x;
+                    int dyPlayer = player.y - y;
+                    int moveY = 0;
+                    int moveX = 0;
+                    if (Math.abs(dxPlayer) < Math.abs(dyPlayer)) {
+                        moveY = baseSpeed * 2;
+                        if (player.y < y) {
+                            moveY *= -1;
+                        }
+                        moveX = dxPlayer / (dyPlayer / moveY);
+                    } else {
+                        moveX = baseSpeed * 2;
+                        if (player.x < x) {
+                            moveX *= -1;
+                        }
+                        moveY = dyPlayer / (dxPlayer / moveX);
+                    }
+                    if (moveX == 0 && moveY == 0) {
+                        moveY = 5;
+                    }
+                    if (kind == 2 || kind == 3) {
+                        moveX = 0;
+                        moveY = 10;
+                    }
+                    missiles[i].spawn(x, y, moveX, moveY, canvas.missileImages[kind].getWidth(), canvas.missileImages[kind].getHeight(), missileParams[kind][1], kind);
+                    return;
+                }
+            }
+        }
+    }
+
+    private void spawnPickup(int x, int y, int type) {
+        for (int i = 0; i < pickups.length; i++) {
+            if (pickups[i].active == 0) {
+                int w = canvas.pickupImages[type].getWidth();
+                int h = canvas.pickupImages[type].getHeight();
+                pickups[i].spawn(x, y, type, w, h);
+                return;
+            }
+        }
+    }
+
+    private void moveUnit(int i) {
+        switch (units[i].pattern) {
+            case 1:
+                if (units[i].y > Settings.playHeight / 6 && units[i].phase == 0) {
+                    units[i].phase = 1;
+                    spawnTargetedMissiles(units[i].x, units[i].y, units[i].shotType);
+                }
+                units[i].moveY(units[i].speed * Settings.maxSpeed);
+                units[i].moveX(units[i].speed * Settings.maxSpeed / 2);
+                return;
+            case 2:
+                if (units[i].y > Settings.playHeight / 6 && units[i].phase == 0) {
+                    units[i].phase = 1;
+                    spawnTargetedMissiles(units[i].x, units[i].y, units[i].shotType);
+                }
+                units[i].moveY(units[i].speed * Settings.maxSpeed);
+                units[i].moveX(-units[i].speed * Settings.maxSpeed / 2);
+                return;
+            case 3:
+                if (units[i].y > Settings.playHeight / 5 && units[i].phase == 0) {
+                    units[i].phase = 1;
+                    spawnTargetedMissiles(units[i].x, units[i].y, units[i].shotType);
+                }
+                units[i].moveY(units[i].speed * Settings.maxSpeed);
+                return;
+            case 4:
+                if (units[i].x < Settings.screenWidth / 2) {
+                    units[i].phase = 1;
+                }
+                if (units[i].phase == 0) {
+                    units[i].moveX(-units[i].speed * Settings.maxSpeed);
+                } else if (units[i].phase == 1) {
+                    units[i].moveX(units[i].speed * Settings.maxSpeed);
+                }
+                units[i].moveY(units[i].speed);
+                return;
+            case 5:
+                if (units[i].y > Settings.playHeight / 5 && units[i].phase == 0) {
+                    units[i].phase = 1;
+                    spawnTargetedMissiles(units[i].x, units[i].y, units[i].shotType);
+                }
+                units[i].moveY(-units[i].speed * Settings.maxSpeed);
+                units[i].moveX(-units[i].speed * Settings.maxSpeed);
+                return;
+            case 6:
+                units[i].moveX(units[i].speed * Settings.maxSpeed);
+                if (units[i].phase == 0 && units[i].x > Settings.screenWidth * 3 / 4) {
+                    units[i].phase = 1;
+                    spawnTargetedMissiles(units[i].x, units[i].y, units[i].shotType);
+                    return;
+                }
+                break;
+            case 7:
+                units[i].moveX(-units[i].speed * Settings.maxSpeed);
+                if (units[i].phase == 0 && units[i].x > Settings.screenWidth / 4) {
+                    units[i].phase = 1;
+                    spawnTargetedMissiles(units[i].x, units[i].y, units[i].shotType);
+                    return;
+                }
+                break;
+            case 8:
+                if (units[i].y > Settings.playHeight / 2 && units[i].phase == 0) {
+                    units[i].phase = 1;
+                    spawnTargetedMissiles(units[i].x, units[i].y, units[i].shotType);
+                }
+                if (units[i].phase == 0) {
+                    units[i].moveY(units[i].speed * Settings.maxSpeed);
+                    return;
+                }
+                units[i].moveY(units[i].speed * Settings.maxSpeed);
+                units[i].moveX(units[i].speed * Settings.maxSpeed);
+                return;
+            case 9:
+                if (units[i].y > Settings.playHeight / 2 && units[i].phase == 0) {
+                    units[i].phase = 1;
+                    spawnTargetedMissiles(units[i].x, units[i].y, units[i].shotType);
+                }
+                if (units[i].phase == 0) {
+                    units[i].moveY(units[i].speed * Settings.maxSpeed);
+                    return;
+                }
+                units[i].moveY(units[i].speed * Settings.maxSpeed);
+                units[i].moveX(-units[i].speed * Settings.maxSpeed);
+                return;
+            case 10:
+                if (units[i].phase == 0) {
+                    units[i].moveX(units[i].speed * Settings.maxSpeed);
+                } else {
+                    units[i].moveX(-units[i].speed * Settings.maxSpeed);
+                    units[i].moveY(units[i].speed * Settings.maxSpeed);
+                }
+                if (units[i].phase == 0 && units[i].x > Settings.screenWidth / 2) {
+                    units[i].phase = 1;
+                    spawnTargetedMissiles(units[i].x, units[i].y, units[i].shotType);
+                    return;
+                }
+                break;
+            case 11:
+                if (units[i].phase == 0) {
+                    units[i].moveX(-units[i].speed * Settings.maxSpeed);
+                } else {
+                    units[i].moveX(units[i].speed * Settings.maxSpeed);
+                    units[i].moveY(units[i].speed * Settings.maxSpeed);
+                }
+                if (units[i].phase == 0 && units[i].x < Settings.screenWidth / 2) {
+                    units[i].phase = 1;
+                    spawnTargetedMissiles(units[i].x, units[i].y, units[i].shotType);
+                    return;
+                }
+                break;
+            case 12:
+                if (units[i].phase == 0) {
+                    units[i].moveY(units[i].speed * Settings.maxSpeed);
+                } else {
+                    units[i].moveX(-units[i].speed * Settings.maxSpeed);
+                    units[i].moveY(-units[i].speed * Settings.maxSpeed);
+                }
+                if (units[i].phase == 0 && units[i].y > Settings.playHeight * 3 / 4) {
+                    units[i].phase = 1;
+                    spawnTargetedMissiles(units[i].x, units[i].y, units[i].shotType);
+                    return;
+                }
+                break;
+            case 13:
+                if (units[i].phase == 0) {
+                    units[i].moveY(units[i].speed * Settings.maxSpeed);
+                } else {
+                    units[i].moveX(units[i].speed * Settings.maxSpeed);
+                    units[i].moveY(-units[i].speed * Settings.maxSpeed);
+                }
+                if (units[i].phase == 0 && units[i].y > Settings.playHeight * 3 / 4) {
+                    units[i].phase = 1;
+                    spawnTargetedMissiles(units[i].x, units[i].y, units[i].shotType);
+                    return;
+                }
+                break;
+            case 14:
+                if (units[i].phase == 0) {
+                    units[i].moveY(units[i].speed * Settings.maxSpeed);
+                } else {
+                    units[i].moveY(units[i].speed * Settings.maxSpeed * 3);
+                }
+                if (units[i].phase == 0 && units[i].y > Settings.playHeight / 5) {
+                    units[i].phase = 1;
+                    return;
+                }
+                break;
+            case 16:
+                // drops three pickups while crossing the screen
+                if (units[i].x > Settings.screenWidth / 4 && units[i].phase == 0) {
+                    units[i].phase = 1;
+                    spawnPickup(units[i].x, units[i].y, patterns[patternIndex][0]);
+                } else if (units[i].x > Settings.screenWidth / 4 * 2 && units[i].phase == 1) {
+                    units[i].phase = 2;
+                    spawnPickup(units[i].x, units[i].y, patterns[patternIndex][1]);
+                } else if (units[i].x > Settings.screenWidth / 4 * 3 && units[i].phase == 2) {
+                    units[i].phase = 3;
+                    spawnPickup(units[i].x, units[i].y, patterns[patternIndex][2]);
+                    patternIndex++;
+                    if (patternIndex == patterns.length) {
+                        patternIndex = 0;
+                    }
+                }
+                units[i].moveX(units[i].speed * Settings.maxSpeed);
+                return;
+            case 17:
+                if (units[i].x < Settings.screenWidth / 4 * 3 && units[i].phase == 0) {
+                    units[i].phase = 1;
+                    spawnPickup(units[i].x, units[i].y, patterns[patternIndex][0]);
+                } else if (units[i].x < Settings.screenWidth / 4 * 2 && units[i].phase == 1) {
+                    units[i].phase = 2;
+                    spawnPickup(units[i].x, units[i].y, patterns[patternIndex][1]);
+                } else if (units[i].x < Settings.screenWidth / 4 && units[i].phase == 2) {
+                    units[i].phase = 3;
+                    spawnPickup(units[i].x, units[i].y, patterns[patternIndex][2]);
+                    patternIndex++;
+                    if (patternIndex == patterns.length) {
+                        patternIndex = 0;
+                    }
+                }
+                units[i].moveX(-units[i].speed * Settings.maxSpeed);
+                return;
+            case 18:
+                if (units[i].y > Settings.playHeight / 5 * 4 && units[i].phase == 0) {
+                    units[i].phase = 1;
+                }
+                units[i].moveY(-units[i].speed * Settings.maxSpeed);
+                units[i].moveX(units[i].speed * Settings.maxSpeed);
+                return;
+            case 19:
+                if (units[i].y > Settings.playHeight / 6 * 5) {
+                    if (units[i].x < Settings.screenWidth / 2) {
+                        units[i].moveX(units[i].speed * Settings.maxSpeed);
+                    } else {
+                        units[i].moveX(-units[i].speed * Settings.maxSpeed);
+                    }
+                } else if (units[i].y < Settings.playHeight / 4 && units[i].phase == 0) {
+                    units[i].phase = 1;
+                }
+                units[i].moveY(-units[i].speed * Settings.maxSpeed);
+                return;
+            case 20:
+                if (units[i].x < Settings.screenWidth / 5 && units[i].phase == 0) {
+                    units[i].phase = 1;
+                } else if (units[i].x > Settings.screenWidth / 5 * 4 && units[i].phase == 1) {
+                    units[i].phase = 0;
+                }
+                if (units[i].phase == 0) {
+                    units[i].moveX(-units[i].speed);
+                } else {
+                    units[i].moveX(units[i].speed);
+                }
+                units[i].moveY(units[i].speed);
+                return;
+            case 21:
+                if (units[i].timer > 0) {
+                    if (units[i].y > Settings.playHeight / 4) {
+                        units[i].moveY(-units[i].speed / 2);
+                    } else {
+                        if (units[i].x < Settings.screenWidth / 4 && units[i].phase == 0) {
+                            units[i].phase = 1;
+                        } else if (units[i].x > Settings.screenWidth / 4 * 3 && units[i].phase == 1) {
+                            units[i].phase = 0;
+                        }
+                        if (units[i].phase == 0) {
+                            units[i].moveX(-1);
+                        } else {
+                            units[i].moveX(1);
+                        }
+                    }
+                    units[i].timer--;
+                    return;
+                }
+                units[i].moveY(-units[i].speed);
+                return;
+            case 22:
+                if (units[i].timer > 0) {
+                    if (units[i].y < Settings.playHeight / 4) {
+                        units[i].moveY(units[i].speed);
+                    } else {
+                        if (units[i].x < Settings.screenWidth / 4 && units[i].phase == 0) {
+                            units[i].phase = 1;
+                        } else if (units[i].x > Settings.screenWidth / 4 * 3 && units[i].phase == 1) {
+                            units[i].phase = 0;
+                        }
+                        if (units[i].phase == 0) {
+                            units[i].moveX(-1);
+                        } else {
+                            units[i].moveX(1);
+                        }
+                    }
+                    units[i].timer--;
+                    return;
+                }
+                break;
+            case 23:
+                if (units[i].y < Settings.playHeight / 5) {
+                    if (units[i].phase == 1) {
+                        units[i].phase = 0;
+                        spawnTargetedMissiles(units[i].x, units[i].y, units[i].shotType);
+                    }
+                } else if (units[i].y < Settings.playHeight / 2) {
+                    units[i].moveX(-units[i].speed * Settings.maxSpeed);
+                    if (units[i].phase == 0) {
+                        units[i].phase = 1;
+                        spawnTargetedMissiles(units[i].x, units[i].y, units[i].shotType);
+                    }
+                }
+                units[i].moveY(-units[i].speed * Settings.maxSpeed);
+                return;
+            case 24:
+                if (units[i].y < Settings.playHeight / 5) {
+                    if (units[i].phase == 1) {
+                        units[i].phase = 0;
+                        spawnTargetedMissiles(units[i].x, units[i].y, units[i].shotType);
+                    }
+                } else if (units[i].y < Settings.playHeight / 2) {
+                    units[i].moveX(units[i].speed * Settings.maxSpeed);
+                    if (units[i].phase == 0) {
+                        units[i].phase = 1;
+                        spawnTargetedMissiles(units[i].x, units[i].y, units[i].shotType);
+                    }
+                }
+                units[i].moveY(-units[i].speed * Settings.maxSpeed);
+                return;
+            case 257:
+                // move towards the centre first, then fire fans
+                if (units[i].timer > 0) {
+                    units[i].timer--;
+                    if (units[i].x > Settings.screenWidth / 2) {
+                        units[i].moveX(-3);
+                    }
+                    if (units[i].x < Settings.screenWidth / 2) {
+                        units[i].moveX(3);
+                    }
+                    if (units[i].y > Settings.playHeight / 2) {
+                        units[i].moveY(-3);
+                    }
+                    if (units[i].y < Settings.playHeight / 2) {
+                        units[i].moveY(3);
+                        return;
+                    }
+                    break;
+                }
+                if (frame % 30 == 0) {
+                    spawnMissileFan(units[i].x, units[i].y, 6, 0);
+                    return;
+                }
+                break;
+            case 258:
+                if (units[i].y < Settings.playHeight / 5) {
+                    units[i].moveY(Settings.maxSpeed);
+                    return;
+                }
+                if (units[i].timer < 1000) {
+                    units[i].timer++;
+                } else {
+                    units[i].timer = 0;
+                }
+                if (units[i].type == 1) {
+                    if (units[i].phase == 0 && units[i].y < Settings.playHeight / 5 + 3) {
+                        units[i].phase = 1;
+                    } else if (units[i].phase == 1 && units[i].y > Settings.playHeight * 2 / 5) {
+                        units[i].phase = 0;
+                    }
+                    if (frame % 5 == 1) {
+                        units[i].moveX(-1);
+                    } else if (frame % 5 == 3) {
+                        units[i].moveX(1);
+                    }
+                    if (units[i].phase == 0) {
+                        units[i].moveY(-1);
+                        return;
+                    }
+                    if (units[i].phase == 1) {
+                        units[i].moveY(Settings.maxSpeed * 3);
+                        return;
+                    }
+                    break;
+                }
+                if (units[i].type != 0 && units[i].type != 3) {
+                    if (units[i].timer < 1000) {
+                        units[i].timer++;
+                    } else {
+                        units[i].timer = 0;
+                    }
+                    units[i].moveY(Settings.maxSpeed);
+                    return;
+                }
+                if (units[i].phase == 1 && units[i].x < Settings.screenWidth / 5) {
+                    units[i].phase = 0;
+                } else if (units[i].phase == 0 && units[i].x > Settings.screenWidth * 4 / 5) {
+                    units[i].phase = 1;
+                }
+                if (units[i].phase == 0) {
+                    units[i].moveX(Settings.maxSpeed);
+                    return;
+                }
+                units[i].moveX(-Settings.maxSpeed);
+                return;
+            case 259:
+                if (units[i].x < Settings.screenWidth * 3 / 4) {
+                    units[i].moveX(2 * units[i].speed);
+                    units[i].moveY(units[i].speed);
+                    return;
+                }
+                units[i].moveX(units[i].speed);
+                units[i].moveY(-2 * units[i].speed);
+                return;
+            case 260:
+                if (units[i].x < Settings.screenWidth / 4) {
+                    units[i].moveX(-units[i].speed);
+                    units[i].moveY(-2 * units[i].speed);
+                    return;
+                }
+                units[i].moveX(-2 * units[i].speed);
+                units[i].moveY(units[i].speed);
+                return;
+            case 261:
+                if (units[i].x > Settings.screenWidth / 2) {
+                    units[i].moveX(-1 * units[i].speed * 2 / 3);
+                    units[i].moveY(1 * units[i].speed * 2 / 3);
+                    return;
+                }
+                units[i].moveX(-1 * units[i].speed * 2 / 3);
+                units[i].moveY(-1 * units[i].speed * 2 / 3);
+                return;
+            case 262:
+                if (units[i].x < Settings.screenWidth / 2) {
+                    units[i].moveX(1 * units[i].speed * 2 / 3);
+                    units[i].moveY(1 * units[i].speed * 2 / 3);
+                    return;
+                }
+                units[i].moveX(1 * units[i].speed * 2 / 3);
+                units[i].moveY(-1 * units[i].speed * 2 / 3);
+                return;
+            case 263:
+                units[i].moveX(units[i].speed * Settings.maxSpeed);
+                if (units[i].phase == 0 && units[i].x > Settings.screenWidth / 2) {
+                    units[i].phase = 1;
+                    spawnTargetedMissiles(units[i].x, units[i].y, units[i].shotType);
+                    return;
+                }
+                break;
+            case 264:
+                units[i].moveX(-units[i].speed * Settings.maxSpeed);
+                if (units[i].phase == 0 && units[i].x < Settings.screenWidth / 2) {
+                    units[i].phase = 1;
+                    spawnTargetedMissiles(units[i].x, units[i].y, units[i].shotType);
+                    return;
+                }
+                break;
+            case 265:
+                if (units[i].y < units[i].height / 2) {
+                    units[i].moveY(3);
+                    return;
+                }
+                break;
+            case 266:
+                // three units circle together once they are in place
+                if (phaseTwo) {
+                    if (units[i].phase == 0) {
+                        units[i].moveX(3);
+                        if (units[i].x > Settings.screenWidth * 3 / 4) {
+                            units[i].phase = 1;
+                            return;
+                        }
+                        break;
+                    }
+                    if (units[i].phase == 1) {
+                        units[i].moveX(-2);
+                        units[i].moveY(-2);
+                        if (units[i].x < Settings.screenWidth / 2) {
+                            units[i].phase = 2;
+                            return;
+                        }
+                        break;
+                    }
+                    if (units[i].phase == 2) {
+                        units[i].moveX(-2);
+                        units[i].moveY(2);
+                        if (units[i].x < Settings.screenWidth / 4) {
+                            units[i].phase = 0;
+                            return;
+                        }
+                    }
+                    break;
+                }
+                if (units[i].y < Settings.playHeight / 2) {
+                    units[i].moveY(3);
+                    return;
+                }
+                break;
+            case 267:
+                if (phaseTwo) {
+                    if (units[i].phase == 2) {
+                        units[i].moveX(3);
+                        if (units[i].x > Settings.screenWidth * 3 / 4) {
+                            units[i].phase = 0;
+                            return;
+                        }
+                        break;
+                    }
+                    if (units[i].phase == 0) {
+                        units[i].moveX(-2);
+                        units[i].moveY(-2);
+                        if (units[i].x < Settings.screenWidth / 2) {
+                            units[i].phase = 1;
+                            return;
+                        }
+                        break;
+                    }
+                    if (units[i].phase == 1) {
+                        units[i].moveX(-2);
+                        units[i].moveY(2);
+                        if (units[i].x < Settings.screenWidth / 4) {
+                            units[i].phase = 2;
+                            return;
+                        }
+                    }
+                    break;
+                }
+                if (units[i].y < Settings.playHeight / 2) {
+                    units[i].moveY(3);
+                    return;
+                }
+                phaseTwo = true;
+                return;
+            case 268:
+                if (phaseTwo) {
+                    if (units[i].phase == 1) {
+                        units[i].moveX(3);
+                        if (units[i].x > Settings.screenWidth * 3 / 4) {
+                            units[i].phase = 2;
+                            return;
+                        }
+                        break;
+                    }
+                    if (units[i].phase == 2) {
+                        units[i].moveX(-2);
+                        units[i].moveY(-2);
+                        if (units[i].x < Settings.screenWidth / 2) {
+                            units[i].phase = 0;
+                            return;
+                        }
+                        break;
+                    }
+                    if (units[i].phase == 0) {
+                        units[i].moveX(-2);
+                        units[i].moveY(2);
+                        if (units[i].x < Settings.screenWidth / 4) {
+                            units[i].phase = 1;
+                            return;
+                        }
+                    }
+                    break;
+                }
+                if (units[i].y < Settings.playHeight / 4) {
+                    units[i].moveY(3);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static int nextRandom() {
+        if (random == null) {
+            random = new Random();
+        }
+        return Math.abs(random.nextInt());
+    }
+
+    private class EnemyBullet {
+
+        public byte active;
+        public int x;
+        public int y;
+        public int type;
+        public int timer;
+        public int count;
+
+        public EnemyBullet() {
+            active = 0;
+            timer = 0;
+            count = 0;
+        }
+
+        public final void spawn(int startX, int startY, int bulletType) {
+            active = 1;
+            timer = 0;
+            count = 0;
+            x = startX;
+            y = startY;
+            type = bulletType;
+            if (bulletType == 1) {
+                timer = 100;
+            } else if (bulletType == 2) {
+                timer = 100;
+                count = 4;
+            } else if (bulletType == 14) {
+                timer = 7;
+            } else if (bulletType == 3) {
+                count = 5;
+            }
+        }
+
+        public final void update() {
+            if (type == 3) {
+                if (count > 0) {
+                    count--;
+                    y += 4;
+                } else {
+                    y -= 10;
+                }
+            } else if (type == 11) {
+                if (count == 0 && y > Settings.playHeight / 2) {
+                    x -= 6;
+                    y += 2;
+                } else if (count == 1 && y > Settings.playHeight / 2) {
+                    x += 6;
+                    y += 2;
+                } else if (count == 1 && y < Settings.playHeight / 2) {
+                    x += 6;
+                    y -= 2;
+                } else if (count == 0 && y < Settings.playHeight / 2) {
+                    x -= 6;
+                    y -= 2;
+                }
+                if (x < 8) {
+                    count = 1;
+                    return;
+                }
+                if (x > (Settings.screenWidth - 10)) {
+                    count = 0;
+                    return;
+                }
+                return;
+            } else if (type == 14) {
+                if (timer > 0) {
+                    timer--;
+                    return;
+                }
+                return;
+            } else if (type == 2) {
+                x += enemyStats[type][0];
+                y += enemyStats[type][1];
+                count--;
+                return;
+            } else {
+                x += enemyStats[type][0];
+                y += enemyStats[type][1];
+            }
+        }
+    }
+
+    private class Missile {
+
+        public byte active;
+        public int damage;
+        public int kind;
+        public int x;
+        public int y;
+        public int width;
+        public int height;
+        public int vx;
+        public int vy;
+        public int[] trailX;
+        public int[] trailY;
+
+        public Missile() {
+            active = 0;
+            trailX = new int[5];
+            trailY = new int[5];
+        }
+
+        public final void spawn(int startX, int startY, int dx, int dy, int w, int h, int power, int missileType) {
+            active = 1;
+            x = startX;
+            y = startY;
+            vx = dx;
+            vy = dy;
+            width = w;
+            height = h;
+            damage = power;
+            kind = missileType;
+            if (kind == 4) {
+                for (int i = 0; i < trailX.length; i++) {
+                    trailX[i] = startX;
+                    trailY[i] = startY;
+                }
+            }
+        }
+
+        public final void update() {
+            x += vx;
+            y += vy;
+            if (kind == 4) {
+                for (int i = trailX.length - 2; i >= 0; i--) {
+                    trailX[i + 1] = trailX[i];
+                    trailY[i + 1] = trailY[i];
+                }
+                trailX[0] = x;
+                trailY[0] = y;
+            }
+        }
+    }
+
+    private class Pickup {
+
+        public byte active;
+        public int x;
+        public int y;
+        public int type;
+        public int width;
+        public int height;
+        public int timer;
+        public int bounces;
+        public int dx;
+        public int dy;
+
+        public Pickup() {
+            timer = 0;
+            bounces = 5;
+            dx = 0;
+            dy = 7;
+        }
+
+        public final void spawn(int startX, int startY, int pickupType, int w, int h) {
+            active = 1;
+            timer = 0;
+            bounces = 5;
+            dx = 0;
+            dy = 7;
+            x = startX;
+            y = startY;
+            type = pickupType;
+            width = w;
+            height = h;
+        }
+
+        public final void update() {
+            y += dy;
+            x += dx;
+            if (y > Settings.playHeight - (Settings.playHeight / 8)) {
+                if (dx == 0) {
+                    dx = 3;
+                }
+                if (bounces > 0) {
+                    bounces--;
+                    y = Settings.playHeight - (Settings.playHeight / 9);
+                    dy = -3;
+                }
+            }
+            if (y < 0 && bounces > 0) {
+                bounces--;
+                y = 0;
+                dy = 3;
+            }
+            if (x > Settings.screenWidth - (Settings.screenWidth / 8) && bounces > 0) {
+                bounces--;
+                x = Settings.screenWidth - (Settings.screenWidth / 9);
+                dx = -3;
+            }
+            if (x < Settings.screenWidth / 8 && bounces > 0) {
+                bounces--;
+                x = Settings.screenWidth / 9;
+                dx = 3;
+            }
+            // some pickups cycle their type every 40 frames
+            if (type == 8) {
+                timer++;
+                if (timer > 40) {
+                    timer = 0;
+                    type = 9;
+                    return;
+                }
+                return;
+            }
+            if (type == 9) {
+                timer++;
+                if (timer > 40) {
+                    timer = 0;
+                    type = 10;
+                    return;
+                }
+                return;
+            }
+            if (type == 10) {
+                timer++;
+                if (timer > 40) {
+                    timer = 0;
+                    type = 8;
+                    return;
+                }
+            } else if (type == 1) {
+                timer++;
+                if (timer > 40) {
+                    timer = 0;
+                    type = 3;
+                    return;
+                }
+                return;
+            } else if (type == 3) {
+                timer++;
+                if (timer > 40) {
+                    timer = 0;
+                    type = 4;
+                    return;
+                }
+                return;
+            } else if (type == 4) {
+                timer++;
+                if (timer > 40) {
+                    timer = 0;
+                    type = 1;
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,992 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameEngine
+{
+	// Per shot type: hitbox width at [2], hitbox height at [3], damage at [4].
+	public static int[][] typeStats;
+	private int enemyCount = 0;
+	private int spawnDelay = 50;
+	private int frameCount = 0;
+	private int waveCount = 0;
+	private int tileHeight;
+	private int elapsed;
+	private int timeLimit;
+	public static GameCanvas canvas;
+	public static GClosure[] enemies;
+	public static GClosure3[] playerShots;
+	public static Effect[] effects;
+	public static PlayerShip player;
+	public Random random ;
+
+	private int scrollX;
+
+	public GameEngine(GameCanvas gameCanvas) {
+		this.timeLimit = Settings.levelLength;
+		this.random = new Random();
+		this.scrollX = 10;
+		int step = 0;
+		try {
+			GameEngine.canvas = gameCanvas;
+			System.gc();
+			step = 1;
+			for (int j = 0; j < GameEngine.playerShots.length; ++j) {
+				GameEngine.playerShots[j] = null;
+			}
+			step = 2;
+			GameEngine.canvas.loadTiles();
+			GameEngine.canvas.loadPlayerImages();
+			GameEngine.canvas.loadEnemyImages();
+			step = 3;
+			GameEngine.canvas.loadEffects();
+			GameEngine.canvas.loadShots();
+			step = 4;
+			GameEngine.canvas.loadBombs();
+			GameEngine.canvas.loadBullets();
+			step = 5;
+			GameEngine.canvas.loadMenus();
+			GameEngine.canvas.loadHud();
+			step = 6;
+			this.tileHeight = GameEngine.canvas.backgrounds[0].getHeight();
+			step = 7;
+			GameEngine.player = new PlayerShip();
+			GameEngine.canvas.startScreen = 4;
+			gameCanvas.setScreen(4, true);
+		}
+		catch (Exception ex) {
+			GameCanvas.logger.log("dun0 :" + ex + ":" + step + "   :" + GameEngine.canvas.debugInfo);
+		}
+	}
+	
+	private int randomRange(final int min, final int max) {
+		final int abs = Math.abs(this.random.nextInt());
+		return min + abs % (max - min);
+	}
+	
+	private static void updatePlayerShots() {
+		for (int i = 0; i < GameEngine.playerShots.length; ++i) {
+			if (GameEngine.playerShots[i] != null) {
+				GameEngine.playerShots[i].move();
+				if ((GameEngine.playerShots[i].type == 14 && GameEngine.playerShots[i].shotTimer <= 0) || GameEngine.playerShots[i].positionY <= 0 || GameEngine.playerShots[i].positionX > Settings.screenWidth || GameEngine.playerShots[i].positionY > Settings.playHeight) {
+					GameEngine.playerShots[i] = null;
+				}
+			}
+		}
+	}
+	
+	private void updateEnemies() {
+		final GClosure[] enemies = GameEngine.enemies;
+		final int length = enemies.length;
+		if (GameEngine.this.elapsed < GameEngine.this.timeLimit) {
+			if (GameEngine.this.enemyCount < length && GameEngine.this.frameCount % 3 == 0) {
+				int spawnY = GameEngine.this.tileHeight + GameEngine.this.randomRange(0, Settings.playHeight - GameEngine.this.tileHeight * 2);
+				final int enemyType = GameEngine.this.randomRange(0, 5);
+				Image image;
+				final int velocity = (image = GameEngine.canvas.enemyImages[enemyType]).getWidth() / 5;
+				for (int i = 0; i < length; ++i) {
+					if (enemies[i] == null) {
+						enemies[i] = new GClosure(GameEngine.this, Settings.screenWidth, spawnY, image.getWidth(), image.getHeight(), (Settings.speedLevel + 1) * 3, -velocity, enemyType);
+						++GameEngine.this.enemyCount;
+						break;
+					}
+				}
+			}
+			if (GameEngine.this.frameCount % GameEngine.this.spawnDelay == 1) {
+				GameEngine.this.spawnDelay -= 4;
+				if (GameEngine.this.spawnDelay < 30) {
+					GameEngine.this.spawnDelay = 30;
+				}
+				if (GameEngine.this.waveCount % 6 == 5) {
+					boolean searching = true;
+					for (int j = 0; j < length; ++j) {
+						if (!searching) {
+							break;
+						}
+						if (j < length && enemies[j] != null) {
+							final int turretY = Settings.playHeight / 2;
+							Image image;
+							enemies[j] = new GClosure(GameEngine.this, Settings.screenWidth, turretY, (image = GameEngine.canvas.turretImage).getWidth(), image.getHeight(), (Settings.speedLevel + 1) * 15, -2, 15);
+							searching = false;
+						}
+					}
+				}
+				else if (GameEngine.this.waveCount % 8 == 3) {
+					boolean searching = true;
+					int remaining = 2;
+					for (int k = 0; k < length; ++k) {
+						if (!searching) {
+							break;
+						}
+						if (k < length && enemies[k] != null) {
+							int tankY = Settings.playHeight / 4;
+							int tankKind = 13;
+							if (remaining == 1) {
+								tankY = Settings.playHeight / 4 * 3;
+								tankKind = 14;
+							}
+							Image image;
+							enemies[k] = new GClosure(GameEngine.this, Settings.screenWidth, tankY, (image = GameEngine.canvas.tankImage).getWidth(), image.getHeight(), (Settings.speedLevel + 1) * 4, -2, tankKind);
+							if(--remaining == 0) searching = false;
+						}
+					}
+				}
+				else {
+					int count = 3;
+					int baseY = GameEngine.this.randomRange(GameEngine.this.tileHeight + 10, Settings.playHeight - GameEngine.this.tileHeight - 60);
+					int frame = 0;
+					Image image = GameEngine.canvas.flyerImages[frame];
+					for (int l = 0; l < length; ++l) {
+						if (enemies[l] == null) {
+							enemies[l] = new GClosure(GameEngine.this, Settings.screenWidth, baseY + count * 20, image.getWidth(), image.getHeight(), (Settings.speedLevel + 1) * 4, -6, 12);
+							if(--count <= 0) break;
+						}
+					}
+				}
+				++GameEngine.this.waveCount;
+			}
+		}
+		for (int i = 0; i < length; ++i) {
+			if (enemies[i] != null) {
+				boolean scanning;
+				int shot;
+				for (scanning = true, shot = 0; scanning; ++shot) {
+					if (shot == GameEngine.playerShots.length) {
+						scanning = false;
+					}
+					else if (GameEngine.playerShots[shot] != null && enemies[i].health > 0) {
+						final int damage = GameEngine.typeStats[GameEngine.playerShots[shot].type][4];
+						boolean hit;
+						if (GameEngine.playerShots[shot].type == 2) {
+							hit = enemies[i].collides(GameEngine.player.x + (Settings.screenWidth - GameEngine.player.x) / 2, GameEngine.player.y, Settings.screenWidth - GameEngine.player.x, GameEngine.playerShots[shot].moveCounter * 2 + 4);
+						}
+						else {
+							hit = enemies[i].collides(GameEngine.playerShots[shot].positionX, GameEngine.playerShots[shot].positionY, GameEngine.typeStats[GameEngine.playerShots[shot].type][2], GameEngine.typeStats[GameEngine.playerShots[shot].type][3]);
+							if (hit) {
+								GameEngine.playerShots[shot] = null;
+							}
+						}
+						if (hit) {
+							enemies[i].damage(-damage);
+							if (enemies[i].health <= 0 && enemies[i].timer == 0) {
+								enemies[i].startExplosion();
+								Settings.spawnTimer += enemies[i].cooldown;
+							}
+						}
+					}
+				}
+				boolean touched = false;
+				if (enemies[i] != null && enemies[i].health > 0 && GameEngine.player.timer == 0) {
+					touched = enemies[i].collides(GameEngine.player.x, GameEngine.player.y, GameEngine.player.width, GameEngine.player.height);
+				}
+				if (touched && Settings.gameSpeed > 0 && enemies[i] != null) {
+					enemies[i].damage(-3);
+					if (enemies[i].health <= 0 && enemies[i].timer == 0) {
+						enemies[i].startExplosion();
+						Settings.spawnTimer += enemies[i].cooldown;
+					}
+					if (GameEngine.player.timer == 0) {
+						Settings.gameSpeed -= Settings.scrollSpeed;
+					}
+					if (Settings.gameSpeed < 0) {
+						Settings.gameSpeed = 0;
+					}
+					if (Settings.gameSpeed <= 0) {
+						GameEngine.player.startDeath();
+					}
+				}
+				if (enemies[i].health <= 0 && enemies[i].timer <= 0) {
+					if (enemies[i].kind < 12) {
+						--GameEngine.this.enemyCount;
+					}
+					enemies[i] = null;
+				}
+				else {
+					enemies[i].update();
+					if (enemies[i].hit) {
+						enemies[i].hit = false;
+						int kind;
+						if ((kind = enemies[i].kind) == 13 || kind == 14) {
+							spawnEffect(0, enemies[i].x, enemies[i].y);
+						}
+						else if (kind == 15) {
+							for (int k = 0; k < 5; ++k) {
+								spawnEffect(k + 1, enemies[i].x, enemies[i].y);
+							}
+						}
+					}
+					if (enemies[i].x < 0) {
+						if (enemies[i].kind < 12) {
+							--GameEngine.this.enemyCount;
+						}
+						enemies[i] = null;
+						System.gc();
+					}
+				}
+			}
+		}
+		for (int i = 0; i < GameEngine.effects.length; ++i) {
+			if (GameEngine.effects[i] != null) {
+				GameEngine.effects[i].update();
+				if (GameEngine.effects[i].kind == 0 ? GameEngine.effects[i].timer <= 0 : GameEngine.effects[i].x <= 0 || GameEngine.effects[i].y > Settings.playHeight || GameEngine.effects[i].y <= 0) {
+					GameEngine.effects[i] = null;
+				}
+			}
+		}
+	}
+	
+	private void spawnEffect(final int kind, final int x, final int y) {
+		for (int i = 0; i < GameEngine.effects.length; ++i) {
+			if (GameEngine.effects[i] == null) {
+				GameEngine.effects[i] = new Effect(kind, x, y);
+				break;
+			}
+		}
+	}
+	
+	private static void updateBombs() {
+		for (int i = 0; i < GameEngine.effects.length; ++i) {
+			if (GameEngine.effects[i] != null) {
+				boolean hit = false;
+				if (GameEngine.effects[i].kind == 0) {
+					hit = GameEngine.player.hitTest(GameEngine.effects[i].x / 2, GameEngine.effects[i].y, GameEngine.effects[i].x, 3);
+				}
+				else {
+					hit = GameEngine.player.hitTest(GameEngine.effects[i].x, GameEngine.effects[i].y);
+					if (hit) {
+						GameEngine.effects[i] = null;
+					}
+				}
+				if (hit && Settings.gameSpeed > 0) {
+					if (GameEngine.player.timer == 0) {
+						Settings.gameSpeed -= 5;
+					}
+					if (Settings.gameSpeed < 0) {
+						Settings.gameSpeed = 0;
+					}
+					if (Settings.gameSpeed <= 0) {
+						GameEngine.player.startDeath();
+					}
+				}
+			}
+		}
+	}
+	
+	public final void update() {
+		if (this.frameCount < 1000) {
+			++this.frameCount;
+		}
+		else {
+			this.frameCount = 0;
+		}
+		++this.elapsed;
+		updateBombs();
+		updatePlayer();
+		updateEnemies();
+		updatePlayerShots();
+		if (this.elapsed + 100 > this.timeLimit) {
+			GameCanvas.pendingState = 11;
+			for (int i = 0; i < 10; ++i) {
+				GameEngine.canvas.repaint();
+				GameEngine.canvas.serviceRepaints();
+				try {
+					Thread.sleep(100L);
+				}
+				catch (Exception ex) {}
+			}
+			GameEngine.canvas.nextScreen = 0;
+			GameEngine.canvas.showMenu();
+		}
+	}
+	
+	private void updatePlayer() {
+		final int gapSize = Settings.gapSize;
+		if (GameEngine.player.timer > 0) {
+			--GameEngine.player.timer;
+		}
+		if (GameEngine.player.state != 11) {
+			if (Settings.combo == 1) {
+				if (this.frameCount % (10 + Settings.fadeTimer * 2) == 0) {
+					fireWeapon();
+				}
+			}
+			else if (Settings.combo == 2) {
+				if (this.frameCount % 8 == 0) {
+					fireWeapon();
+				}
+			}
+			else if (this.frameCount % 5 == 0) {
+				fireWeapon();
+			}
+			if (Settings.hitState > 0) {
+				if (Settings.hitState == 1) {
+					if (this.frameCount % 10 == 0) {
+						spawnShots(2);
+					}
+				}
+				else if (Settings.hitState == 2 && this.frameCount % 10 == 0) {
+					spawnShots(4);
+				}
+			}
+		}
+		switch (GameEngine.player.state) {
+			case 3: {
+				GameEngine.player.moveX(gapSize);
+				GameEngine.player.moveY(-gapSize);
+				break;
+			}
+			case 2: {
+				GameEngine.player.moveY(-gapSize);
+				break;
+			}
+			case 1: {
+				GameEngine.player.moveX(-gapSize);
+				GameEngine.player.moveY(-gapSize);
+				break;
+			}
+			case 6: {
+				GameEngine.player.moveX(gapSize);
+				break;
+			}
+			case 4: {
+				GameEngine.player.moveX(-gapSize);
+				break;
+			}
+			case 9: {
+				GameEngine.player.moveX(gapSize);
+				GameEngine.player.moveY(gapSize);
+				break;
+			}
+			case 8: {
+				GameEngine.player.moveY(gapSize);
+				break;
+			}
+			case 7: {
+				GameEngine.player.moveX(-gapSize);
+				GameEngine.player.moveY(gapSize);
+				break;
+			}
+			case 11: {
+				if (GameEngine.player.timer <= 0) {
+					if (Settings.levelNumber == 1) {
+						--Settings.lifeCount;
+					}
+					if (Settings.lifeCount <= 0) {
+						GameEngine.canvas.gameOver();
+						break;
+					}
+					GameEngine.player.update();
+					GameEngine.player.state = 12;
+				}
+				break;
+			}
+			case 12: {
+				int state = 0;
+				if (GameEngine.player.timer <= 0) {
+					GameEngine.player.state = state;
+				}
+				break;
+			}
+		}
+		int outOfBounds = 0;
+		if (GameEngine.player.y < this.tileHeight) {
+			outOfBounds = 1;
+			GameEngine.player.y = this.tileHeight + 10;
+		}
+		else if (GameEngine.player.y > Settings.playHeight - this.tileHeight) {
+			outOfBounds = 1;
+			GameEngine.player.y = Settings.playHeight - this.tileHeight - 10;
+		}
+		if (Settings.gameSpeed > 0 && outOfBounds != 0) {
+			Settings.gameSpeed -= 30;
+			if (Settings.gameSpeed < 0) {
+				Settings.gameSpeed = 0;
+			}
+			if (Settings.gameSpeed <= 0) {
+				GameEngine.player.startDeath();
+			}
+		}
+		if (GameEngine.player.x + GameEngine.player.width / 2 > Settings.screenWidth) {
+			GameEngine.player.x = Settings.screenWidth - GameEngine.player.width / 2;
+		}
+		else if (GameEngine.player.x - GameEngine.player.width / 2 < 0) {
+			GameEngine.player.x = GameEngine.player.width / 2;
+		}
+		if (GameEngine.player.y + GameEngine.player.height / 2 > Settings.playHeight) {
+			GameEngine.player.y = Settings.playHeight - GameEngine.player.height / 2;
+		}
+		else if (GameEngine.player.y - GameEngine.player.height / 2 < 0) {
+			GameEngine.player.y = GameEngine.player.height / 2;
+		}
+	}
+	
+	public static void onKey(final int key) {
+		if (GameEngine.player.state != 11) {
+			if(key == -61 || key == 52) {
+				GameEngine.player.state = 4;
+				return;
+			}
+			if(key == -62 || key == 54) {
+				GameEngine.player.state = 6;
+				return;
+			}
+			if(key == -59 || key == 50) {
+				GameEngine.player.state = 2;
+				return;
+			}
+			if(key == -60 || key == 56) {
+				GameEngine.player.state = 8;
+				return;
+			}
+			if(key == -26 || key == 53) {
+				GameEngine.player.state = 5;
+				return;
+			}
+			if(key == 49) {
+				GameEngine.player.state = 1;
+				return;
+			}
+			if(key == 51) {
+				GameEngine.player.state = 3;
+				return;
+			}
+			if(key == 55) {
+				GameEngine.player.state = 7;
+				return;
+			}
+			if(key == 57) {
+				GameEngine.player.state = 9;
+				return;
+			}
+			if(key != 48 && key == -1) {
+				GameEngine.canvas.openMenu(125);
+			}
+		}
+	}
+	
+	public static void stop() {
+		try {
+			if (GameEngine.player.state == 11) {
+				return;
+			}
+			GameEngine.player.state = 0;
+		}
+		catch (Exception ex) {}
+	}
+	
+	public final void paint(final Graphics graphics) {
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, Settings.screenWidth, Settings.playHeight);
+		final int width = GameEngine.canvas.backgrounds[0].getWidth();
+		this.scrollX -= 3;
+		if (this.scrollX < 0) {
+			this.scrollX += width;
+		}
+		for (int tile = 0; tile < Settings.screenWidth / width + 2; ++tile) {
+			graphics.drawImage(GameEngine.canvas.backgrounds[0], this.scrollX + tile * width, 0, 24);
+			graphics.drawImage(GameEngine.canvas.backgrounds[1], this.scrollX + tile * width, Settings.playHeight, 40);
+		}
+		final GClosure[] enemies = GameEngine.enemies;
+		for (int length = enemies.length, i = 0; i < length; ++i) {
+			if (enemies[i] != null) {
+				final int x = enemies[i].x;
+				final int y = enemies[i].y;
+				int kind;
+				if ((kind = enemies[i].kind) < 12) {
+					if (enemies[i].health <= 0) {
+						int frame;
+						if ((frame = enemies[i].timer / 3) > 2) {
+							frame = 2;
+						}
+						if (frame < 0) {
+							frame = 0;
+						}
+						graphics.drawImage(GameEngine.canvas.explosionImages[1][2 - frame], enemies[i].x, enemies[i].y, 3);
+					}
+					else {
+						graphics.drawImage(GameEngine.canvas.enemyImages[kind], x, y, 3);
+					}
+				}
+				else if (kind == 12) {
+					if (enemies[i].health <= 0) {
+						int frame;
+						if ((frame = enemies[i].timer / 3) > 2) {
+							frame = 2;
+						}
+						if (frame < 0) {
+							frame = 0;
+						}
+						graphics.drawImage(GameEngine.canvas.explosionImages[1][2 - frame], enemies[i].x, enemies[i].y, 3);
+					}
+					else {
+						graphics.drawImage(GameEngine.canvas.flyerImages[this.frameCount % 2], x, y, 3);
+					}
+				}
+				else if (kind == 15) {
+					if (enemies[i].health <= 0) {
+						int frame;
+						if ((frame = enemies[i].timer / 3) > 2) {
+							frame = 2;
+						}
+						if (frame < 0) {
+							frame = 0;
+						}
+						graphics.drawImage(GameEngine.canvas.explosionImages[1][2 - frame], enemies[i].x, enemies[i].y, 3);
+					}
+					else {
+						graphics.drawImage(GameEngine.canvas.turretImage, x, y, 3);
+						graphics.drawImage(GameEngine.canvas.flashImages[this.frameCount % 2], x + GameEngine.canvas.turretImage.getWidth() / 2 - 2, y, 6);
+					}
+				}
+				else if (kind == 13 || kind == 14) {
+					if (enemies[i].health <= 0) {
+						int frame;
+						if ((frame = enemies[i].timer / 3) > 2) {
+							frame = 2;
+						}
+						if (frame < 0) {
+							frame = 0;
+						}
+						graphics.drawImage(GameEngine.canvas.explosionImages[1][2 - frame], enemies[i].x, enemies[i].y, 3);
+					}
+					else {
+						graphics.drawImage(GameEngine.canvas.tankImage, x, y, 3);
+						graphics.drawImage(GameEngine.canvas.flashImages[this.frameCount % 2], x + GameEngine.canvas.tankImage.getWidth() / 2, y - 2, 6);
+					}
+				}
+			}
+		}
+		drawShots(graphics);
+		drawPlayer(graphics);
+		drawEffects(graphics);
+		drawHud(graphics);
+	}
+	
+	private void drawEffects(final Graphics graphics) {
+		for (int i = 0; i < GameEngine.effects.length; ++i) {
+			if (GameEngine.effects[i] != null) {
+				int kind;
+				if ((kind = GameEngine.effects[i].kind) == 0) {
+					graphics.setColor(255, 255, 255);
+					graphics.drawLine(0, GameEngine.effects[i].y, GameEngine.effects[i].x, GameEngine.effects[i].y);
+					if (this.frameCount % 3 == 1) {
+						graphics.setColor(8, 152, 60);
+					}
+					else {
+						graphics.setColor(8, 42, 252);
+					}
+					graphics.drawLine(0, GameEngine.effects[i].y - 1, GameEngine.effects[i].x, GameEngine.effects[i].y - 1);
+					graphics.drawLine(0, GameEngine.effects[i].y + 1, GameEngine.effects[i].x, GameEngine.effects[i].y + 1);
+				}
+				else {
+					graphics.drawImage(GameEngine.canvas.beamImages[0], GameEngine.effects[i].x, GameEngine.effects[i].y, 3);
+				}
+			}
+		}
+	}
+	
+	private static void drawHud(final Graphics graphics) {
+		GameCanvas.hud.drawOverlay(graphics);
+	}
+	
+	private void drawPlayer(final Graphics graphics) {
+		if (GameEngine.player.state == 11) {
+			int frame;
+			if ((frame = GameEngine.player.timer / 3) > 2) {
+				frame = 2;
+			}
+			graphics.drawImage(GameEngine.canvas.playerExplosion[2 - frame], GameEngine.player.x, GameEngine.player.y, 3);
+			return;
+		}
+		if (GameEngine.player.timer > 0 && this.frameCount % 3 < 2) {
+			return;
+		}
+		if (Settings.gameSpeed > 0) {
+			int pose;
+			if (GameEngine.player.state == 1 || GameEngine.player.state == 2 || GameEngine.player.state == 3) {
+				pose = 0;
+			}
+			else if (GameEngine.player.state == 7 || GameEngine.player.state == 8 || GameEngine.player.state == 9) {
+				pose = 2;
+			}
+			else {
+				pose = 1;
+			}
+			if (pose != 0 && pose != 2) {
+				graphics.drawImage(GameEngine.canvas.thrusterImages[1][this.scrollX % 2], GameEngine.player.x - 13, GameEngine.player.y, 10);
+			}
+			else {
+				graphics.drawImage(GameEngine.canvas.thrusterImages[0][this.scrollX % 2], GameEngine.player.x - 13, GameEngine.player.y, 10);
+			}
+			graphics.drawImage(GameEngine.canvas.playerImages[pose], GameEngine.player.x, GameEngine.player.y, 3);
+		}
+		else {
+			int frame;
+			if ((frame = GameEngine.player.timer / 3) > 2) {
+				frame = 2;
+			}
+			graphics.drawImage(GameEngine.canvas.playerExplosion[2 - frame], GameEngine.player.x, GameEngine.player.y, 3);
+		}
+	}
+	
+	private void drawShots(final Graphics graphics) {
+		for (int i = 0; i < GameEngine.playerShots.length; ++i) {
+			if (GameEngine.playerShots[i] != null) {
+				if (GameEngine.playerShots[i].type == 0) {
+					graphics.drawImage(GameEngine.canvas.bulletImage, GameEngine.playerShots[i].positionX, GameEngine.playerShots[i].positionY, 3);
+				}
+				else {
+					if (GameEngine.playerShots[i].type == 2) {
+						for (int j = 0; j < GameEngine.playerShots[i].moveCounter; ++j) {
+							graphics.setColor(255 - 255 / GameEngine.playerShots[i].moveCounter * j, 255 - 255 / GameEngine.playerShots[i].moveCounter, 255);
+							graphics.drawLine(GameEngine.player.x + j, GameEngine.player.y - j, Settings.screenWidth, GameEngine.player.y - j);
+							graphics.drawLine(GameEngine.player.x + j, GameEngine.player.y + j, Settings.screenWidth, GameEngine.player.y + j);
+						}
+						continue;
+					}
+					if (GameEngine.playerShots[i].type == 3) {
+						graphics.drawImage(GameEngine.canvas.shotImagesA[this.scrollX % 2], GameEngine.playerShots[i].positionX, GameEngine.playerShots[i].positionY, 3);
+					}
+					else if (GameEngine.playerShots[i].type == 4 || GameEngine.playerShots[i].type == 5 || GameEngine.playerShots[i].type == 6 || GameEngine.playerShots[i].type == 7 || GameEngine.playerShots[i].type == 8 || GameEngine.playerShots[i].type == 9 || GameEngine.playerShots[i].type == 10) {
+						graphics.drawImage(GameEngine.canvas.bombImages[GameEngine.playerShots[i].type - 4], GameEngine.playerShots[i].positionX, GameEngine.playerShots[i].positionY, 3);
+					}
+					else if (GameEngine.playerShots[i].type == 11) {
+						graphics.drawImage(GameEngine.canvas.shotImagesB[this.scrollX % 2], GameEngine.playerShots[i].positionX, GameEngine.playerShots[i].positionY, 3);
+					}
+					else if (GameEngine.playerShots[i].type == 12) {
+						graphics.drawImage(GameEngine.canvas.shotImageC, GameEngine.playerShots[i].positionX, GameEngine.playerShots[i].positionY, 3);
+					}
+					else if (GameEngine.playerShots[i].type == 13) {
+						graphics.drawImage(GameEngine.canvas.shotImageD, GameEngine.playerShots[i].positionX, GameEngine.playerShots[i].positionY, 3);
+					}
+					else if (GameEngine.playerShots[i].type == 14) {
+						int frame = 0;
+						try {
+							int timer;
+							if ((timer = GameEngine.playerShots[i].shotTimer) != 6) {
+								if (timer == 5 || timer == 4) {
+									frame = 1;
+								}
+								else if (timer < 4) {
+									frame = 0;
+								}
+								else {
+									frame = 2;
+								}
+							}
+							else {
+								frame = 2;
+							}
+							graphics.drawImage(GameEngine.canvas.explosionImages[3][2 - frame], GameEngine.playerShots[i].positionX, GameEngine.playerShots[i].positionY, 3);
+						}
+						catch (Exception ex) {
+							System.out.println("bomb err:" + ex);
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	private void fireWeapon() {
+		int count = 0;
+		if (Settings.combo == 0) {
+			if (Settings.fadeTimer == 0) {
+				count = 2;
+			}
+			else if (Settings.fadeTimer == 1) {
+				count = 4;
+			}
+			else if (Settings.fadeTimer == 2) {
+				count = 6;
+			}
+			boolean searching = true;
+			int slot = 0;
+			int fired = 0;
+			while (searching) {
+				if (GameEngine.playerShots[slot] == null) {
+					if (fired == 0) {
+						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x, GameEngine.player.y - 4, 0);
+					}
+					else if (fired == 1) {
+						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x, GameEngine.player.y + 4, 0);
+					}
+					else if (fired == 2) {
+						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x - 3, GameEngine.player.y - 12, 0);
+					}
+					else if (fired == 3) {
+						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x - 3, GameEngine.player.y + 12, 0);
+					}
+					else if (fired == 4) {
+						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x - 6, GameEngine.player.y - 20, 0);
+					}
+					else if (fired == 5) {
+						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x - 6, GameEngine.player.y + 20, 0);
+					}
+					++fired;
+				}
+				if (slot < GameEngine.playerShots.length && fired != count) {
+					++slot;
+				}
+				else {
+					searching = false;
+				}
+			}
+			return;
+		}
+		if (Settings.combo == 1) {
+			for (int i = 0; i < GameEngine.playerShots.length; ++i) {
+				if (GameEngine.playerShots[i] == null) {
+					GameEngine.playerShots[i] = new GClosure3(this, GameEngine.player.x + 12, GameEngine.player.y, 2);
+					if (Settings.fadeTimer == 0) {
+						GameEngine.playerShots[i].moveCounter = 3;
+						break;
+					}
+					if (Settings.fadeTimer == 1) {
+						GameEngine.playerShots[i].moveCounter = 6;
+						break;
+					}
+					if (Settings.fadeTimer == 2) {
+						GameEngine.playerShots[i].moveCounter = 9;
+						break;
+					}
+					break;
+				}
+			}
+			return;
+		}
+		if (Settings.combo == 2) {
+			if (Settings.fadeTimer == 0) {
+				count = 3;
+			}
+			else if (Settings.fadeTimer == 1) {
+				count = 5;
+			}
+			else if (Settings.fadeTimer == 2) {
+				count = 7;
+			}
+			boolean searching = true;
+			int slot = 0;
+			int fired = 0;
+			while (searching) {
+				if (GameEngine.playerShots[slot] == null) {
+					if (fired == 0) {
+						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x, GameEngine.player.y, 7);
+					}
+					else if (fired == 1) {
+						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x, GameEngine.player.y, 6);
+					}
+					else if (fired == 2) {
+						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x, GameEngine.player.y, 8);
+					}
+					else if (fired == 3) {
+						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x, GameEngine.player.y, 5);
+					}
+					else if (fired == 4) {
+						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x, GameEngine.player.y, 9);
+					}
+					else if (fired == 5) {
+						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x, GameEngine.player.y, 4);
+					}
+					else if (fired == 6) {
+						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x, GameEngine.player.y, 10);
+					}
+					++fired;
+				}
+				if (slot < GameEngine.playerShots.length && fired != count) {
+					++slot;
+				}
+				else {
+					searching = false;
+				}
+			}
+		}
+	}
+	
+	private void spawnShots(final int count) {
+		int spawned = 0;
+		for (int i = 0; i < GameEngine.playerShots.length; ++i) {
+			if (GameEngine.playerShots[i] == null) {
+				if (spawned == 0) {
+					GameEngine.playerShots[i] = new GClosure3(this, GameEngine.player.x - 10, GameEngine.player.y, 3);
+				}
+				else if (spawned == 1) {
+					GameEngine.playerShots[i] = new GClosure3(this, GameEngine.player.x + 10, GameEngine.player.y, 3);
+				}
+				else if (spawned == 2) {
+					GameEngine.playerShots[i] = new GClosure3(this, GameEngine.player.x - 30, GameEngine.player.y, 3);
+				}
+				else if (spawned == 3) {
+					GameEngine.playerShots[i] = new GClosure3(this, GameEngine.player.x + 30, GameEngine.player.y, 3);
+				}
+				if (++spawned == count) {
+					break;
+				}
+			}
+		}
+	}
+	
+	public static int frameOf(final GameEngine gameEngine) {
+		return gameEngine.frameCount;
+	}
+	
+	static {
+		final int[][] stats = new int[15][];
+		int[] array = new int[5];
+		array[1] = 9;
+		array[2] = 19;
+		array[3] = 6;
+		array[4] = 3;
+		stats[0] = array;
+		array = new int[5];
+		array[1] = 30;
+		array[2] = 320;
+		array[3] = 2;
+		array[4] = 3;
+		stats[1] = array;
+		array = new int[5];
+		array[1] = 30;
+		array[2] = 320;
+		array[3] = 2;
+		array[4] = 3;
+		stats[2] = array;
+		array = new int[5];
+		array[2] = 17;
+		array[3] = 7;
+		array[4] = 8;
+		stats[3] = array;
+		stats[4] = new int[] { -3, 6, 22, 14, 2 };
+		stats[5] = new int[] { -2, 7, 23, 12, 2 };
+		stats[6] = new int[] { -1, 8, 24, 8, 2 };
+		array = new int[5];
+		array[1] = 9;
+		array[2] = 25;
+		array[3] = 4;
+		array[4] = 2;
+		stats[7] = array;
+		stats[8] = new int[] { 1, 8, 24, 8, 2 };
+		stats[9] = new int[] { 2, 7, 23, 12, 2 };
+		stats[10] = new int[] { 3, 6, 22, 14, 2 };
+		array = new int[5];
+		array[2] = 34;
+		array[3] = 58;
+		array[4] = 10;
+		stats[11] = array;
+		array = new int[5];
+		array[0] = 10;
+		array[2] = 26;
+		array[3] = 320;
+		array[4] = 10;
+		stats[12] = array;
+		array = new int[5];
+		array[1] = 10;
+		array[2] = 240;
+		array[3] = 36;
+		array[4] = 10;
+		stats[13] = array;
+		array = new int[5];
+		array[2] = 108;
+		array[3] = 99;
+		array[4] = 10;
+		stats[14] = array;
+		GameEngine.typeStats = stats;
+		GameEngine.enemies = new GClosure[Settings.maxEnemies];
+		GameEngine.playerShots = new GClosure3[Settings.maxShots];
+		GameEngine.effects = new Effect[Settings.maxEffects];
+	}
+
+	/** The player's ship with its movement state and respawn timer. */
+	public static final class PlayerShip extends PlayerUnit {
+		public int state ;
+		public int timer ;
+
+		PlayerShip() {
+			this.x = Settings.screenWidth / 4;
+			this.y = Settings.playHeight / 2;
+			this.width = GameEngine.canvas.playerImages[1].getWidth();
+			this.height = GameEngine.canvas.playerImages[1].getHeight();
+			if (Settings.gameSpeed <= 0) {
+				Settings.gameSpeed = 10;
+			}
+		}
+		
+		public final void update() {
+			if (Settings.fadeTimer > 0) {
+				--Settings.fadeTimer;
+			}
+			else {
+				Settings.fadeTimer = 0;
+			}
+			if (Settings.hitState == 2) {
+				--Settings.hitState;
+			}
+			Settings.gameSpeed = 100;
+			this.health = 100;
+			this.x = Settings.screenWidth / 4;
+			this.y = Settings.playHeight / 2;
+			this.timer = 20;
+		}
+		
+		public final void startDeath() {
+			this.state = 11;
+			this.timer = 7;
+			if (Settings.hitState == 2) {
+				--Settings.hitState;
+			}
+		}
+	}
+
+	/** A laser flash (kind 0) or a fragment flying off in one of five directions (kinds 1 to 5). */
+	public static final class Effect {
+		public int x ;
+		public int y ;
+		public int kind ;
+		public int timer ;
+		
+		Effect(final int kind, final int x, final int y) {
+			this.kind = kind;
+			this.x = x;
+			this.y = y;
+			if (kind == 0) {
+				this.timer = 2;
+			}
+		}
+
+		public final void update() {
+			if (this.kind == 0) {
+				if (this.timer > 0) {
+					--this.timer;
+				}
+			}
+			int dy = 0;
+			int dx;
+			if (this.kind == 1) {
+				dx = 2;
+				dy = 2;
+			}
+			else if (this.kind == 2) {
+				dx = 3;
+				dy = 1;
+			}
+			else if (this.kind == 3) {
+				dx = 4;
+				dy = 0;
+			}
+			else if (this.kind == 4) {
+				dx = 3;
+				dy = -1;
+			}
+			else if (this.kind == 5) {
+				dx = 2;
+				dy = -2;
+			}
+			else {
+				dx = 0;
+				dy = 0;
+			}
+			this.x -= dx;
+			this.y -= dy;
+		}
+	}
+}
