@@ -240,10 +240,10 @@ public final class BattleScreen {
             if (missiles[i].active == 1) {
                 missiles[i].update();
                 if (missiles[i].y > 0 && missiles[i].y < Settings.playHeight && missiles[i].x > 0 && missiles[i].x < Settings.screenWidth) {
-                    if (Settings.gameSpeed > 0 && player.cooldown <= 0) {
+                    if (Settings.gameSpeed > 0 && player.stateTimer <= 0) {
                         boolean wasHit = false;
                         if (wasHit = player.collides(missiles[i].x, missiles[i].y, missiles[i].width, missiles[i].height)) {
-                            if (fireCooldown == 0 && player.cooldown == 0) {
+                            if (fireCooldown == 0 && player.stateTimer == 0) {
                                 Settings.gameSpeed -= missiles[i].damage;
                                 hitFlash = 3;
                             } else if (fireCooldown > 0) {
@@ -253,7 +253,7 @@ public final class BattleScreen {
                                 Settings.gameSpeed = 0;
                             }
                             if (Settings.gameSpeed <= 0) {
-                                player.reset();
+                                player.startExplosion();
                             }
                             if (missiles[i].kind < 3) {
                                 missiles[i].active = 0;
@@ -282,7 +282,7 @@ public final class BattleScreen {
     private void updateUnits() {
         for (int i = 0; i < units.length; i++) {
             if (units[i] != null && units[i].active == 1) {
-                if (units[i].hp > 0) {
+                if (units[i].health > 0) {
                     boolean hasCollision = true;
                     int bulletIndex = 0;
                     while (hasCollision) {
@@ -290,19 +290,19 @@ public final class BattleScreen {
                         if (enemyBullets[bulletIndex].active == 1) {
                             int bulletDamage = enemyStats[enemyBullets[bulletIndex].type][4];
                             if (enemyBullets[bulletIndex].type == 14 || enemyBullets[bulletIndex].type == 11) {
-                                hit = units[i].overlaps(enemyBullets[bulletIndex].x, enemyBullets[bulletIndex].y, enemyStats[enemyBullets[bulletIndex].type][2], enemyStats[enemyBullets[bulletIndex].type][3]);
+                                hit = units[i].collides(enemyBullets[bulletIndex].x, enemyBullets[bulletIndex].y, enemyStats[enemyBullets[bulletIndex].type][2], enemyStats[enemyBullets[bulletIndex].type][3]);
                             } else if (enemyBullets[bulletIndex].type == 2) {
-                                hit = units[i].overlaps(player.x, player.y / 2, enemyBullets[bulletIndex].count * 2 + 4, player.y);
+                                hit = units[i].collides(player.x, player.y / 2, enemyBullets[bulletIndex].count * 2 + 4, player.y);
                             } else if (enemyBullets[bulletIndex].type == 12) {
-                                hit = units[i].overlaps(enemyBullets[bulletIndex].x, Settings.playHeight / 2, enemyStats[enemyBullets[bulletIndex].type][2], Settings.playHeight);
+                                hit = units[i].collides(enemyBullets[bulletIndex].x, Settings.playHeight / 2, enemyStats[enemyBullets[bulletIndex].type][2], Settings.playHeight);
                             } else if (enemyBullets[bulletIndex].type == 13) {
-                                hit = units[i].overlaps(Settings.screenWidth / 2, enemyBullets[bulletIndex].y, Settings.screenWidth, enemyStats[enemyBullets[bulletIndex].type][3]);
-                            } else if (hit = units[i].overlaps(enemyBullets[bulletIndex].x, enemyBullets[bulletIndex].y, enemyStats[enemyBullets[bulletIndex].type][2], enemyStats[enemyBullets[bulletIndex].type][3])) {
+                                hit = units[i].collides(Settings.screenWidth / 2, enemyBullets[bulletIndex].y, Settings.screenWidth, enemyStats[enemyBullets[bulletIndex].type][3]);
+                            } else if (hit = units[i].collides(enemyBullets[bulletIndex].x, enemyBullets[bulletIndex].y, enemyStats[enemyBullets[bulletIndex].type][2], enemyStats[enemyBullets[bulletIndex].type][3])) {
                                 enemyBullets[bulletIndex].active = 0;
                             }
                             if (hit) {
                                 units[i].damage(-bulletDamage);
-                                if (units[i].hp <= 0) {
+                                if (units[i].health <= 0) {
                                     units[i].destroy();
                                     Settings.spawnTimer += units[i].score;
                                 } else {
@@ -316,7 +316,7 @@ public final class BattleScreen {
                         }
                     }
                     boolean hitPlayer = false;
-                    if ((hitPlayer = units[i].overlaps(player.x, player.y, player.width, player.height)) && units[i].type == 20) {
+                    if ((hitPlayer = units[i].collides(player.x, player.y, player.width, player.height)) && units[i].type == 20) {
                         clearLocks();
                         if (units[i].type == 20 || units[i].type == 21) {
                             units[i].active = 0;
@@ -338,7 +338,7 @@ public final class BattleScreen {
                     }
                     if (hitPlayer && Settings.gameSpeed > 0) {
                         units[i].damage(-3);
-                        if (fireCooldown == 0 && player.cooldown == 0) {
+                        if (fireCooldown == 0 && player.stateTimer == 0) {
                             Settings.gameSpeed -= Settings.scrollSpeed;
                             hitFlash = 5;
                         } else if (fireCooldown > 0) {
@@ -347,11 +347,11 @@ public final class BattleScreen {
                         if (Settings.gameSpeed < 0) {
                             Settings.gameSpeed = 0;
                         }
-                        if (units[i].hp <= 0) {
+                        if (units[i].health <= 0) {
                             units[i].destroy();
                         }
                         if (Settings.gameSpeed <= 0) {
-                            player.reset();
+                            player.startExplosion();
                         }
                     }
                     moveUnit(i);
@@ -477,7 +477,7 @@ public final class BattleScreen {
         units[index].init(type);
         units[index].x = x;
         units[index].y = y;
-        units[index].hp = waves[waveIndex][7];
+        units[index].health = waves[waveIndex][7];
         units[index].width = canvas.enemyWidth(waves[waveIndex][0]);
         units[index].height = canvas.enemyHeight(waves[waveIndex][0]);
         units[index].pattern = pattern;
@@ -621,9 +621,9 @@ public final class BattleScreen {
     }
 
     private void updatePlayer() {
-        int moveSpeed = Settings.moveStep;
-        if (player.cooldown > 0) {
-            player.cooldown--;
+        int moveSpeed = Settings.gapSize;
+        if (player.stateTimer > 0) {
+            player.stateTimer--;
         }
         if (player.state != 11) {
             if (Settings.combo == 1) {
@@ -677,7 +677,7 @@ public final class BattleScreen {
                 player.moveY(moveSpeed);
                 break;
             case 11:
-                if (player.cooldown <= 0) {
+                if (player.stateTimer <= 0) {
                     if (Settings.levelNumber == 1) {
                         Settings.lifeCount--;
                     }
@@ -694,7 +694,7 @@ public final class BattleScreen {
                 }
                 break;
             case 12:
-                if (player.cooldown <= 0) {
+                if (player.stateTimer <= 0) {
                     player.state = 0;
                     break;
                 }
@@ -876,7 +876,7 @@ public final class BattleScreen {
 
     private void drawPlayer(Graphics g) {
         if (player.state == 11) {
-            int cooldown = player.cooldown / 3;
+            int cooldown = player.stateTimer / 3;
             if (cooldown > 2) {
                 cooldown = 2;
             }
@@ -884,7 +884,7 @@ public final class BattleScreen {
             return;
         }
         // blink while invulnerable
-        if (!(player.cooldown <= 0 || frame % 3 >= 2)) {
+        if (!(player.stateTimer <= 0 || frame % 3 >= 2)) {
             return;
         }
         int imgIdx = 0;

@@ -92,7 +92,7 @@ public final class DungeonView
         crosshair[0] = screenWidth / 2;
         crosshair[1] = screenHeight / 2;
 
-        game.screenIndex = 4;
+        game.startScreen = 4;
         // Switches the canvas to screen 4 only after loading is done and the player exists.
         game.setScreen(4, true);
     }
@@ -103,8 +103,8 @@ public final class DungeonView
      */
     public static void updatePlayerSize()
     {
-        player.width = (game.playerImages[1].getWidth()*3) / 4;
-        player.height = (game.playerImages[1].getHeight()*3) / 4;
+        player.width = (game.playerImages[1][0].getWidth()*3) / 4;
+        player.height = (game.playerImages[1][0].getHeight()*3) / 4;
     }
 
     public final void update()
@@ -386,7 +386,7 @@ public final class DungeonView
             else if (key == -1)
             {
                 // Key -1 is passed on to the canvas as code 125.
-                game.sendKey(125);
+                game.openMenu(125);
             }
         }
     }
@@ -435,32 +435,32 @@ public final class DungeonView
         switch(state)
         {
             case Player.LEFT:
-                player.x(-step);
+                player.moveX(-step);
                 break;
             case Player.RIGHT:
-                player.x(step);
+                player.moveX(step);
                 break;
             case Player.UP:
-                player.y(-step);
+                player.moveY(-step);
                 break;
             case Player.DOWN:
-                player.y(step);
+                player.moveY(step);
                 break;
             case Player.UPLEFT:
-                player.x(-step);
-                player.y(-step);
+                player.moveX(-step);
+                player.moveY(-step);
                 break;
             case Player.UPRIGHT:
-                player.x(step);
-                player.y(-step);
+                player.moveX(step);
+                player.moveY(-step);
                 break;
             case Player.DOWNLEFT:
-                player.x(-step);
-                player.y(step);
+                player.moveX(-step);
+                player.moveY(step);
                 break;
             case Player.DOWNRIGHT:
-                player.x(step);
-                player.y(step);
+                player.moveX(step);
+                player.moveY(step);
                 break;
             case Player.STILL:
                 break;
@@ -556,7 +556,7 @@ public final class DungeonView
 
     private static void endGame()
     {
-        game.exit();
+        game.gameOver();
     }
 
     public final void paint(Graphics g)
@@ -599,7 +599,7 @@ public final class DungeonView
                 // on screen 0.
                 if(ticks - timeLimit > 50) //let enough time for last draw and finish game
                 {
-                    GameCanvas.gameState = 11;
+                    GameCanvas.screenMode = 11;
                     {
                         int idx = 0;
                         while (idx < 10)
@@ -618,7 +618,7 @@ public final class DungeonView
                     }
                     ended = true;
                     game.nextScreen = 0;
-                    game.restart();
+                    game.showMenu();
                 }
             }
             int xRot = 0;
@@ -802,7 +802,7 @@ public final class DungeonView
             g.drawLine(crosshair[0] + crossWidth, crosshair[1] - crossHeight, crosshair[0] + crossWidth, crosshair[1] - crossHeight / 2);
             g.drawLine(crosshair[0] + crossWidth, crosshair[1] + crossHeight, crosshair[0] + crossWidth / 2, crosshair[1] + crossHeight);
             g.drawLine(crosshair[0] + crossWidth, crosshair[1] + crossHeight, crosshair[0] + crossWidth, crosshair[1] + crossHeight / 2);
-            GameCanvas.engine.drawEffects(g);
+            GameCanvas.hud.drawHud(g);
             if(player.state == Player.DEAD)
             {
                 // The burst advances as the death timer runs out: stateTimer 9 shows image 0, and
@@ -812,7 +812,7 @@ public final class DungeonView
                 {
                     animFrame = 2;
                 }
-                g.drawImage(game.burstImages[2 - animFrame], player.x, player.y, 3);
+                g.drawImage(game.playerExplosionImages[2 - animFrame], player.x, player.y, 3);
             }
             else
             {
@@ -848,7 +848,7 @@ public final class DungeonView
                     if(player.showRing)
                     {
                         player.showRing = false;
-                        int radius = game.playerImages[1].getWidth() + 10;
+                        int radius = game.playerImages[1][0].getWidth() + 10;
                         int cenX =  player.x;
                         int cenY = player.y;
                         int cycle = frame % 3;
@@ -858,7 +858,7 @@ public final class DungeonView
                             g.drawRoundRect(cenX - radius / 2 - ring, cenY - radius / 2 - ring, radius + (ring * 2), radius + (ring * 2), radius, radius);
                         }
                     }
-                    g.drawImage(game.playerImages[shieldFrame], player.x, player.y, 3);
+                    g.drawImage(game.playerImages[shieldFrame][0], player.x, player.y, 3);
                     int cycle = frame % 3;
                     // Outside state 15 the shield image flickers on two frames of every three; in
                     // state 15 a steady variant is drawn. Anchor 20 places it by its top-left
@@ -876,7 +876,7 @@ public final class DungeonView
                     }
                     if(flashHit)
                     {
-                        g.drawImage(game.burstImages[2], player.x, player.y, 3);
+                        g.drawImage(game.playerExplosionImages[2], player.x, player.y, 3);
                         flashHit = false;
                     }
                 }

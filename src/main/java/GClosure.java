@@ -20,10 +20,10 @@ public int speed;
         this.speed = -3;
         this.hit = false;
         this.kind = type;
-        positionX = x;
-        positionY = y;
-        boxWidth = w;
-        boxHeight = h;
+        x = x;
+        y = y;
+        width = w;
+        height = h;
         health = hp;
         this.speed = speed;
         if(kind == 12) cooldown = 50;
@@ -33,26 +33,26 @@ public int speed;
 
     public final void update()
     {
-        if(state != 11) positionX += speed;
+        if(state != 11) x += speed;
         if(kind == 13)
         {
-            if(positionY < (Settings.playHeight / 5) * 4)
+            if(y < (Settings.playHeight / 5) * 4)
             {
                 hit = true;
-                positionY -= speed;
+                y -= speed;
             }
         }
         else if(kind == 14)
         {
-            if(positionY > Settings.playHeight / 5)
+            if(y > Settings.playHeight / 5)
             {
                 hit = true;
-                positionY += speed;
+                y += speed;
             }
         }
         else if(kind == 15)
         {
-            if((positionX > Settings.screenWidth / 2) & (GameEngine.frameOf(owner) % 8 == 3))
+            if((x > Settings.screenWidth / 2) & (GameEngine.frameOf(owner) % 8 == 3))
             {
                 hit = true;
             }

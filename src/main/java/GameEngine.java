@@ -56,7 +56,7 @@ public final class GameEngine
 			gameCanvas.setScreen(4, true);
 		}
 		catch (Exception ex) {
-			GameCanvas.logger.log("dun0 :" + ex + ":" + step + "   :" + GameEngine.canvas.debugInfo);
+			GameEngine.canvas.midlet.showAlert("dun0 :" + ex + ":" + step + "   :" + GameEngine.canvas.debugInfo);
 		}
 	}
 	
@@ -250,10 +250,10 @@ public final class GameEngine
 			if (GameEngine.effects[i] != null) {
 				boolean hit = false;
 				if (GameEngine.effects[i].kind == 0) {
-					hit = GameEngine.player.hitTest(GameEngine.effects[i].x / 2, GameEngine.effects[i].y, GameEngine.effects[i].x, 3);
+					hit = GameEngine.player.collides(GameEngine.effects[i].x / 2, GameEngine.effects[i].y, GameEngine.effects[i].x, 3);
 				}
 				else {
-					hit = GameEngine.player.hitTest(GameEngine.effects[i].x, GameEngine.effects[i].y);
+					hit = GameEngine.player.collides(GameEngine.effects[i].x, GameEngine.effects[i].y);
 					if (hit) {
 						GameEngine.effects[i] = null;
 					}
@@ -286,7 +286,7 @@ public final class GameEngine
 		updateEnemies();
 		updatePlayerShots();
 		if (this.elapsed + 100 > this.timeLimit) {
-			GameCanvas.pendingState = 11;
+			GameCanvas.screenMode = 11;
 			for (int i = 0; i < 10; ++i) {
 				GameEngine.canvas.repaint();
 				GameEngine.canvas.serviceRepaints();
@@ -587,7 +587,7 @@ public final class GameEngine
 	}
 	
 	private static void drawHud(final Graphics graphics) {
-		GameCanvas.hud.drawOverlay(graphics);
+		GameCanvas.hud.drawHud(graphics);
 	}
 	
 	private void drawPlayer(final Graphics graphics) {
@@ -596,7 +596,7 @@ public final class GameEngine
 			if ((frame = GameEngine.player.timer / 3) > 2) {
 				frame = 2;
 			}
-			graphics.drawImage(GameEngine.canvas.playerExplosion[2 - frame], GameEngine.player.x, GameEngine.player.y, 3);
+			graphics.drawImage(GameEngine.canvas.playerExplosionImages[2 - frame], GameEngine.player.x, GameEngine.player.y, 3);
 			return;
 		}
 		if (GameEngine.player.timer > 0 && this.frameCount % 3 < 2) {
@@ -619,14 +619,14 @@ public final class GameEngine
 			else {
 				graphics.drawImage(GameEngine.canvas.thrusterImages[0][this.scrollX % 2], GameEngine.player.x - 13, GameEngine.player.y, 10);
 			}
-			graphics.drawImage(GameEngine.canvas.playerImages[pose], GameEngine.player.x, GameEngine.player.y, 3);
+			graphics.drawImage(GameEngine.canvas.playerImages[pose][0], GameEngine.player.x, GameEngine.player.y, 3);
 		}
 		else {
 			int frame;
 			if ((frame = GameEngine.player.timer / 3) > 2) {
 				frame = 2;
 			}
-			graphics.drawImage(GameEngine.canvas.playerExplosion[2 - frame], GameEngine.player.x, GameEngine.player.y, 3);
+			graphics.drawImage(GameEngine.canvas.playerExplosionImages[2 - frame], GameEngine.player.x, GameEngine.player.y, 3);
 		}
 	}
 	
@@ -891,21 +891,21 @@ public final class GameEngine
 		array[4] = 10;
 		stats[14] = array;
 		GameEngine.typeStats = stats;
-		GameEngine.enemies = new GClosure[Settings.maxEnemies];
-		GameEngine.playerShots = new GClosure3[Settings.maxShots];
-		GameEngine.effects = new Effect[Settings.maxEffects];
+		GameEngine.enemies = new GClosure[Settings.shootDelay];
+		GameEngine.playerShots = new GClosure3[Settings.enemyRange];
+		GameEngine.effects = new Effect[Settings.enemyGap];
 	}
 
 	/** The player's ship with its movement state and respawn timer. */
-	public static final class PlayerShip extends PlayerUnit {
+	public static final class PlayerShip extends GameObject {
 		public int state ;
 		public int timer ;
 
 		PlayerShip() {
 			this.x = Settings.screenWidth / 4;
 			this.y = Settings.playHeight / 2;
-			this.width = GameEngine.canvas.playerImages[1].getWidth();
-			this.height = GameEngine.canvas.playerImages[1].getHeight();
+			this.width = GameEngine.canvas.playerImages[1][0].getWidth();
+			this.height = GameEngine.canvas.playerImages[1][0].getHeight();
 			if (Settings.gameSpeed <= 0) {
 				Settings.gameSpeed = 10;
 			}
