@@ -287,7 +287,7 @@ public final class BattleScreen {
                     int bulletIndex = 0;
                     while (hasCollision) {
                         boolean hit = false;
-                        if (enemyBullets[bulletIndex].active == 1) {
+                        if (enemyBullets[bulletIndex].active == 1 && units[i].health > 0) {
                             int bulletDamage = enemyStats[enemyBullets[bulletIndex].type][4];
                             if (enemyBullets[bulletIndex].type == 14 || enemyBullets[bulletIndex].type == 11) {
                                 hit = units[i].collides(enemyBullets[bulletIndex].x, enemyBullets[bulletIndex].y, enemyStats[enemyBullets[bulletIndex].type][2], enemyStats[enemyBullets[bulletIndex].type][3]);
@@ -413,7 +413,7 @@ public final class BattleScreen {
                 }
             }
         }
-        if (waveIndex == waves.length - 1 && spawnDelay == 0) {
+        if (waveIndex == waves.length - 1 && spawnDelay == 0 && canvas.currentMusic != 6) {
             spawnDelay = 30;
         } else if (waveIndex == waves.length - 1 && spawnDelay == 29) {
             if (canvas.currentMusic != 6) {
