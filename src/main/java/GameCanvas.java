@@ -366,7 +366,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         Settings.cheatCode = 0;
         int action = getGameAction(keyCode);
-        int items = screenMode == TITLE ? 4 : 2;
+        int items = menuSize();
         if(keyCode == 50 || action == UP)
         {
             menuIndex = (menuIndex + items - 1) % items;
@@ -379,7 +379,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         {
             select();
         }
-        repaint();
     }
 
     protected void keyReleased(int keyCode)
@@ -548,11 +547,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    /** Two items from first on, with the selected one highlighted. */
+    /** The title has four items; the language choice and the pause menu two. */
+    private int menuSize()
+    {
+        return screenMode == TITLE ? 4 : 2;
+    }
+
+    /** The menu's items from first on, with the selected one highlighted. */
     private void drawMenu(Graphics g, String[] items, int first, int y)
     {
-        int count = screenMode == TITLE ? 4 : 2;
-        for(int i = 0; i < count; i++)
+        for(int i = 0; i < menuSize(); i++)
         {
             if(i == menuIndex)
             {
