@@ -742,7 +742,7 @@ public final class BattleScreen {
                     }
                     shotIndex++;
                 }
-                if (bulletSlot < enemyBullets.length && shotIndex != numShots) {
+                if (bulletSlot < enemyBullets.length - 1 && shotIndex != numShots) {
                     bulletSlot++;
                 } else {
                     hasShot = false;
@@ -796,7 +796,7 @@ public final class BattleScreen {
                     }
                     shotIndex++;
                 }
-                if (bulletSlot < enemyBullets.length && shotIndex != numShots) {
+                if (bulletSlot < enemyBullets.length - 1 && shotIndex != numShots) {
                     bulletSlot++;
                 } else {
                     hasShot = false;
@@ -1287,7 +1287,7 @@ public final class BattleScreen {
             if (missiles[i].active == 0) {
                 int v = missileParams[4][0];
                 int yDiff = player.y - y;
-                int horizontalSpeed = (player.x - x) / (yDiff / v);
+                int horizontalSpeed = (player.x - x) / (yDiff / v != 0 ? yDiff / v : 1);
                 missiles[i].spawn(x, y, horizontalSpeed, v, canvas.missileImages[6].getWidth(), canvas.missileImages[6].getHeight(), missileParams[4][1], 4);
                 return;
             }
@@ -1416,13 +1416,13 @@ public final class BattleScreen {
                         if (player.y < y) {
                             moveY *= -1;
                         }
-                        moveX = dxPlayer / (dyPlayer / moveY);
+                        moveX = dxPlayer / Math.max(1, dyPlayer / moveY);
                     } else {
                         moveX = baseSpeed * 2;
                         if (player.x < x) {
                             moveX *= -1;
                         }
-                        moveY = dyPlayer / (dxPlayer / moveX);
+                        moveY = dyPlayer / Math.max(1, dxPlayer / moveX);
                     }
                     if (moveX == 0 && moveY == 0) {
                         moveY = 5;

@@ -210,7 +210,7 @@ public final class DungeonView
                         {
                             enemies[i] = null;
                             enemyCount--;
-                            return;
+                            continue;
                         }
                     }
 
@@ -538,7 +538,7 @@ public final class DungeonView
             energy -= (Settings.speedLevel + 1) * 10;
             int targetX = crosshair[0];
             int targetY = crosshair[1];
-            if(onTarget)
+            if(onTarget && enemies[targetIndex] != null)
             {
                 enemies[targetIndex].destroy();
             }

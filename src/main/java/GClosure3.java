@@ -46,12 +46,12 @@ public final class  GClosure3
         }
         else if(type == 11)
         {
-            if((moveCounter == 0) & (positionY > Settings.playHeight / 2))
+            if((moveCounter == 0) & (positionY >= Settings.playHeight / 2))
             {
                 positionX -= 6;
                 positionY += 2;
             }
-            else if((moveCounter == 1) & (positionY > Settings.playHeight / 2))
+            else if((moveCounter == 1) & (positionY >= Settings.playHeight / 2))
             {
                 positionX += 6;
                 positionY += 2;

@@ -104,7 +104,7 @@ public final class GameEngine
 						if (!searching) {
 							break;
 						}
-						if (j < length && enemies[j] != null) {
+						if (j < length && enemies[j] == null) {
 							final int turretY = Settings.playHeight / 2;
 							Image image;
 							enemies[j] = new GClosure(GameEngine.this, Settings.screenWidth, turretY, (image = GameEngine.canvas.turretImage).getWidth(), image.getHeight(), (Settings.speedLevel + 1) * 15, -2, 15);
@@ -119,7 +119,7 @@ public final class GameEngine
 						if (!searching) {
 							break;
 						}
-						if (k < length && enemies[k] != null) {
+						if (k < length && enemies[k] == null) {
 							int tankY = Settings.playHeight / 4;
 							int tankKind = 13;
 							if (remaining == 1) {
@@ -726,7 +726,7 @@ public final class GameEngine
 					}
 					++fired;
 				}
-				if (slot < GameEngine.playerShots.length && fired != count) {
+				if (slot < GameEngine.playerShots.length - 1 && fired != count) {
 					++slot;
 				}
 				else {
@@ -794,7 +794,7 @@ public final class GameEngine
 					}
 					++fired;
 				}
-				if (slot < GameEngine.playerShots.length && fired != count) {
+				if (slot < GameEngine.playerShots.length - 1 && fired != count) {
 					++slot;
 				}
 				else {

@@ -65,13 +65,13 @@ public final class TileMap
                 mapHeight = mapData.length;
                 visibleMap = null;
                 System.gc();
-                visibleMap =new byte[mapHeight][mapWidth];
+                visibleMap =new byte[Settings.screenHeight / tileHeight][mapWidth];
 				for(int i = 0; i < (this.visibleMap).length; i++)
                 {
                     System.arraycopy(mapData[mapData.length - 1 - i], 0, visibleMap[visibleMap.length - 1 - i], 0, mapWidth);
                 }
 
-                mapRow = mapHeight;
+                mapRow = visibleMap.length - 1;
             }
             catch(Exception e)
             {
@@ -125,7 +125,7 @@ public final class TileMap
             {
                 g.drawImage(tilesImage, 0, scrollY + (index * stepY) , Graphics.BOTTOM | Graphics.LEFT);
                 if(!Settings.regionDraw) g.drawImage(tilesImageFlipped, Settings.screenWidth, scrollY + (index * stepY) , Graphics.BOTTOM | Graphics.RIGHT);
-                else g.drawRegion(tilesImage, 0, 0, tilesImage.getWidth(), tilesImage.getHeight(), Sprite.TRANS_MIRROR, Settings.screenWidth, scrollY + (index * stepY) , Graphics.VCENTER | Graphics.RIGHT);
+                else g.drawRegion(tilesImage, 0, 0, tilesImage.getWidth(), tilesImage.getHeight(), Sprite.TRANS_MIRROR, Settings.screenWidth, scrollY + (index * stepY) , Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
         else

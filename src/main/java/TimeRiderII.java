@@ -195,6 +195,7 @@ public TimeRiderII()
 				{
 				}
 			}
+			record.closeRecordStore();
 		}
 		catch(Exception e)
 		{
@@ -244,7 +245,7 @@ public TimeRiderII()
 			 int count = record.getNumRecords();
 			for(int i = 0; i < score.length; i++)
 			{
-				if(i >= 5) return;
+				if(i >= 5) break;
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				DataOutputStream dos = new DataOutputStream(baos);
 				dos.writeUTF(score[i][0]);
@@ -268,6 +269,7 @@ public TimeRiderII()
 				{
 				}
 			}
+			record.closeRecordStore();
 		}
 		catch(Exception e)
 		{

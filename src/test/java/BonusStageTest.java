@@ -1,9 +1,14 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import javax.microedition.lcdui.TextBox;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +28,20 @@ public class BonusStageTest extends GameTest
         newGame();
         // The stages are crowded; spare lives keep a run from ending in game over.
         Settings.lifeCount = 50;
+    }
+
+    @After
+    public void quitToTitle() throws Exception
+    {
+        if(GameCanvas.screenMode == 4)
+        {
+            press(-1);
+        }
+        if(GameCanvas.screenMode == 125)
+        {
+            press(56);
+            press(53);
+        }
     }
 
     /** Waits out the stage, then leads on from screen 0. */
@@ -54,6 +73,51 @@ public class BonusStageTest extends GameTest
         waitFor("mission 2", () -> GameCanvas.battle != null);
         assertEquals(2, Settings.gameState);
         assertTrue(TileMap.missionImage != null);
+        // The mission starts on its map's last rows (16-pixel tiles), then the row above them
+        // scrolls in.
+        TileMap map = new TileMap();
+        map.loadLevel(2);
+        byte[][] rows = (byte[][])field(map, "mapData");
+        byte[][] view = (byte[][])field(map, "visibleMap");
+        int shown = Settings.screenHeight / 16;
+        assertArrayEquals(rows[rows.length - 1], view[shown - 1]);
+        for(int i = 0; i < 7; i++)
+        {
+            map.scrollMap();
+        }
+        assertArrayEquals(rows[rows.length - 1 - shown], view[0]);
+    }
+
+    @Test
+    public void theSideScrollerSpawnsIntoFreeSlotsAndFiresIntoTheLastFreeShotSlot() throws Exception
+    {
+        flyIntoGate(2);
+        pause();
+        GameEngine engine = canvas.engine;
+        Arrays.fill(GameEngine.enemies, null);
+        Arrays.fill(GameEngine.playerShots, null);
+        GClosure enemy = new GClosure(engine, 200, 100, 10, 10, 99, 0, 0);
+        GameEngine.enemies[0] = enemy;
+        set(engine, "enemyCount", 1);
+        // A turret wave comes next.
+        set(engine, "waveCount", 5);
+        set(engine, "frameCount", field(engine, "spawnDelay"));
+        engine.update();
+        assertSame(enemy, GameEngine.enemies[0]);
+        for(int weapon = 0; weapon <= 2; weapon += 2)
+        {
+            Settings.combo = weapon;
+            Settings.fadeTimer = 2;
+            GameEngine.playerShots[0] = null;
+            for(int i = 1; i < GameEngine.playerShots.length; i++)
+            {
+                GameEngine.playerShots[i] = new GClosure3(engine, 100, 100, 0);
+            }
+            // both weapons fire on frame 40
+            set(engine, "frameCount", 39);
+            engine.update();
+            assertTrue("weapon " + weapon, GameEngine.playerShots[0] != null);
+        }
     }
 
     @Test

@@ -68,6 +68,22 @@ public abstract class GameTest
         return f.get(owner);
     }
 
+    protected static void set(Object owner, String name, Object value) throws Exception
+    {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    /** Opens the pause menu, so that a test can run the mode's update() itself. */
+    protected static void pause() throws Exception
+    {
+        press(-1);
+        waitFor("the pause menu", () -> GameCanvas.screenMode == 125);
+        // lets a frame that was under way when the key came finish
+        Thread.sleep(200);
+    }
+
     /** From the title: New game, mission 1. */
     protected static BattleScreen newGame() throws Exception
     {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.After;
@@ -61,6 +62,77 @@ public class MissionTest extends GameTest
         assertEquals(2, Settings.maxLevel);
         assertTrue(TileMap.tilesImage != null);
         waitFor("a kill", () -> Settings.spawnTimer > 0);
+        // Scrolled more than half a tile, the mirrored right half still reaches the top.
+        TileMap map = new TileMap();
+        map.scrollY = TileMap.tilesImage.getHeight() * 3 / 4;
+        Image screen = Image.createImage(Settings.screenWidth, Settings.screenHeight);
+        map.drawMap(screen.getGraphics());
+        int[] top = new int[2];
+        screen.getRGB(top, 0, 1, 0, 0, 1, 1);
+        screen.getRGB(top, 1, 1, Settings.screenWidth - 1, 0, 1, 1);
+        assertEquals(top[0], top[1]);
+    }
+
+    @Test
+    public void eachWeaponFiresIntoTheLastFreeShotSlot() throws Exception
+    {
+        BattleScreen battle = newGame();
+        pause();
+        Object shots = field(battle, "enemyBullets");
+        for(int weapon = 0; weapon <= 2; weapon += 2)
+        {
+            Settings.combo = weapon;
+            Settings.fadeTimer = 2;
+            set(Array.get(shots, 0), "active", (byte)0);
+            for(int i = 1; i < Array.getLength(shots); i++)
+            {
+                set(Array.get(shots, i), "active", (byte)1);
+            }
+            // both weapons fire on frame 0
+            set(battle, "frame", 0);
+            battle.update();
+            assertEquals("weapon " + weapon, (byte)1, field(Array.get(shots, 0), "active"));
+        }
+    }
+
+    @Test
+    public void gunsLevelWithTheShipFireAtIt() throws Exception
+    {
+        BattleScreen battle = newGame();
+        battle.waves = QUIET;
+        pause();
+        EnemyUnit[] units = (EnemyUnit[])field(battle, "units");
+        Player player = (Player)field(battle, "player");
+        player.x = 120;
+        player.y = 63;
+        // The boss's aimed guns fire from 43 below it, at the ship's height.
+        units[0].init(1);
+        units[0].x = 120;
+        units[0].y = 20;
+        units[0].pattern = 0;
+        units[0].health = 150;
+        // A unit that fires at the ship as it passes a fifth of the play height, next to the ship.
+        units[1].init(3);
+        units[1].x = 120;
+        units[1].y = 62;
+        units[1].pattern = 3;
+        units[1].health = 20;
+        set(battle, "frame", 10);
+        battle.update();
+        Object missiles = field(battle, "missiles");
+        boolean aimed = false;
+        boolean targeted = false;
+        for(int i = 0; i < Array.getLength(missiles); i++)
+        {
+            Object missile = Array.get(missiles, i);
+            if(((Byte)field(missile, "active")).intValue() == 1)
+            {
+                aimed |= ((Integer)field(missile, "kind")).intValue() == 4;
+                targeted |= ((Integer)field(missile, "kind")).intValue() == 3;
+            }
+        }
+        assertTrue("aimed", aimed);
+        assertTrue("targeted", targeted);
     }
 
     @Test
