@@ -31,17 +31,9 @@ public class BonusStageTest extends GameTest
     }
 
     @After
-    public void quitToTitle() throws Exception
+    public void backToTitle()
     {
-        if(GameCanvas.screenMode == 4)
-        {
-            press(-1);
-        }
-        if(GameCanvas.screenMode == 125)
-        {
-            press(56);
-            press(53);
-        }
+        quitToTitle();
     }
 
     /** Waits out the stage, then leads on from screen 0. */

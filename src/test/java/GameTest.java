@@ -84,6 +84,20 @@ public abstract class GameTest
         Thread.sleep(200);
     }
 
+    /** Leaves a mode or the pause menu through the pause menu's second item. */
+    protected static void quitToTitle()
+    {
+        if(GameCanvas.screenMode == 4)
+        {
+            press(-1);
+        }
+        if(GameCanvas.screenMode == 125)
+        {
+            press(56);
+            press(53);
+        }
+    }
+
     /** From the title: New game, mission 1. */
     protected static BattleScreen newGame() throws Exception
     {

@@ -31,15 +31,7 @@ public class MissionTest extends GameTest
             canvas.commandAction(null, midlet.display.getCurrent());
             press(53);
         }
-        if(GameCanvas.screenMode == 4)
-        {
-            press(-1);
-        }
-        if(GameCanvas.screenMode == 125)
-        {
-            press(56);
-            press(53);
-        }
+        quitToTitle();
         waitFor("title", () -> GameCanvas.screenMode == 1);
     }
 
@@ -145,9 +137,7 @@ public class MissionTest extends GameTest
         newGame();
         assertEquals(35, Settings.scrollSpeed);
         assertEquals(5, Settings.lifeCount);
-        press(-1);
-        press(56);
-        press(53);
+        quitToTitle();
         press(56);
         press(53);
         press(53);
