@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BattleScreen {
 
-    public static int[][] enemyStats;
+    public static int[][] shotStats;
     private int[][] missileParams = {{2, 5}, {1, 5}, {2, 10}, {4, 5}, {7, 7}};
     public int[][] waves;
     private int spawnDelay = 15;
@@ -14,11 +14,11 @@ public final class BattleScreen {
     private int spawnCount = 0;
     private boolean finished = false;
     private EnemyUnit[] units;
-    private EnemyBullet[] enemyBullets;
+    private PlayerShot[] playerShots;
     private Missile[] missiles;
     private Pickup[] pickups;
     private int endingTimer = 0;
-    private int fireCooldown = 0;
+    private int shieldTimer = 0;
     private Player player;
     private GameCanvas canvas;
     private int endDelay = 0;
@@ -26,8 +26,8 @@ public final class BattleScreen {
     private static int[] lockedSlots;
     private int frame = 0;
     private byte hitFlash;
-    private int patternIndex = 0;
-    private int[][] patterns;
+    private int pickupSetIndex = 0;
+    private int[][] pickupSets;
     private boolean phaseTwo;
     private static Random random;
 
@@ -66,7 +66,7 @@ public final class BattleScreen {
         int[] s14 = {0, 0, 108, 99, 10};
         defaultStats[14] = s14;
 
-        enemyStats = defaultStats;
+        shotStats = defaultStats;
         lockedSlots = new int[]{255, 255};
     }
 
@@ -94,7 +94,7 @@ public final class BattleScreen {
         int[] p9 = {0, 7, 4};
         p[9] = p9;
 
-        patterns = p;
+        pickupSets = p;
         phaseTwo = false;
         waves = levelWaves;
         canvas = gameCanvas;
@@ -104,11 +104,11 @@ public final class BattleScreen {
         player = new Player();
         player.x = Settings.screenWidth / 2;
         player.y = Settings.playHeight * 4 / 5;
-        Settings.gameSpeed = 100;
-        units = new EnemyUnit[Settings.shootDelay]; //enemy
-        missiles = new Missile[Settings.enemyGap]; //missiles
-        enemyBullets = new EnemyBullet[Settings.enemyRange]; //bullets
-        pickups = new Pickup[Settings.bulletSize];  //upgrades
+        Settings.health = 100;
+        units = new EnemyUnit[Settings.enemySlots]; //enemy
+        missiles = new Missile[Settings.enemyShotSlots]; //missiles
+        playerShots = new PlayerShot[Settings.playerShotSlots]; //bullets
+        pickups = new Pickup[Settings.pickupSlots];  //upgrades
         try {
             step = 1;
             player.width = canvas.playerImages[1][0].getWidth() / 4 * 3;
@@ -123,12 +123,12 @@ public final class BattleScreen {
         player.x = Settings.screenWidth / 2;
         player.y = Settings.playHeight * 3 / 4;
         player.state = 0;
-        units = new EnemyUnit[Settings.shootDelay]; //enemy
+        units = new EnemyUnit[Settings.enemySlots]; //enemy
         for (int i = 0; i < units.length; i++) {
             units[i] = new EnemyUnit();
         }
-        for (int i = 0; i < enemyBullets.length; i++) {
-            enemyBullets[i] = new EnemyBullet();
+        for (int i = 0; i < playerShots.length; i++) {
+            playerShots[i] = new PlayerShot();
         }
         for (int i = 0; i < missiles.length; i++) {
             missiles[i] = new Missile();
@@ -167,36 +167,36 @@ public final class BattleScreen {
                 endDelay = 0;
                 canvas.currentMusic = 2;
                 canvas.playMusic(2, true);
-                canvas.startLevel(Settings.gameState);
+                canvas.startLevel(Settings.mission);
             }
         }
         updatePlayer();
         updateUnits();
-        if (fireCooldown > 0) {
-            fireCooldown--;
+        if (shieldTimer > 0) {
+            shieldTimer--;
         }
         for (int i = 0; i < pickups.length; i++) {
             if (pickups[i].active == 1) {
                 if (player.collides(pickups[i].x, pickups[i].y, pickups[i].width, pickups[i].height)) {
                     if (pickups[i].type == 0) {
                         //hp
-                        if (Settings.gameSpeed < 100) {
-                            Settings.gameSpeed += 50;
+                        if (Settings.health < 100) {
+                            Settings.health += 50;
                         }
-                        if (Settings.gameSpeed > 100) {
-                            Settings.gameSpeed = 100;
+                        if (Settings.health > 100) {
+                            Settings.health = 100;
                         }
                     } else if (pickups[i].type == 1) {
-                        spawnBullets(11);
+                        spawnSpecialShot(11);
                     } else if (pickups[i].type == 2) {
                         //life
                         if (Settings.lifeCount < 5) {
                             Settings.lifeCount++;
                         }
                     } else if (pickups[i].type == 3) {
-                        spawnBullets(12);
+                        spawnSpecialShot(12);
                     } else if (pickups[i].type == 4) {
-                        spawnBullets(13);
+                        spawnSpecialShot(13);
                     } else if (pickups[i].type == 5) {
                         //ammo
                         if (Settings.ammo < 5) {
@@ -204,28 +204,28 @@ public final class BattleScreen {
                         }
                     } else if (pickups[i].type == 6) {
                         //side shot upgrade
-                        if (Settings.hitState < 2) {
-                            Settings.hitState++;
+                        if (Settings.sideShotLevel < 2) {
+                            Settings.sideShotLevel++;
                         }
                     } else if (pickups[i].type == 7) {
-                        fireCooldown = 150 - (Settings.speedLevel * 30);
+                        shieldTimer = 150 - (Settings.difficulty * 30);
                     } else if (pickups[i].type == 8) {
-                        if (Settings.combo == 0 && Settings.fadeTimer < 2) {
-                            Settings.fadeTimer = Settings.fadeTimer + 1;
+                        if (Settings.weapon == 0 && Settings.weaponLevel < 2) {
+                            Settings.weaponLevel = Settings.weaponLevel + 1;
                         }
-                        Settings.combo = 0;
+                        Settings.weapon = 0;
                     }
                     else if (pickups[i].type == 9) {
-                        if (Settings.combo == 1 && Settings.fadeTimer < 2) {
-                            Settings.fadeTimer = Settings.fadeTimer + 1;
+                        if (Settings.weapon == 1 && Settings.weaponLevel < 2) {
+                            Settings.weaponLevel = Settings.weaponLevel + 1;
                         }
-                        Settings.combo = 1;
+                        Settings.weapon = 1;
                     }
                     else if (pickups[i].type == 10) {
-                        if (Settings.combo == 2 && Settings.fadeTimer < 2) {
-                            Settings.fadeTimer = Settings.fadeTimer + 1;
+                        if (Settings.weapon == 2 && Settings.weaponLevel < 2) {
+                            Settings.weaponLevel = Settings.weaponLevel + 1;
                         }
-                        Settings.combo = 2;
+                        Settings.weapon = 2;
                     } 
                     pickups[i].active = 0;
                     break;
@@ -240,19 +240,19 @@ public final class BattleScreen {
             if (missiles[i].active == 1) {
                 missiles[i].update();
                 if (missiles[i].y > 0 && missiles[i].y < Settings.playHeight && missiles[i].x > 0 && missiles[i].x < Settings.screenWidth) {
-                    if (Settings.gameSpeed > 0 && player.stateTimer <= 0) {
+                    if (Settings.health > 0 && player.stateTimer <= 0) {
                         boolean wasHit = false;
                         if (wasHit = player.collides(missiles[i].x, missiles[i].y, missiles[i].width, missiles[i].height)) {
-                            if (fireCooldown == 0 && player.stateTimer == 0) {
-                                Settings.gameSpeed -= missiles[i].damage;
+                            if (shieldTimer == 0 && player.stateTimer == 0) {
+                                Settings.health -= missiles[i].damage;
                                 hitFlash = 3;
-                            } else if (fireCooldown > 0) {
-                                fireCooldown--;
+                            } else if (shieldTimer > 0) {
+                                shieldTimer--;
                             }
-                            if (Settings.gameSpeed < 0) {
-                                Settings.gameSpeed = 0;
+                            if (Settings.health < 0) {
+                                Settings.health = 0;
                             }
-                            if (Settings.gameSpeed <= 0) {
+                            if (Settings.health <= 0) {
                                 player.startExplosion();
                             }
                             if (missiles[i].kind < 3) {
@@ -265,11 +265,11 @@ public final class BattleScreen {
                 }
             }
         }
-        for (int i = 0; i < enemyBullets.length; i++) {
-            if (enemyBullets[i].active == 1) {
-                enemyBullets[i].update();
-                if ((enemyBullets[i].type == 14 && enemyBullets[i].timer <= 0) || enemyBullets[i].y <= 0 || enemyBullets[i].x < 0 || enemyBullets[i].x > Settings.screenWidth) {
-                    enemyBullets[i].active = 0;
+        for (int i = 0; i < playerShots.length; i++) {
+            if (playerShots[i].active == 1) {
+                playerShots[i].update();
+                if ((playerShots[i].type == 14 && playerShots[i].timer <= 0) || playerShots[i].y <= 0 || playerShots[i].x < 0 || playerShots[i].x > Settings.screenWidth) {
+                    playerShots[i].active = 0;
                 }
             }
         }
@@ -287,31 +287,31 @@ public final class BattleScreen {
                     int bulletIndex = 0;
                     while (hasCollision) {
                         boolean hit = false;
-                        if (enemyBullets[bulletIndex].active == 1 && units[i].health > 0) {
-                            int bulletDamage = enemyStats[enemyBullets[bulletIndex].type][4];
-                            if (enemyBullets[bulletIndex].type == 14 || enemyBullets[bulletIndex].type == 11) {
-                                hit = units[i].collides(enemyBullets[bulletIndex].x, enemyBullets[bulletIndex].y, enemyStats[enemyBullets[bulletIndex].type][2], enemyStats[enemyBullets[bulletIndex].type][3]);
-                            } else if (enemyBullets[bulletIndex].type == 2) {
-                                hit = units[i].collides(player.x, player.y / 2, enemyBullets[bulletIndex].count * 2 + 4, player.y);
-                            } else if (enemyBullets[bulletIndex].type == 12) {
-                                hit = units[i].collides(enemyBullets[bulletIndex].x, Settings.playHeight / 2, enemyStats[enemyBullets[bulletIndex].type][2], Settings.playHeight);
-                            } else if (enemyBullets[bulletIndex].type == 13) {
-                                hit = units[i].collides(Settings.screenWidth / 2, enemyBullets[bulletIndex].y, Settings.screenWidth, enemyStats[enemyBullets[bulletIndex].type][3]);
-                            } else if (hit = units[i].collides(enemyBullets[bulletIndex].x, enemyBullets[bulletIndex].y, enemyStats[enemyBullets[bulletIndex].type][2], enemyStats[enemyBullets[bulletIndex].type][3])) {
-                                enemyBullets[bulletIndex].active = 0;
+                        if (playerShots[bulletIndex].active == 1 && units[i].health > 0) {
+                            int bulletDamage = shotStats[playerShots[bulletIndex].type][4];
+                            if (playerShots[bulletIndex].type == 14 || playerShots[bulletIndex].type == 11) {
+                                hit = units[i].collides(playerShots[bulletIndex].x, playerShots[bulletIndex].y, shotStats[playerShots[bulletIndex].type][2], shotStats[playerShots[bulletIndex].type][3]);
+                            } else if (playerShots[bulletIndex].type == 2) {
+                                hit = units[i].collides(player.x, player.y / 2, playerShots[bulletIndex].count * 2 + 4, player.y);
+                            } else if (playerShots[bulletIndex].type == 12) {
+                                hit = units[i].collides(playerShots[bulletIndex].x, Settings.playHeight / 2, shotStats[playerShots[bulletIndex].type][2], Settings.playHeight);
+                            } else if (playerShots[bulletIndex].type == 13) {
+                                hit = units[i].collides(Settings.screenWidth / 2, playerShots[bulletIndex].y, Settings.screenWidth, shotStats[playerShots[bulletIndex].type][3]);
+                            } else if (hit = units[i].collides(playerShots[bulletIndex].x, playerShots[bulletIndex].y, shotStats[playerShots[bulletIndex].type][2], shotStats[playerShots[bulletIndex].type][3])) {
+                                playerShots[bulletIndex].active = 0;
                             }
                             if (hit) {
                                 units[i].damage(-bulletDamage);
                                 if (units[i].health <= 0) {
                                     units[i].destroy();
-                                    Settings.spawnTimer += units[i].score;
+                                    Settings.score += units[i].score;
                                 } else {
                                     units[i].hitFlash = true;
                                 }
                             }
                         }
                         bulletIndex++;
-                        if (bulletIndex == enemyBullets.length) {
+                        if (bulletIndex == playerShots.length) {
                             hasCollision = false;
                         }
                     }
@@ -336,30 +336,30 @@ public final class BattleScreen {
                         }
                         break;
                     }
-                    if (hitPlayer && Settings.gameSpeed > 0) {
+                    if (hitPlayer && Settings.health > 0) {
                         units[i].damage(-3);
-                        if (fireCooldown == 0 && player.stateTimer == 0) {
-                            Settings.gameSpeed -= Settings.scrollSpeed;
+                        if (shieldTimer == 0 && player.stateTimer == 0) {
+                            Settings.health -= Settings.collisionDamage;
                             hitFlash = 5;
-                        } else if (fireCooldown > 0) {
-                            fireCooldown--;
+                        } else if (shieldTimer > 0) {
+                            shieldTimer--;
                         }
-                        if (Settings.gameSpeed < 0) {
-                            Settings.gameSpeed = 0;
+                        if (Settings.health < 0) {
+                            Settings.health = 0;
                         }
                         if (units[i].health <= 0) {
                             units[i].destroy();
                         }
-                        if (Settings.gameSpeed <= 0) {
+                        if (Settings.health <= 0) {
                             player.startExplosion();
                         }
                     }
                     moveUnit(i);
                     int fireFrameOffset = 4;
-                    if (Settings.gameState > 3) {
+                    if (Settings.mission > 3) {
                         fireFrameOffset += 2;
                     }
-                    if (Settings.speedLevel == 2) {
+                    if (Settings.difficulty == 2) {
                         fireFrameOffset += 2;
                     }
                     if (units[i].type == 0 || units[i].type == 17) {
@@ -621,29 +621,29 @@ public final class BattleScreen {
     }
 
     private void updatePlayer() {
-        int moveSpeed = Settings.gapSize;
+        int moveSpeed = Settings.playerStep;
         if (player.stateTimer > 0) {
             player.stateTimer--;
         }
         if (player.state != 11) {
-            if (Settings.combo == 1) {
-                if (frame % (6 + (Settings.fadeTimer * 2)) == 0) {
+            if (Settings.weapon == 1) {
+                if (frame % (6 + (Settings.weaponLevel * 2)) == 0) {
                     fireShots();
                 }
-            } else if (Settings.combo == 2) {
+            } else if (Settings.weapon == 2) {
                 if (frame % 4 == 0) {
                     fireShots();
                 }
             } else if (frame % 3 == 0) {
                 fireShots();
             }
-            if (Settings.hitState > 0) {
-                if (Settings.hitState == 1) {
+            if (Settings.sideShotLevel > 0) {
+                if (Settings.sideShotLevel == 1) {
                     if (frame % 10 == 0) {
-                        spawnBulletSpread(2);
+                        spawnSideShots(2);
                     }
-                } else if (Settings.hitState == 2 && frame % 10 == 0) {
-                    spawnBulletSpread(4);
+                } else if (Settings.sideShotLevel == 2 && frame % 10 == 0) {
+                    spawnSideShots(4);
                 }
             }
         }
@@ -687,7 +687,7 @@ public final class BattleScreen {
                         canvas.gameOver();
                         break;
                     }
-                    spawnBullets(13);
+                    spawnSpecialShot(13);
                     player.update();
                     player.state = 12;
                     break;
@@ -714,89 +714,89 @@ public final class BattleScreen {
 
     private void fireShots() {
         int numShots = 0;
-        if (Settings.combo == 0) {
-            if (Settings.fadeTimer == 0) {
+        if (Settings.weapon == 0) {
+            if (Settings.weaponLevel == 0) {
                 numShots = 2;
-            } else if (Settings.fadeTimer == 1) {
+            } else if (Settings.weaponLevel == 1) {
                 numShots = 4;
-            } else if (Settings.fadeTimer == 2) {
+            } else if (Settings.weaponLevel == 2) {
                 numShots = 6;
             }
             boolean hasShot = true;
             int bulletSlot = 0;
             int shotIndex = 0;
             while (hasShot) {
-                if (enemyBullets[bulletSlot].active == 0) {
+                if (playerShots[bulletSlot].active == 0) {
                     if (shotIndex == 0) {
-                        enemyBullets[bulletSlot].spawn(player.x - 4, player.y, 0);
+                        playerShots[bulletSlot].spawn(player.x - 4, player.y, 0);
                     } else if (shotIndex == 1) {
-                        enemyBullets[bulletSlot].spawn(player.x + 4, player.y, 0);
+                        playerShots[bulletSlot].spawn(player.x + 4, player.y, 0);
                     } else if (shotIndex == 2) {
-                        enemyBullets[bulletSlot].spawn(player.x - 12, player.y + 3, 0);
+                        playerShots[bulletSlot].spawn(player.x - 12, player.y + 3, 0);
                     } else if (shotIndex == 3) {
-                        enemyBullets[bulletSlot].spawn(player.x + 12, player.y + 3, 0);
+                        playerShots[bulletSlot].spawn(player.x + 12, player.y + 3, 0);
                     } else if (shotIndex == 4) {
-                        enemyBullets[bulletSlot].spawn(player.x - 20, player.y + 6, 0);
+                        playerShots[bulletSlot].spawn(player.x - 20, player.y + 6, 0);
                     } else if (shotIndex == 5) {
-                        enemyBullets[bulletSlot].spawn(player.x + 20, player.y + 6, 0);
+                        playerShots[bulletSlot].spawn(player.x + 20, player.y + 6, 0);
                     }
                     shotIndex++;
                 }
-                if (bulletSlot < enemyBullets.length - 1 && shotIndex != numShots) {
+                if (bulletSlot < playerShots.length - 1 && shotIndex != numShots) {
                     bulletSlot++;
                 } else {
                     hasShot = false;
                 }
             }
-        } else if (Settings.combo == 1) {
-            for (int i = 0; i < enemyBullets.length; i++) {
-                if (enemyBullets[i].active == 0) {
-                    enemyBullets[i].spawn(player.x, player.y, 2);
-                    if (Settings.fadeTimer == 0) {
-                        enemyBullets[i].count = 3;
+        } else if (Settings.weapon == 1) {
+            for (int i = 0; i < playerShots.length; i++) {
+                if (playerShots[i].active == 0) {
+                    playerShots[i].spawn(player.x, player.y, 2);
+                    if (Settings.weaponLevel == 0) {
+                        playerShots[i].count = 3;
                         return;
-                    } else if (Settings.fadeTimer == 1) {
-                        enemyBullets[i].count = 6;
+                    } else if (Settings.weaponLevel == 1) {
+                        playerShots[i].count = 6;
                         return;
-                    } else if (Settings.fadeTimer == 2) {
-                        enemyBullets[i].count = 9;
+                    } else if (Settings.weaponLevel == 2) {
+                        playerShots[i].count = 9;
                         return;
                     } else {
                         return;
                     }
                 }
             }
-        } else if (Settings.combo == 2) {
-            if (Settings.fadeTimer == 0) {
+        } else if (Settings.weapon == 2) {
+            if (Settings.weaponLevel == 0) {
                 numShots = 3;
-            } else if (Settings.fadeTimer == 1) {
+            } else if (Settings.weaponLevel == 1) {
                 numShots = 5;
-            } else if (Settings.fadeTimer == 2) {
+            } else if (Settings.weaponLevel == 2) {
                 numShots = 7;
             }
             boolean hasShot = true;
             int bulletSlot = 0;
             int shotIndex = 0;
             while (hasShot) {
-                if (enemyBullets[bulletSlot].active == 0) {
+                if (playerShots[bulletSlot].active == 0) {
                     if (shotIndex == 0) {
-                        enemyBullets[bulletSlot].spawn(player.x, player.y, 7);
+                        playerShots[bulletSlot].spawn(player.x, player.y, 7);
                     } else if (shotIndex == 1) {
-                        enemyBullets[bulletSlot].spawn(player.x - 3, player.y, 6);
+                        playerShots[bulletSlot].spawn(player.x - 3, player.y, 6);
                     } else if (shotIndex == 2) {
-                        enemyBullets[bulletSlot].spawn(player.x + 3, player.y, 8);
+                        playerShots[bulletSlot].spawn(player.x + 3, player.y, 8);
                     } else if (shotIndex == 3) {
-                        enemyBullets[bulletSlot].spawn(player.x - 6, player.y, 5);
+                        playerShots[bulletSlot].spawn(player.x - 6, player.y, 5);
                     } else if (shotIndex == 4) {
-                        enemyBullets[bulletSlot].spawn(player.x + 6, player.y, 9);
+                        playerShots[bulletSlot].spawn(player.x + 6, player.y, 9);
                     } else if (shotIndex == 5) {
-                        enemyBullets[bulletSlot].spawn(player.x - 9, player.y, 4);
+                        playerShots[bulletSlot].spawn(player.x - 9, player.y, 4);
                     } else if (shotIndex == 6) {
-                        enemyBullets[bulletSlot].spawn(player.x + 9, player.y, 10);
+                        playerShots[bulletSlot].spawn(player.x + 9, player.y, 10);
                     }
                     shotIndex++;
                 }
-                if (bulletSlot < enemyBullets.length - 1 && shotIndex != numShots) {
+                if (bulletSlot < playerShots.length - 1 && shotIndex != numShots) {
                     bulletSlot++;
                 } else {
                     hasShot = false;
@@ -805,27 +805,27 @@ public final class BattleScreen {
         }
     }
 
-    private void spawnBullets(int from) {
+    private void spawnSpecialShot(int from) {
         int i;
         if (from == 14) {
-            for (i = 0; i < enemyBullets.length; i++) {
-                if (enemyBullets[i].active == 0) {
+            for (i = 0; i < playerShots.length; i++) {
+                if (playerShots[i].active == 0) {
                     int y = player.y - 30;
                     if (y < 0) {
                         y = 5;
                     }
-                    enemyBullets[i].spawn(player.x, y, 14);
+                    playerShots[i].spawn(player.x, y, 14);
                     return;
                 }
             }
         } else if (from == 11) {
             int spawnCount = 0;
-            for (i = 0; i < enemyBullets.length; i++) {
-                if (enemyBullets[i].active == 0) {
+            for (i = 0; i < playerShots.length; i++) {
+                if (playerShots[i].active == 0) {
                     if (spawnCount == 0) {
-                        enemyBullets[i].spawn(6, (Settings.playHeight / 2) - 3, 11);
+                        playerShots[i].spawn(6, (Settings.playHeight / 2) - 3, 11);
                     } else if (spawnCount == 1) {
-                        enemyBullets[i].spawn((Settings.screenWidth) - 11, (Settings.playHeight / 2) + 3, 11);
+                        playerShots[i].spawn((Settings.screenWidth) - 11, (Settings.playHeight / 2) + 3, 11);
                     }
                     spawnCount++;
                     if (spawnCount == 2) {
@@ -835,16 +835,16 @@ public final class BattleScreen {
             }
         } else {
             if (from == 12) {
-                for (i = 0; i < enemyBullets.length; i++) {
-                    if (enemyBullets[i].active == 0) {
-                        enemyBullets[i].spawn(2, Settings.playHeight / 2, 12);
+                for (i = 0; i < playerShots.length; i++) {
+                    if (playerShots[i].active == 0) {
+                        playerShots[i].spawn(2, Settings.playHeight / 2, 12);
                         return;
                     }
                 }
             } else if (from == 13) {
-                for (i = 0; i < enemyBullets.length; i++) {
-                    if (enemyBullets[i].active == 0) {
-                        enemyBullets[i].spawn(Settings.screenWidth / 2, Settings.playHeight - 2, 13);
+                for (i = 0; i < playerShots.length; i++) {
+                    if (playerShots[i].active == 0) {
+                        playerShots[i].spawn(Settings.screenWidth / 2, Settings.playHeight - 2, 13);
                         return;
                     }
                 }
@@ -853,18 +853,18 @@ public final class BattleScreen {
     }
 
     
-    private void spawnBulletSpread(int count) {
+    private void spawnSideShots(int count) {
         int spawnCount = 0;
-        for (int i = 0; i < enemyBullets.length; i++) {
-            if (enemyBullets[i].active == 0) {
+        for (int i = 0; i < playerShots.length; i++) {
+            if (playerShots[i].active == 0) {
                 if (spawnCount == 0) {
-                    enemyBullets[i].spawn(player.x - 10, player.y, 3);
+                    playerShots[i].spawn(player.x - 10, player.y, 3);
                 } else if (spawnCount == 1) {
-                    enemyBullets[i].spawn(player.x + 10, player.y, 3);
+                    playerShots[i].spawn(player.x + 10, player.y, 3);
                 } else if (spawnCount == 2) {
-                    enemyBullets[i].spawn(player.x - 20, player.y, 3);
+                    playerShots[i].spawn(player.x - 20, player.y, 3);
                 } else if (spawnCount == 3) {
-                    enemyBullets[i].spawn(player.x + 20, player.y, 3);
+                    playerShots[i].spawn(player.x + 20, player.y, 3);
                 }
                 spawnCount++;
                 if (spawnCount == count) {
@@ -903,12 +903,12 @@ public final class BattleScreen {
 
         g.drawImage(canvas.playerImages[imgIdx][0], player.x, player.y, 3);
 
-        if (Settings.combo == 2) {
+        if (Settings.weapon == 2) {
             g.drawImage(canvas.playerImages[imgIdx][1], player.x, player.y, 3);
-        } else if (Settings.combo == 1) {
+        } else if (Settings.weapon == 1) {
             g.drawImage(canvas.playerImages[imgIdx][2], player.x, player.y, 3);
         }
-        if (fireCooldown > 0) {
+        if (shieldTimer > 0) {
             int radius = canvas.playerImages[1][0].getHeight() + 10;
             int cx = player.x;
             int cy = player.y;
@@ -1066,33 +1066,33 @@ public final class BattleScreen {
             System.out.println("draw obj err:" + ex + "." + stage);
         }
         try {
-            for (int i = 0; i < enemyBullets.length; i++) {
-                if (enemyBullets[i].active == 1) {
-                    if (enemyBullets[i].type == 0) {
-                        g.drawImage(canvas.shotImage, enemyBullets[i].x, enemyBullets[i].y, 3);
+            for (int i = 0; i < playerShots.length; i++) {
+                if (playerShots[i].active == 1) {
+                    if (playerShots[i].type == 0) {
+                        g.drawImage(canvas.shotImage, playerShots[i].x, playerShots[i].y, 3);
                     } else {
-                        if (enemyBullets[i].type == 2) {
-                            for (int j = 0; j < enemyBullets[i].count; j++) {
-                                g.setColor(255 - ((255 / enemyBullets[i].count) * j), 255 - (255 / enemyBullets[i].count), 255);
+                        if (playerShots[i].type == 2) {
+                            for (int j = 0; j < playerShots[i].count; j++) {
+                                g.setColor(255 - ((255 / playerShots[i].count) * j), 255 - (255 / playerShots[i].count), 255);
                                 g.drawLine(player.x - j, 0, player.x - j, (player.y - (player.height / 2)) - 6 - (j * 2));
                                 g.drawLine(player.x + j, 0, player.x + j, (player.y - (player.height / 2)) - 6 - (j * 2));
                             }
-                        } else if (enemyBullets[i].type == 3) {
-                            g.drawImage(canvas.sideShotImages[frame % 2], enemyBullets[i].x, enemyBullets[i].y, 3);
-                        } else if (enemyBullets[i].type == 4 || enemyBullets[i].type == 5 || enemyBullets[i].type == 6 || enemyBullets[i].type == 7 || enemyBullets[i].type == 8 || enemyBullets[i].type == 9 || enemyBullets[i].type == 10) {
-                            g.drawImage(canvas.spreadShotImages[enemyBullets[i].type - 4], enemyBullets[i].x, enemyBullets[i].y, 3);
-                        } else if (enemyBullets[i].type == 11) {
-                            g.drawImage(canvas.sweepImages[frame % 2], enemyBullets[i].x, enemyBullets[i].y, 3);
+                        } else if (playerShots[i].type == 3) {
+                            g.drawImage(canvas.sideShotImages[frame % 2], playerShots[i].x, playerShots[i].y, 3);
+                        } else if (playerShots[i].type == 4 || playerShots[i].type == 5 || playerShots[i].type == 6 || playerShots[i].type == 7 || playerShots[i].type == 8 || playerShots[i].type == 9 || playerShots[i].type == 10) {
+                            g.drawImage(canvas.spreadShotImages[playerShots[i].type - 4], playerShots[i].x, playerShots[i].y, 3);
+                        } else if (playerShots[i].type == 11) {
+                            g.drawImage(canvas.sweepImages[frame % 2], playerShots[i].x, playerShots[i].y, 3);
                         } else {
-                            if (enemyBullets[i].type == 12) {
-                                g.drawImage(canvas.verticalBeamImage, enemyBullets[i].x, enemyBullets[i].y, 3);
+                            if (playerShots[i].type == 12) {
+                                g.drawImage(canvas.verticalBeamImage, playerShots[i].x, playerShots[i].y, 3);
                             } else {
-                                if (enemyBullets[i].type == 13) {
-                                    g.drawImage(canvas.horizontalBeamImage, enemyBullets[i].x, enemyBullets[i].y, 3);
+                                if (playerShots[i].type == 13) {
+                                    g.drawImage(canvas.horizontalBeamImage, playerShots[i].x, playerShots[i].y, 3);
                                 } else {
-                                    if (enemyBullets[i].type == 14) {
+                                    if (playerShots[i].type == 14) {
                                         try {
-                                            int timer = enemyBullets[i].timer;
+                                            int timer = playerShots[i].timer;
                                             int outer;
                                             if (timer != 6) {
                                                 if (timer == 5 || timer == 4) {
@@ -1106,7 +1106,7 @@ public final class BattleScreen {
                                                 outer = 2;
                                             }
 
-                                            drawSpriteAt(g, canvas.explosionImages[3][2 - outer], enemyBullets[i].x, enemyBullets[i].y);
+                                            drawSpriteAt(g, canvas.explosionImages[3][2 - outer], playerShots[i].x, playerShots[i].y);
                                             // the bomb clears every missile on screen
                                             for (int k = 0; k < missiles.length; k++) {
                                                 missiles[k].active = 0;
@@ -1188,11 +1188,11 @@ public final class BattleScreen {
         } else {
             g.setColor(42, 223, 6);
         }
-        g.fillRect(GameCanvas.hudX - 62, Settings.screenHeight - 16, Settings.gameSpeed / 3, 5);
-        String s = new StringBuffer().append(Settings.spawnTimer).toString();
-        int spawnTimerLen = s.length();
-        if (spawnTimerLen < 6) {
-            for (int i = 0; i < 6 - spawnTimerLen; i++) {
+        g.fillRect(GameCanvas.hudX - 62, Settings.screenHeight - 16, Settings.health / 3, 5);
+        String s = new StringBuffer().append(Settings.score).toString();
+        int scoreLength = s.length();
+        if (scoreLength < 6) {
+            for (int i = 0; i < 6 - scoreLength; i++) {
                 s = new StringBuffer().append("0").append(s).toString();
             }
         } else {
@@ -1253,18 +1253,18 @@ public final class BattleScreen {
         if (keyCode == 48) {
             if (canvas.cheatMode && Settings.ammo > 0) {
                 Settings.ammo += 1;
-                spawnBullets(14);
+                spawnSpecialShot(14);
             }
             if (Settings.playerSpeed == 0) {
                 if (Settings.ammo > 0) {
                     Settings.ammo += 1;
-                    spawnBullets(14);
+                    spawnSpecialShot(14);
                     return;
                 }
                 return;
             } else if (Settings.ammo > 0) {
                 Settings.ammo -= 1;
-                spawnBullets(14);
+                spawnSpecialShot(14);
                 return;
             } else {
                 return;
@@ -1600,16 +1600,16 @@ public final class BattleScreen {
                 // drops three pickups while crossing the screen
                 if (units[i].x > Settings.screenWidth / 4 && units[i].phase == 0) {
                     units[i].phase = 1;
-                    spawnPickup(units[i].x, units[i].y, patterns[patternIndex][0]);
+                    spawnPickup(units[i].x, units[i].y, pickupSets[pickupSetIndex][0]);
                 } else if (units[i].x > Settings.screenWidth / 4 * 2 && units[i].phase == 1) {
                     units[i].phase = 2;
-                    spawnPickup(units[i].x, units[i].y, patterns[patternIndex][1]);
+                    spawnPickup(units[i].x, units[i].y, pickupSets[pickupSetIndex][1]);
                 } else if (units[i].x > Settings.screenWidth / 4 * 3 && units[i].phase == 2) {
                     units[i].phase = 3;
-                    spawnPickup(units[i].x, units[i].y, patterns[patternIndex][2]);
-                    patternIndex++;
-                    if (patternIndex == patterns.length) {
-                        patternIndex = 0;
+                    spawnPickup(units[i].x, units[i].y, pickupSets[pickupSetIndex][2]);
+                    pickupSetIndex++;
+                    if (pickupSetIndex == pickupSets.length) {
+                        pickupSetIndex = 0;
                     }
                 }
                 units[i].moveX(units[i].speed * Settings.maxSpeed);
@@ -1617,16 +1617,16 @@ public final class BattleScreen {
             case 17:
                 if (units[i].x < Settings.screenWidth / 4 * 3 && units[i].phase == 0) {
                     units[i].phase = 1;
-                    spawnPickup(units[i].x, units[i].y, patterns[patternIndex][0]);
+                    spawnPickup(units[i].x, units[i].y, pickupSets[pickupSetIndex][0]);
                 } else if (units[i].x < Settings.screenWidth / 4 * 2 && units[i].phase == 1) {
                     units[i].phase = 2;
-                    spawnPickup(units[i].x, units[i].y, patterns[patternIndex][1]);
+                    spawnPickup(units[i].x, units[i].y, pickupSets[pickupSetIndex][1]);
                 } else if (units[i].x < Settings.screenWidth / 4 && units[i].phase == 2) {
                     units[i].phase = 3;
-                    spawnPickup(units[i].x, units[i].y, patterns[patternIndex][2]);
-                    patternIndex++;
-                    if (patternIndex == patterns.length) {
-                        patternIndex = 0;
+                    spawnPickup(units[i].x, units[i].y, pickupSets[pickupSetIndex][2]);
+                    pickupSetIndex++;
+                    if (pickupSetIndex == pickupSets.length) {
+                        pickupSetIndex = 0;
                     }
                 }
                 units[i].moveX(-units[i].speed * Settings.maxSpeed);
@@ -1982,7 +1982,7 @@ public final class BattleScreen {
         return Math.abs(random.nextInt());
     }
 
-    private class EnemyBullet {
+    private class PlayerShot {
 
         public byte active;
         public int x;
@@ -1991,7 +1991,7 @@ public final class BattleScreen {
         public int timer;
         public int count;
 
-        public EnemyBullet() {
+        public PlayerShot() {
             active = 0;
             timer = 0;
             count = 0;
@@ -2054,13 +2054,13 @@ public final class BattleScreen {
                 }
                 return;
             } else if (type == 2) {
-                x += enemyStats[type][0];
-                y += enemyStats[type][1];
+                x += shotStats[type][0];
+                y += shotStats[type][1];
                 count--;
                 return;
             } else {
-                x += enemyStats[type][0];
-                y += enemyStats[type][1];
+                x += shotStats[type][0];
+                y += shotStats[type][1];
             }
         }
     }

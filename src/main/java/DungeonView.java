@@ -51,9 +51,9 @@ public final class DungeonView
      */
     private static int flashTimer = 0;
     /**
-     * The slot count comes from Settings.shieldTime; a null slot is free for spawning.
+     * The slot count comes from Settings.dungeonEnemySlots; a null slot is free for spawning.
      */
-    public static Enemy[] enemies = new Enemy[Settings.shieldTime];
+    public static Enemy[] enemies = new Enemy[Settings.dungeonEnemySlots];
     /**
      * Thirty beam slots; when all are busy, a shot still hits but draws no beam.
      */
@@ -176,17 +176,16 @@ public final class DungeonView
                             boolean hit = player.collides(enemies[i].x, enemies[i].y, enemies[i].width, enemies[i].height);
                             if(hit)
                             {
-                                // Settings.gameSpeed acts as the player's health here; each hit
-                                // takes Settings.shotCount from it, and no damage is taken while
-                                // stateTimer is counting.
-                                if(Settings.gameSpeed > 0 && player.stateTimer == 0)
+                                // Each hit takes Settings.dungeonHitDamage from the player's health,
+                                // and no damage is taken while stateTimer is counting.
+                                if(Settings.health > 0 && player.stateTimer == 0)
                                 {
-                                    Settings.gameSpeed -= Settings.shotCount;
+                                    Settings.health -= Settings.dungeonHitDamage;
                                     player.showRing = true;
                                     // A collision also costs the enemy one hit, so an enemy with 2
                                     // hits that rams twice is destroyed.
                                     enemies[i].hits--;
-                                    if(Settings.gameSpeed <= 0)
+                                    if(Settings.health <= 0)
                                     {
                                         player.die();
                                     }
@@ -413,9 +412,9 @@ public final class DungeonView
 
     private void updatePlayer()
     {
-        // Each update moves Settings.gapSize pixels per axis, so a diagonal step covers both axes
+        // Each update moves Settings.playerStep pixels per axis, so a diagonal step covers both axes
         // at full length.
-        int step = Settings.gapSize;
+        int step = Settings.playerStep;
         if(energy < 100)
         {
             // Regeneration can overshoot: 97 becomes 102 and is set back to 100 on the next
@@ -530,12 +529,12 @@ public final class DungeonView
      */
     private void fire()
     {
-        // The cost is (Settings.speedLevel + 1) * 10 and only energy above 0 is checked: at speed
-        // level 2, 100 goes to 70, 40, 10, then -20, and firing waits five updates for energy to
+        // The cost is (Settings.difficulty + 1) * 10 and only energy above 0 is checked: at difficulty
+        // 2, 100 goes to 70, 40, 10, then -20, and firing waits five updates for energy to
         // climb back to 5.
         if(energy > 0)
         {
-            energy -= (Settings.speedLevel + 1) * 10;
+            energy -= (Settings.difficulty + 1) * 10;
             int targetX = crosshair[0];
             int targetY = crosshair[1];
             if(onTarget && enemies[targetIndex] != null)
@@ -594,7 +593,7 @@ public final class DungeonView
             {
                 ticks += 2;
                 perspectiveShift += (ticks - timeLimit);
-                // After 50 ticks of overshoot the stage ends: gameState 11 is set, about a second
+                // After 50 ticks of overshoot the stage ends: screen 11 is set, about a second
                 // of repaints at 100 ms apart is forced, then the view stops and the game restarts
                 // on screen 0.
                 if(ticks - timeLimit > 50) //let enough time for last draw and finish game
@@ -698,7 +697,7 @@ public final class DungeonView
                                 {
                                     effectRate = 4;
                                 }
-                                g.drawImage(game.effectImages[effectRate], enemies[idx].x, enemies[idx].y, 3);
+                                g.drawImage(game.approachImages[effectRate], enemies[idx].x, enemies[idx].y, 3);
                             }
                             else
                             {
@@ -713,7 +712,7 @@ public final class DungeonView
                                 {
                                     effectRate = 5;
                                 }
-                                g.drawImage(game.effectImages[effectRate], enemies[idx].x, enemies[idx].y, 3);
+                                g.drawImage(game.approachImages[effectRate], enemies[idx].x, enemies[idx].y, 3);
                             }
                         }
                         else
@@ -721,14 +720,14 @@ public final class DungeonView
                             // Fragments spread by the death frame times (24 - life) / 5: at life
                             // 14 and deathFrame 3, the first fragment sits at x - 4 - 1*2 = x - 6.
                             g.drawImage(game.deathImages[enemies[idx].deathFrame], enemies[idx].x, enemies[idx].y, 3);
-                            g.drawImage(game.effectImages[1], enemies[idx].x - 4 - ((4 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), enemies[idx].y - 2 - ((5 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), 3);
-                            g.drawImage(game.effectImages[0], enemies[idx].x - 1 - ((3 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), enemies[idx].y - 5 - ((4 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), 3);
-                            g.drawImage(game.effectImages[2], enemies[idx].x + 2 + ((5 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), enemies[idx].y - 4 - ((3 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), 3);
-                            g.drawImage(game.effectImages[0], enemies[idx].x + 5 + ((3 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), enemies[idx].y - 1 - ((3 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), 3);
-                            g.drawImage(game.effectImages[3], enemies[idx].x + 3 + ((3 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), enemies[idx].y + 2 + ((3 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), 3);
-                            g.drawImage(game.effectImages[0], enemies[idx].x + 0 + ((6 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), enemies[idx].y + 5 + ((7 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), 3);
-                            g.drawImage(game.effectImages[4], enemies[idx].x - 1 - ((3 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), enemies[idx].y + 4 + ((4 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), 3);
-                            g.drawImage(game.effectImages[0], enemies[idx].x - 6 - ((4 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), enemies[idx].y + 0 + ((3 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), 3);
+                            g.drawImage(game.approachImages[1], enemies[idx].x - 4 - ((4 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), enemies[idx].y - 2 - ((5 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), 3);
+                            g.drawImage(game.approachImages[0], enemies[idx].x - 1 - ((3 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), enemies[idx].y - 5 - ((4 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), 3);
+                            g.drawImage(game.approachImages[2], enemies[idx].x + 2 + ((5 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), enemies[idx].y - 4 - ((3 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), 3);
+                            g.drawImage(game.approachImages[0], enemies[idx].x + 5 + ((3 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), enemies[idx].y - 1 - ((3 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), 3);
+                            g.drawImage(game.approachImages[3], enemies[idx].x + 3 + ((3 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), enemies[idx].y + 2 + ((3 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), 3);
+                            g.drawImage(game.approachImages[0], enemies[idx].x + 0 + ((6 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), enemies[idx].y + 5 + ((7 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), 3);
+                            g.drawImage(game.approachImages[4], enemies[idx].x - 1 - ((3 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), enemies[idx].y + 4 + ((4 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), 3);
+                            g.drawImage(game.approachImages[0], enemies[idx].x - 6 - ((4 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), enemies[idx].y + 0 + ((3 - enemies[idx].deathFrame) * ((24 - enemies[idx].life) / 5)), 3);
                         }
                     }
                     catch(Exception e)

@@ -1,7 +1,7 @@
 /**
  * Holds one enemy's position, step and remaining life. Each move() shifts it by dx and dy and
  * spends speed from life, which starts at 24; it drops straight to 1 when a speed above 2 would
- * overshoot. destroy() zeroes hits, adds 30 to Settings.spawnTimer and starts a three-frame death
+ * overshoot. destroy() zeroes hits, adds 30 to Settings.score and starts a three-frame death
  * countdown.
  */
 public final class Enemy
@@ -30,7 +30,7 @@ public final class Enemy
 
     public final void destroy()
     {
-        Settings.spawnTimer += 30;
+        Settings.score += 30;
         deathFrame = 3;
         hits = 0;
     }

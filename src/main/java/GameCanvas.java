@@ -135,7 +135,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public Image[][] explosionImages;
     public Image[][] exhaustImages;
     public Image[] flashImages;
-    public Image[] beamImages;
+    public Image[] fragmentImages;
     public Image shotImage;
     public Image[] sideShotImages;
     public Image[] spreadShotImages;
@@ -143,11 +143,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public Image verticalBeamImage;
     public Image horizontalBeamImage;
     public Image bulletImage;
-    public Image[] shotImagesA;
-    public Image[] shotImagesB;
-    public Image shotImageC;
-    public Image shotImageD;
-    public Image[] bombImages;
+    public Image[] scrollerSideShotImages;
+    public Image[] scrollerSweepImages;
+    public Image scrollerVerticalBeamImage;
+    public Image scrollerHorizontalBeamImage;
+    public Image[] scrollerSpreadImages;
     public Image[] missileImages;
     public Image[] pickupImages;
     public Image menuImage;
@@ -155,7 +155,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public Image[] lifeIcons;
     public Image[] backgrounds;
     public Image[] stripeImages;
-    public Image[] effectImages;
+    public Image[] approachImages;
     public Image[] deathImages;
     public Image[][] shieldImages;
 
@@ -233,7 +233,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     /** Starts mission m on its map and waves. */
     public final void startLevel(int mission)
     {
-        Settings.gameState = mission;
+        Settings.mission = mission;
         tileMap.loadLevel(mission);
         battle = hud = new BattleScreen(this, WAVES[mission - 1]);
         startScreen = 4;
@@ -243,7 +243,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     /** The mission was left through a time gate, so it counts as passed. */
     public final void stopLevel()
     {
-        Settings.gameState++;
+        Settings.mission++;
     }
 
     /** 129 starts the side-scrolling bonus stage, 130 the first-person one. */
@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public void commandAction(Command c, Displayable d)
     {
-        midlet.saveScores(new String[] {nameBox.getString(), String.valueOf(Settings.spawnTimer), String.valueOf(Settings.gameState)});
+        midlet.saveScores(new String[] {nameBox.getString(), String.valueOf(Settings.score), String.valueOf(Settings.mission)});
         showScores();
         display.setCurrent(this);
     }
@@ -415,12 +415,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if(menuIndex == 0)
             {
                 settings.resetGame();
-                Settings.spawnTimer = 0;
+                Settings.score = 0;
                 startLevel(1);
             }
             else if(menuIndex == 1)
             {
-                Settings.speedLevel = (byte)((Settings.speedLevel + 1) % 3);
+                Settings.difficulty = (byte)((Settings.difficulty + 1) % 3);
             }
             else if(menuIndex == 2)
             {
@@ -440,13 +440,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         else if(screenMode == 0)
         {
             // After the last mission the game is won.
-            if(Settings.gameState > Settings.maxLevel)
+            if(Settings.mission > Settings.maxLevel)
             {
                 gameOver();
             }
             else
             {
-                startLevel(Settings.gameState);
+                startLevel(Settings.mission);
             }
         }
         else if(screenMode == 125)
@@ -514,7 +514,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             {
                 items[i] = texts[T_MENU + i];
             }
-            items[1] += ": " + texts[T_LEVELS + Settings.speedLevel];
+            items[1] += ": " + texts[T_LEVELS + Settings.difficulty];
             drawMenu(g, items, 0, y);
         }
         else if(screenMode == 125)
@@ -527,7 +527,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         else if(screenMode == 0)
         {
-            drawText(g, Settings.gameState > Settings.maxLevel ? texts[T_WON] : texts[T_MISSION] + " " + Settings.gameState, y);
+            drawText(g, Settings.mission > Settings.maxLevel ? texts[T_WON] : texts[T_MISSION] + " " + Settings.mission, y);
             drawText(g, texts[T_PRESS], y + 30);
         }
         else if(screenMode == SCORES)
@@ -684,7 +684,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         explosionImages = frames("explosion", 4, 3);
         exhaustImages = frames("exhaust", 5, 2);
         flashImages = strip("flash", 2);
-        beamImages = strip("fragment", 1);
+        fragmentImages = strip("fragment", 1);
     }
 
     public final void loadShots()
@@ -696,15 +696,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         verticalBeamImage = image("vbeam");
         horizontalBeamImage = image("hbeam");
         bulletImage = image("bullet");
-        shotImagesA = strip("sidebullet", 2);
-        shotImagesB = strip("sidesweep", 2);
-        shotImageC = image("sidevbeam");
-        shotImageD = image("sidehbeam");
+        scrollerSideShotImages = strip("sidebullet", 2);
+        scrollerSweepImages = strip("sidesweep", 2);
+        scrollerVerticalBeamImage = image("sidevbeam");
+        scrollerHorizontalBeamImage = image("sidehbeam");
     }
 
     public final void loadBombs()
     {
-        bombImages = strip("bomb", 7);
+        scrollerSpreadImages = strip("bomb", 7);
     }
 
     public final void loadBullets()
@@ -730,7 +730,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     public final void loadSprites()
     {
-        effectImages = strip("approach", 6);
+        approachImages = strip("approach", 6);
         deathImages = strip("burst", 4);
         shieldImages = frames("shield", 3, 2);
     }

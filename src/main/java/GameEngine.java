@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class GameEngine
 {
 	// Per shot type: hitbox width at [2], hitbox height at [3], damage at [4].
-	public static int[][] typeStats;
+	public static int[][] shotStats;
 	private int enemyCount = 0;
 	private int spawnDelay = 50;
 	private int frameCount = 0;
@@ -15,9 +15,9 @@ public final class GameEngine
 	private int elapsed;
 	private int timeLimit;
 	public static GameCanvas canvas;
-	public static GClosure[] enemies;
-	public static GClosure3[] playerShots;
-	public static Effect[] effects;
+	public static SideEnemy[] enemies;
+	public static SideShot[] playerShots;
+	public static EnemyShot[] enemyShots;
 	public static PlayerShip player;
 	public Random random ;
 
@@ -69,7 +69,7 @@ public final class GameEngine
 		for (int i = 0; i < GameEngine.playerShots.length; ++i) {
 			if (GameEngine.playerShots[i] != null) {
 				GameEngine.playerShots[i].move();
-				if ((GameEngine.playerShots[i].type == 14 && GameEngine.playerShots[i].shotTimer <= 0) || GameEngine.playerShots[i].positionY <= 0 || GameEngine.playerShots[i].positionX > Settings.screenWidth || GameEngine.playerShots[i].positionY > Settings.playHeight) {
+				if ((GameEngine.playerShots[i].type == 14 && GameEngine.playerShots[i].timer <= 0) || GameEngine.playerShots[i].y <= 0 || GameEngine.playerShots[i].x > Settings.screenWidth || GameEngine.playerShots[i].y > Settings.playHeight) {
 					GameEngine.playerShots[i] = null;
 				}
 			}
@@ -77,7 +77,7 @@ public final class GameEngine
 	}
 	
 	private void updateEnemies() {
-		final GClosure[] enemies = GameEngine.enemies;
+		final SideEnemy[] enemies = GameEngine.enemies;
 		final int length = enemies.length;
 		if (GameEngine.this.elapsed < GameEngine.this.timeLimit) {
 			if (GameEngine.this.enemyCount < length && GameEngine.this.frameCount % 3 == 0) {
@@ -87,7 +87,7 @@ public final class GameEngine
 				final int velocity = (image = GameEngine.canvas.enemyImages[enemyType]).getWidth() / 5;
 				for (int i = 0; i < length; ++i) {
 					if (enemies[i] == null) {
-						enemies[i] = new GClosure(GameEngine.this, Settings.screenWidth, spawnY, image.getWidth(), image.getHeight(), (Settings.speedLevel + 1) * 3, -velocity, enemyType);
+						enemies[i] = new SideEnemy(GameEngine.this, Settings.screenWidth, spawnY, image.getWidth(), image.getHeight(), (Settings.difficulty + 1) * 3, -velocity, enemyType);
 						++GameEngine.this.enemyCount;
 						break;
 					}
@@ -107,7 +107,7 @@ public final class GameEngine
 						if (j < length && enemies[j] == null) {
 							final int turretY = Settings.playHeight / 2;
 							Image image;
-							enemies[j] = new GClosure(GameEngine.this, Settings.screenWidth, turretY, (image = GameEngine.canvas.turretImage).getWidth(), image.getHeight(), (Settings.speedLevel + 1) * 15, -2, 15);
+							enemies[j] = new SideEnemy(GameEngine.this, Settings.screenWidth, turretY, (image = GameEngine.canvas.turretImage).getWidth(), image.getHeight(), (Settings.difficulty + 1) * 15, -2, 15);
 							searching = false;
 						}
 					}
@@ -127,7 +127,7 @@ public final class GameEngine
 								tankKind = 14;
 							}
 							Image image;
-							enemies[k] = new GClosure(GameEngine.this, Settings.screenWidth, tankY, (image = GameEngine.canvas.tankImage).getWidth(), image.getHeight(), (Settings.speedLevel + 1) * 4, -2, tankKind);
+							enemies[k] = new SideEnemy(GameEngine.this, Settings.screenWidth, tankY, (image = GameEngine.canvas.tankImage).getWidth(), image.getHeight(), (Settings.difficulty + 1) * 4, -2, tankKind);
 							if(--remaining == 0) searching = false;
 						}
 					}
@@ -139,7 +139,7 @@ public final class GameEngine
 					Image image = GameEngine.canvas.flyerImages[frame];
 					for (int l = 0; l < length; ++l) {
 						if (enemies[l] == null) {
-							enemies[l] = new GClosure(GameEngine.this, Settings.screenWidth, baseY + count * 20, image.getWidth(), image.getHeight(), (Settings.speedLevel + 1) * 4, -6, 12);
+							enemies[l] = new SideEnemy(GameEngine.this, Settings.screenWidth, baseY + count * 20, image.getWidth(), image.getHeight(), (Settings.difficulty + 1) * 4, -6, 12);
 							if(--count <= 0) break;
 						}
 					}
@@ -156,13 +156,13 @@ public final class GameEngine
 						scanning = false;
 					}
 					else if (GameEngine.playerShots[shot] != null && enemies[i].health > 0) {
-						final int damage = GameEngine.typeStats[GameEngine.playerShots[shot].type][4];
+						final int damage = GameEngine.shotStats[GameEngine.playerShots[shot].type][4];
 						boolean hit;
 						if (GameEngine.playerShots[shot].type == 2) {
-							hit = enemies[i].collides(GameEngine.player.x + (Settings.screenWidth - GameEngine.player.x) / 2, GameEngine.player.y, Settings.screenWidth - GameEngine.player.x, GameEngine.playerShots[shot].moveCounter * 2 + 4);
+							hit = enemies[i].collides(GameEngine.player.x + (Settings.screenWidth - GameEngine.player.x) / 2, GameEngine.player.y, Settings.screenWidth - GameEngine.player.x, GameEngine.playerShots[shot].count * 2 + 4);
 						}
 						else {
-							hit = enemies[i].collides(GameEngine.playerShots[shot].positionX, GameEngine.playerShots[shot].positionY, GameEngine.typeStats[GameEngine.playerShots[shot].type][2], GameEngine.typeStats[GameEngine.playerShots[shot].type][3]);
+							hit = enemies[i].collides(GameEngine.playerShots[shot].x, GameEngine.playerShots[shot].y, GameEngine.shotStats[GameEngine.playerShots[shot].type][2], GameEngine.shotStats[GameEngine.playerShots[shot].type][3]);
 							if (hit) {
 								GameEngine.playerShots[shot] = null;
 							}
@@ -171,7 +171,7 @@ public final class GameEngine
 							enemies[i].damage(-damage);
 							if (enemies[i].health <= 0 && enemies[i].timer == 0) {
 								enemies[i].startExplosion();
-								Settings.spawnTimer += enemies[i].cooldown;
+								Settings.score += enemies[i].score;
 							}
 						}
 					}
@@ -180,19 +180,19 @@ public final class GameEngine
 				if (enemies[i] != null && enemies[i].health > 0 && GameEngine.player.timer == 0) {
 					touched = enemies[i].collides(GameEngine.player.x, GameEngine.player.y, GameEngine.player.width, GameEngine.player.height);
 				}
-				if (touched && Settings.gameSpeed > 0 && enemies[i] != null) {
+				if (touched && Settings.health > 0 && enemies[i] != null) {
 					enemies[i].damage(-3);
 					if (enemies[i].health <= 0 && enemies[i].timer == 0) {
 						enemies[i].startExplosion();
-						Settings.spawnTimer += enemies[i].cooldown;
+						Settings.score += enemies[i].score;
 					}
 					if (GameEngine.player.timer == 0) {
-						Settings.gameSpeed -= Settings.scrollSpeed;
+						Settings.health -= Settings.collisionDamage;
 					}
-					if (Settings.gameSpeed < 0) {
-						Settings.gameSpeed = 0;
+					if (Settings.health < 0) {
+						Settings.health = 0;
 					}
-					if (Settings.gameSpeed <= 0) {
+					if (Settings.health <= 0) {
 						GameEngine.player.startDeath();
 					}
 				}
@@ -204,15 +204,15 @@ public final class GameEngine
 				}
 				else {
 					enemies[i].update();
-					if (enemies[i].hit) {
-						enemies[i].hit = false;
+					if (enemies[i].firing) {
+						enemies[i].firing = false;
 						int kind;
 						if ((kind = enemies[i].kind) == 13 || kind == 14) {
-							spawnEffect(0, enemies[i].x, enemies[i].y);
+							spawnEnemyShot(0, enemies[i].x, enemies[i].y);
 						}
 						else if (kind == 15) {
 							for (int k = 0; k < 5; ++k) {
-								spawnEffect(k + 1, enemies[i].x, enemies[i].y);
+								spawnEnemyShot(k + 1, enemies[i].x, enemies[i].y);
 							}
 						}
 					}
@@ -226,46 +226,46 @@ public final class GameEngine
 				}
 			}
 		}
-		for (int i = 0; i < GameEngine.effects.length; ++i) {
-			if (GameEngine.effects[i] != null) {
-				GameEngine.effects[i].update();
-				if (GameEngine.effects[i].kind == 0 ? GameEngine.effects[i].timer <= 0 : GameEngine.effects[i].x <= 0 || GameEngine.effects[i].y > Settings.playHeight || GameEngine.effects[i].y <= 0) {
-					GameEngine.effects[i] = null;
+		for (int i = 0; i < GameEngine.enemyShots.length; ++i) {
+			if (GameEngine.enemyShots[i] != null) {
+				GameEngine.enemyShots[i].update();
+				if (GameEngine.enemyShots[i].kind == 0 ? GameEngine.enemyShots[i].timer <= 0 : GameEngine.enemyShots[i].x <= 0 || GameEngine.enemyShots[i].y > Settings.playHeight || GameEngine.enemyShots[i].y <= 0) {
+					GameEngine.enemyShots[i] = null;
 				}
 			}
 		}
 	}
 	
-	private void spawnEffect(final int kind, final int x, final int y) {
-		for (int i = 0; i < GameEngine.effects.length; ++i) {
-			if (GameEngine.effects[i] == null) {
-				GameEngine.effects[i] = new Effect(kind, x, y);
+	private void spawnEnemyShot(final int kind, final int x, final int y) {
+		for (int i = 0; i < GameEngine.enemyShots.length; ++i) {
+			if (GameEngine.enemyShots[i] == null) {
+				GameEngine.enemyShots[i] = new EnemyShot(kind, x, y);
 				break;
 			}
 		}
 	}
 	
-	private static void updateBombs() {
-		for (int i = 0; i < GameEngine.effects.length; ++i) {
-			if (GameEngine.effects[i] != null) {
+	private static void updateEnemyShots() {
+		for (int i = 0; i < GameEngine.enemyShots.length; ++i) {
+			if (GameEngine.enemyShots[i] != null) {
 				boolean hit = false;
-				if (GameEngine.effects[i].kind == 0) {
-					hit = GameEngine.player.collides(GameEngine.effects[i].x / 2, GameEngine.effects[i].y, GameEngine.effects[i].x, 3);
+				if (GameEngine.enemyShots[i].kind == 0) {
+					hit = GameEngine.player.collides(GameEngine.enemyShots[i].x / 2, GameEngine.enemyShots[i].y, GameEngine.enemyShots[i].x, 3);
 				}
 				else {
-					hit = GameEngine.player.collides(GameEngine.effects[i].x, GameEngine.effects[i].y);
+					hit = GameEngine.player.collides(GameEngine.enemyShots[i].x, GameEngine.enemyShots[i].y);
 					if (hit) {
-						GameEngine.effects[i] = null;
+						GameEngine.enemyShots[i] = null;
 					}
 				}
-				if (hit && Settings.gameSpeed > 0) {
+				if (hit && Settings.health > 0) {
 					if (GameEngine.player.timer == 0) {
-						Settings.gameSpeed -= 5;
+						Settings.health -= 5;
 					}
-					if (Settings.gameSpeed < 0) {
-						Settings.gameSpeed = 0;
+					if (Settings.health < 0) {
+						Settings.health = 0;
 					}
-					if (Settings.gameSpeed <= 0) {
+					if (Settings.health <= 0) {
 						GameEngine.player.startDeath();
 					}
 				}
@@ -281,7 +281,7 @@ public final class GameEngine
 			this.frameCount = 0;
 		}
 		++this.elapsed;
-		updateBombs();
+		updateEnemyShots();
 		updatePlayer();
 		updateEnemies();
 		updatePlayerShots();
@@ -301,17 +301,17 @@ public final class GameEngine
 	}
 	
 	private void updatePlayer() {
-		final int gapSize = Settings.gapSize;
+		final int playerStep = Settings.playerStep;
 		if (GameEngine.player.timer > 0) {
 			--GameEngine.player.timer;
 		}
 		if (GameEngine.player.state != 11) {
-			if (Settings.combo == 1) {
-				if (this.frameCount % (10 + Settings.fadeTimer * 2) == 0) {
+			if (Settings.weapon == 1) {
+				if (this.frameCount % (10 + Settings.weaponLevel * 2) == 0) {
 					fireWeapon();
 				}
 			}
-			else if (Settings.combo == 2) {
+			else if (Settings.weapon == 2) {
 				if (this.frameCount % 8 == 0) {
 					fireWeapon();
 				}
@@ -319,52 +319,52 @@ public final class GameEngine
 			else if (this.frameCount % 5 == 0) {
 				fireWeapon();
 			}
-			if (Settings.hitState > 0) {
-				if (Settings.hitState == 1) {
+			if (Settings.sideShotLevel > 0) {
+				if (Settings.sideShotLevel == 1) {
 					if (this.frameCount % 10 == 0) {
-						spawnShots(2);
+						spawnSideShots(2);
 					}
 				}
-				else if (Settings.hitState == 2 && this.frameCount % 10 == 0) {
-					spawnShots(4);
+				else if (Settings.sideShotLevel == 2 && this.frameCount % 10 == 0) {
+					spawnSideShots(4);
 				}
 			}
 		}
 		switch (GameEngine.player.state) {
 			case 3: {
-				GameEngine.player.moveX(gapSize);
-				GameEngine.player.moveY(-gapSize);
+				GameEngine.player.moveX(playerStep);
+				GameEngine.player.moveY(-playerStep);
 				break;
 			}
 			case 2: {
-				GameEngine.player.moveY(-gapSize);
+				GameEngine.player.moveY(-playerStep);
 				break;
 			}
 			case 1: {
-				GameEngine.player.moveX(-gapSize);
-				GameEngine.player.moveY(-gapSize);
+				GameEngine.player.moveX(-playerStep);
+				GameEngine.player.moveY(-playerStep);
 				break;
 			}
 			case 6: {
-				GameEngine.player.moveX(gapSize);
+				GameEngine.player.moveX(playerStep);
 				break;
 			}
 			case 4: {
-				GameEngine.player.moveX(-gapSize);
+				GameEngine.player.moveX(-playerStep);
 				break;
 			}
 			case 9: {
-				GameEngine.player.moveX(gapSize);
-				GameEngine.player.moveY(gapSize);
+				GameEngine.player.moveX(playerStep);
+				GameEngine.player.moveY(playerStep);
 				break;
 			}
 			case 8: {
-				GameEngine.player.moveY(gapSize);
+				GameEngine.player.moveY(playerStep);
 				break;
 			}
 			case 7: {
-				GameEngine.player.moveX(-gapSize);
-				GameEngine.player.moveY(gapSize);
+				GameEngine.player.moveX(-playerStep);
+				GameEngine.player.moveY(playerStep);
 				break;
 			}
 			case 11: {
@@ -398,12 +398,12 @@ public final class GameEngine
 			outOfBounds = 1;
 			GameEngine.player.y = Settings.playHeight - this.tileHeight - 10;
 		}
-		if (Settings.gameSpeed > 0 && outOfBounds != 0) {
-			Settings.gameSpeed -= 30;
-			if (Settings.gameSpeed < 0) {
-				Settings.gameSpeed = 0;
+		if (Settings.health > 0 && outOfBounds != 0) {
+			Settings.health -= 30;
+			if (Settings.health < 0) {
+				Settings.health = 0;
 			}
-			if (Settings.gameSpeed <= 0) {
+			if (Settings.health <= 0) {
 				GameEngine.player.startDeath();
 			}
 		}
@@ -487,7 +487,7 @@ public final class GameEngine
 			graphics.drawImage(GameEngine.canvas.backgrounds[0], this.scrollX + tile * width, 0, 24);
 			graphics.drawImage(GameEngine.canvas.backgrounds[1], this.scrollX + tile * width, Settings.playHeight, 40);
 		}
-		final GClosure[] enemies = GameEngine.enemies;
+		final SideEnemy[] enemies = GameEngine.enemies;
 		for (int length = enemies.length, i = 0; i < length; ++i) {
 			if (enemies[i] != null) {
 				final int x = enemies[i].x;
@@ -559,28 +559,28 @@ public final class GameEngine
 		}
 		drawShots(graphics);
 		drawPlayer(graphics);
-		drawEffects(graphics);
+		drawEnemyShots(graphics);
 		drawHud(graphics);
 	}
 	
-	private void drawEffects(final Graphics graphics) {
-		for (int i = 0; i < GameEngine.effects.length; ++i) {
-			if (GameEngine.effects[i] != null) {
+	private void drawEnemyShots(final Graphics graphics) {
+		for (int i = 0; i < GameEngine.enemyShots.length; ++i) {
+			if (GameEngine.enemyShots[i] != null) {
 				int kind;
-				if ((kind = GameEngine.effects[i].kind) == 0) {
+				if ((kind = GameEngine.enemyShots[i].kind) == 0) {
 					graphics.setColor(255, 255, 255);
-					graphics.drawLine(0, GameEngine.effects[i].y, GameEngine.effects[i].x, GameEngine.effects[i].y);
+					graphics.drawLine(0, GameEngine.enemyShots[i].y, GameEngine.enemyShots[i].x, GameEngine.enemyShots[i].y);
 					if (this.frameCount % 3 == 1) {
 						graphics.setColor(8, 152, 60);
 					}
 					else {
 						graphics.setColor(8, 42, 252);
 					}
-					graphics.drawLine(0, GameEngine.effects[i].y - 1, GameEngine.effects[i].x, GameEngine.effects[i].y - 1);
-					graphics.drawLine(0, GameEngine.effects[i].y + 1, GameEngine.effects[i].x, GameEngine.effects[i].y + 1);
+					graphics.drawLine(0, GameEngine.enemyShots[i].y - 1, GameEngine.enemyShots[i].x, GameEngine.enemyShots[i].y - 1);
+					graphics.drawLine(0, GameEngine.enemyShots[i].y + 1, GameEngine.enemyShots[i].x, GameEngine.enemyShots[i].y + 1);
 				}
 				else {
-					graphics.drawImage(GameEngine.canvas.beamImages[0], GameEngine.effects[i].x, GameEngine.effects[i].y, 3);
+					graphics.drawImage(GameEngine.canvas.fragmentImages[0], GameEngine.enemyShots[i].x, GameEngine.enemyShots[i].y, 3);
 				}
 			}
 		}
@@ -602,7 +602,7 @@ public final class GameEngine
 		if (GameEngine.player.timer > 0 && this.frameCount % 3 < 2) {
 			return;
 		}
-		if (Settings.gameSpeed > 0) {
+		if (Settings.health > 0) {
 			int pose;
 			if (GameEngine.player.state == 1 || GameEngine.player.state == 2 || GameEngine.player.state == 3) {
 				pose = 0;
@@ -634,37 +634,37 @@ public final class GameEngine
 		for (int i = 0; i < GameEngine.playerShots.length; ++i) {
 			if (GameEngine.playerShots[i] != null) {
 				if (GameEngine.playerShots[i].type == 0) {
-					graphics.drawImage(GameEngine.canvas.bulletImage, GameEngine.playerShots[i].positionX, GameEngine.playerShots[i].positionY, 3);
+					graphics.drawImage(GameEngine.canvas.bulletImage, GameEngine.playerShots[i].x, GameEngine.playerShots[i].y, 3);
 				}
 				else {
 					if (GameEngine.playerShots[i].type == 2) {
-						for (int j = 0; j < GameEngine.playerShots[i].moveCounter; ++j) {
-							graphics.setColor(255 - 255 / GameEngine.playerShots[i].moveCounter * j, 255 - 255 / GameEngine.playerShots[i].moveCounter, 255);
+						for (int j = 0; j < GameEngine.playerShots[i].count; ++j) {
+							graphics.setColor(255 - 255 / GameEngine.playerShots[i].count * j, 255 - 255 / GameEngine.playerShots[i].count, 255);
 							graphics.drawLine(GameEngine.player.x + j, GameEngine.player.y - j, Settings.screenWidth, GameEngine.player.y - j);
 							graphics.drawLine(GameEngine.player.x + j, GameEngine.player.y + j, Settings.screenWidth, GameEngine.player.y + j);
 						}
 						continue;
 					}
 					if (GameEngine.playerShots[i].type == 3) {
-						graphics.drawImage(GameEngine.canvas.shotImagesA[this.scrollX % 2], GameEngine.playerShots[i].positionX, GameEngine.playerShots[i].positionY, 3);
+						graphics.drawImage(GameEngine.canvas.scrollerSideShotImages[this.scrollX % 2], GameEngine.playerShots[i].x, GameEngine.playerShots[i].y, 3);
 					}
 					else if (GameEngine.playerShots[i].type == 4 || GameEngine.playerShots[i].type == 5 || GameEngine.playerShots[i].type == 6 || GameEngine.playerShots[i].type == 7 || GameEngine.playerShots[i].type == 8 || GameEngine.playerShots[i].type == 9 || GameEngine.playerShots[i].type == 10) {
-						graphics.drawImage(GameEngine.canvas.bombImages[GameEngine.playerShots[i].type - 4], GameEngine.playerShots[i].positionX, GameEngine.playerShots[i].positionY, 3);
+						graphics.drawImage(GameEngine.canvas.scrollerSpreadImages[GameEngine.playerShots[i].type - 4], GameEngine.playerShots[i].x, GameEngine.playerShots[i].y, 3);
 					}
 					else if (GameEngine.playerShots[i].type == 11) {
-						graphics.drawImage(GameEngine.canvas.shotImagesB[this.scrollX % 2], GameEngine.playerShots[i].positionX, GameEngine.playerShots[i].positionY, 3);
+						graphics.drawImage(GameEngine.canvas.scrollerSweepImages[this.scrollX % 2], GameEngine.playerShots[i].x, GameEngine.playerShots[i].y, 3);
 					}
 					else if (GameEngine.playerShots[i].type == 12) {
-						graphics.drawImage(GameEngine.canvas.shotImageC, GameEngine.playerShots[i].positionX, GameEngine.playerShots[i].positionY, 3);
+						graphics.drawImage(GameEngine.canvas.scrollerVerticalBeamImage, GameEngine.playerShots[i].x, GameEngine.playerShots[i].y, 3);
 					}
 					else if (GameEngine.playerShots[i].type == 13) {
-						graphics.drawImage(GameEngine.canvas.shotImageD, GameEngine.playerShots[i].positionX, GameEngine.playerShots[i].positionY, 3);
+						graphics.drawImage(GameEngine.canvas.scrollerHorizontalBeamImage, GameEngine.playerShots[i].x, GameEngine.playerShots[i].y, 3);
 					}
 					else if (GameEngine.playerShots[i].type == 14) {
 						int frame = 0;
 						try {
 							int timer;
-							if ((timer = GameEngine.playerShots[i].shotTimer) != 6) {
+							if ((timer = GameEngine.playerShots[i].timer) != 6) {
 								if (timer == 5 || timer == 4) {
 									frame = 1;
 								}
@@ -678,7 +678,7 @@ public final class GameEngine
 							else {
 								frame = 2;
 							}
-							graphics.drawImage(GameEngine.canvas.explosionImages[3][2 - frame], GameEngine.playerShots[i].positionX, GameEngine.playerShots[i].positionY, 3);
+							graphics.drawImage(GameEngine.canvas.explosionImages[3][2 - frame], GameEngine.playerShots[i].x, GameEngine.playerShots[i].y, 3);
 						}
 						catch (Exception ex) {
 							System.out.println("bomb err:" + ex);
@@ -691,14 +691,14 @@ public final class GameEngine
 	
 	private void fireWeapon() {
 		int count = 0;
-		if (Settings.combo == 0) {
-			if (Settings.fadeTimer == 0) {
+		if (Settings.weapon == 0) {
+			if (Settings.weaponLevel == 0) {
 				count = 2;
 			}
-			else if (Settings.fadeTimer == 1) {
+			else if (Settings.weaponLevel == 1) {
 				count = 4;
 			}
-			else if (Settings.fadeTimer == 2) {
+			else if (Settings.weaponLevel == 2) {
 				count = 6;
 			}
 			boolean searching = true;
@@ -707,22 +707,22 @@ public final class GameEngine
 			while (searching) {
 				if (GameEngine.playerShots[slot] == null) {
 					if (fired == 0) {
-						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x, GameEngine.player.y - 4, 0);
+						GameEngine.playerShots[slot] = new SideShot(this, GameEngine.player.x, GameEngine.player.y - 4, 0);
 					}
 					else if (fired == 1) {
-						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x, GameEngine.player.y + 4, 0);
+						GameEngine.playerShots[slot] = new SideShot(this, GameEngine.player.x, GameEngine.player.y + 4, 0);
 					}
 					else if (fired == 2) {
-						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x - 3, GameEngine.player.y - 12, 0);
+						GameEngine.playerShots[slot] = new SideShot(this, GameEngine.player.x - 3, GameEngine.player.y - 12, 0);
 					}
 					else if (fired == 3) {
-						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x - 3, GameEngine.player.y + 12, 0);
+						GameEngine.playerShots[slot] = new SideShot(this, GameEngine.player.x - 3, GameEngine.player.y + 12, 0);
 					}
 					else if (fired == 4) {
-						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x - 6, GameEngine.player.y - 20, 0);
+						GameEngine.playerShots[slot] = new SideShot(this, GameEngine.player.x - 6, GameEngine.player.y - 20, 0);
 					}
 					else if (fired == 5) {
-						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x - 6, GameEngine.player.y + 20, 0);
+						GameEngine.playerShots[slot] = new SideShot(this, GameEngine.player.x - 6, GameEngine.player.y + 20, 0);
 					}
 					++fired;
 				}
@@ -735,20 +735,20 @@ public final class GameEngine
 			}
 			return;
 		}
-		if (Settings.combo == 1) {
+		if (Settings.weapon == 1) {
 			for (int i = 0; i < GameEngine.playerShots.length; ++i) {
 				if (GameEngine.playerShots[i] == null) {
-					GameEngine.playerShots[i] = new GClosure3(this, GameEngine.player.x + 12, GameEngine.player.y, 2);
-					if (Settings.fadeTimer == 0) {
-						GameEngine.playerShots[i].moveCounter = 3;
+					GameEngine.playerShots[i] = new SideShot(this, GameEngine.player.x + 12, GameEngine.player.y, 2);
+					if (Settings.weaponLevel == 0) {
+						GameEngine.playerShots[i].count = 3;
 						break;
 					}
-					if (Settings.fadeTimer == 1) {
-						GameEngine.playerShots[i].moveCounter = 6;
+					if (Settings.weaponLevel == 1) {
+						GameEngine.playerShots[i].count = 6;
 						break;
 					}
-					if (Settings.fadeTimer == 2) {
-						GameEngine.playerShots[i].moveCounter = 9;
+					if (Settings.weaponLevel == 2) {
+						GameEngine.playerShots[i].count = 9;
 						break;
 					}
 					break;
@@ -756,14 +756,14 @@ public final class GameEngine
 			}
 			return;
 		}
-		if (Settings.combo == 2) {
-			if (Settings.fadeTimer == 0) {
+		if (Settings.weapon == 2) {
+			if (Settings.weaponLevel == 0) {
 				count = 3;
 			}
-			else if (Settings.fadeTimer == 1) {
+			else if (Settings.weaponLevel == 1) {
 				count = 5;
 			}
-			else if (Settings.fadeTimer == 2) {
+			else if (Settings.weaponLevel == 2) {
 				count = 7;
 			}
 			boolean searching = true;
@@ -772,25 +772,25 @@ public final class GameEngine
 			while (searching) {
 				if (GameEngine.playerShots[slot] == null) {
 					if (fired == 0) {
-						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x, GameEngine.player.y, 7);
+						GameEngine.playerShots[slot] = new SideShot(this, GameEngine.player.x, GameEngine.player.y, 7);
 					}
 					else if (fired == 1) {
-						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x, GameEngine.player.y, 6);
+						GameEngine.playerShots[slot] = new SideShot(this, GameEngine.player.x, GameEngine.player.y, 6);
 					}
 					else if (fired == 2) {
-						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x, GameEngine.player.y, 8);
+						GameEngine.playerShots[slot] = new SideShot(this, GameEngine.player.x, GameEngine.player.y, 8);
 					}
 					else if (fired == 3) {
-						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x, GameEngine.player.y, 5);
+						GameEngine.playerShots[slot] = new SideShot(this, GameEngine.player.x, GameEngine.player.y, 5);
 					}
 					else if (fired == 4) {
-						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x, GameEngine.player.y, 9);
+						GameEngine.playerShots[slot] = new SideShot(this, GameEngine.player.x, GameEngine.player.y, 9);
 					}
 					else if (fired == 5) {
-						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x, GameEngine.player.y, 4);
+						GameEngine.playerShots[slot] = new SideShot(this, GameEngine.player.x, GameEngine.player.y, 4);
 					}
 					else if (fired == 6) {
-						GameEngine.playerShots[slot] = new GClosure3(this, GameEngine.player.x, GameEngine.player.y, 10);
+						GameEngine.playerShots[slot] = new SideShot(this, GameEngine.player.x, GameEngine.player.y, 10);
 					}
 					++fired;
 				}
@@ -804,21 +804,21 @@ public final class GameEngine
 		}
 	}
 	
-	private void spawnShots(final int count) {
+	private void spawnSideShots(final int count) {
 		int spawned = 0;
 		for (int i = 0; i < GameEngine.playerShots.length; ++i) {
 			if (GameEngine.playerShots[i] == null) {
 				if (spawned == 0) {
-					GameEngine.playerShots[i] = new GClosure3(this, GameEngine.player.x - 10, GameEngine.player.y, 3);
+					GameEngine.playerShots[i] = new SideShot(this, GameEngine.player.x - 10, GameEngine.player.y, 3);
 				}
 				else if (spawned == 1) {
-					GameEngine.playerShots[i] = new GClosure3(this, GameEngine.player.x + 10, GameEngine.player.y, 3);
+					GameEngine.playerShots[i] = new SideShot(this, GameEngine.player.x + 10, GameEngine.player.y, 3);
 				}
 				else if (spawned == 2) {
-					GameEngine.playerShots[i] = new GClosure3(this, GameEngine.player.x - 30, GameEngine.player.y, 3);
+					GameEngine.playerShots[i] = new SideShot(this, GameEngine.player.x - 30, GameEngine.player.y, 3);
 				}
 				else if (spawned == 3) {
-					GameEngine.playerShots[i] = new GClosure3(this, GameEngine.player.x + 30, GameEngine.player.y, 3);
+					GameEngine.playerShots[i] = new SideShot(this, GameEngine.player.x + 30, GameEngine.player.y, 3);
 				}
 				if (++spawned == count) {
 					break;
@@ -890,10 +890,10 @@ public final class GameEngine
 		array[3] = 99;
 		array[4] = 10;
 		stats[14] = array;
-		GameEngine.typeStats = stats;
-		GameEngine.enemies = new GClosure[Settings.shootDelay];
-		GameEngine.playerShots = new GClosure3[Settings.enemyRange];
-		GameEngine.effects = new Effect[Settings.enemyGap];
+		GameEngine.shotStats = stats;
+		GameEngine.enemies = new SideEnemy[Settings.enemySlots];
+		GameEngine.playerShots = new SideShot[Settings.playerShotSlots];
+		GameEngine.enemyShots = new EnemyShot[Settings.enemyShotSlots];
 	}
 
 	/** The player's ship with its movement state and respawn timer. */
@@ -906,22 +906,22 @@ public final class GameEngine
 			this.y = Settings.playHeight / 2;
 			this.width = GameEngine.canvas.playerImages[1][0].getWidth();
 			this.height = GameEngine.canvas.playerImages[1][0].getHeight();
-			if (Settings.gameSpeed <= 0) {
-				Settings.gameSpeed = 10;
+			if (Settings.health <= 0) {
+				Settings.health = 10;
 			}
 		}
 		
 		public final void update() {
-			if (Settings.fadeTimer > 0) {
-				--Settings.fadeTimer;
+			if (Settings.weaponLevel > 0) {
+				--Settings.weaponLevel;
 			}
 			else {
-				Settings.fadeTimer = 0;
+				Settings.weaponLevel = 0;
 			}
-			if (Settings.hitState == 2) {
-				--Settings.hitState;
+			if (Settings.sideShotLevel == 2) {
+				--Settings.sideShotLevel;
 			}
-			Settings.gameSpeed = 100;
+			Settings.health = 100;
 			this.health = 100;
 			this.x = Settings.screenWidth / 4;
 			this.y = Settings.playHeight / 2;
@@ -931,20 +931,20 @@ public final class GameEngine
 		public final void startDeath() {
 			this.state = 11;
 			this.timer = 7;
-			if (Settings.hitState == 2) {
-				--Settings.hitState;
+			if (Settings.sideShotLevel == 2) {
+				--Settings.sideShotLevel;
 			}
 		}
 	}
 
 	/** A laser flash (kind 0) or a fragment flying off in one of five directions (kinds 1 to 5). */
-	public static final class Effect {
+	public static final class EnemyShot {
 		public int x ;
 		public int y ;
 		public int kind ;
 		public int timer ;
 		
-		Effect(final int kind, final int x, final int y) {
+		EnemyShot(final int kind, final int x, final int y) {
 			this.kind = kind;
 			this.x = x;
 			this.y = y;

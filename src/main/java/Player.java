@@ -45,20 +45,19 @@ public final class Player extends GameObject
      */
     public final void reset()
     {
-        // fadeTimer drops by one per respawn, and any value at or below zero becomes 0.
-        if(Settings.fadeTimer > 0)
+        // weaponLevel drops by one per respawn, and any value at or below zero becomes 0.
+        if(Settings.weaponLevel > 0)
         {
-            Settings.fadeTimer--;
+            Settings.weaponLevel--;
         }
         else
         {
-            Settings.fadeTimer = 0;
+            Settings.weaponLevel = 0;
         }
-        // Settings.gameSpeed is the health that enemy hits subtract from.
-        Settings.gameSpeed = 100;
-        if(Settings.hitState == 2)
+        Settings.health = 100;
+        if(Settings.sideShotLevel == 2)
         {
-            Settings.hitState = 1;
+            Settings.sideShotLevel = 1;
         }
         x = Settings.screenWidth / 2;
         y = Settings.playHeight / 2;
@@ -74,18 +73,18 @@ public final class Player extends GameObject
         state = DEAD;
         // The view waits these nine updates before taking a life.
         stateTimer = 9;
-        if(Settings.hitState == 2)
+        if(Settings.sideShotLevel == 2)
         {
-            Settings.hitState = 1;
+            Settings.sideShotLevel = 1;
         }
     }
 
 public final void update()
 {
-    Settings.gameSpeed = 100;
-    	if(Settings.fadeTimer > 0) Settings.fadeTimer--;
-    	else Settings.fadeTimer = 0;
-    	if(Settings.hitState == 2) Settings.hitState = 1;
+    Settings.health = 100;
+    	if(Settings.weaponLevel > 0) Settings.weaponLevel--;
+    	else Settings.weaponLevel = 0;
+    	if(Settings.sideShotLevel == 2) Settings.sideShotLevel = 1;
     	health = 100;
 		x = Settings.screenWidth / 2 ;
 		y = Settings.playHeight * 3 / 4;

@@ -22,60 +22,60 @@ public final class Settings
     public static byte startLevel;
     public static byte maxLevel;
     public static byte cheatCode;
-    public static int spawnTimer;
+    public static int score;
     public static int screenWidth;
     public static int playHeight;
     public static int enemyCount;
     public static int bonusCount;
     public static int screenHeight;
-//游戏状态
-    public static int gameState;
-//此处为速度
-    public static int gameSpeed=100;
+//当前关卡
+    public static int mission;
+//生命值
+    public static int health=100;
 //生命
     public static int lifeCount=3;
-//淡出
-    public static int fadeTimer=0;
+//武器等级
+    public static int weaponLevel=0;
 //枪弹
     public static int ammo=3;
-    public static int combo;
-//hit状态,初始化为0
-    public static int hitState=0;
+    public static int weapon;
+//侧射等级,初始化为0
+    public static int sideShotLevel=0;
 //声效
     public static boolean sfxOn=true;
     public static int pauseFlag=0;
     
 //语言编号
     public static int languageId=-1;
-//关卡速度的水平
-    public static byte speedLevel=1;
+//难度
+    public static byte difficulty=1;
 //关卡相关的变量
     public static int levelNumber=1;
     public static int playerSpeed=1;
     public static int jumpHeight=80;
     public static int maxSpeed=3;
-//跳跃间隔
-    public static int gapSize=14;
-    public static int scrollSpeed=10;
-    public static int enemyRange=100;
-    public static int enemyGap=50;
-    public static int shootDelay=60;
-    public static int bulletSize=8;
-    public static int shieldTime=20;
+//玩家每步移动的距离
+    public static int playerStep=14;
+    public static int collisionDamage=10;
+    public static int playerShotSlots=100;
+    public static int enemyShotSlots=50;
+    public static int enemySlots=60;
+    public static int pickupSlots=8;
+    public static int dungeonEnemySlots=20;
     public static int levelLength=600;
     public static int stageBoundary=300;
-    public static int shotCount=5;
+    public static int dungeonHitDamage=5;
 
  public final void resetGame()
     {
-        gameState = 0;
-        gameSpeed = 100;
+        mission = 0;
+        health = 100;
         lifeCount = 5;
         ammo=3;
-        combo=0;
-        hitState=0;
-        fadeTimer=0;
-        applySpeedLevel(speedLevel);
+        weapon=0;
+        sideShotLevel=0;
+        weaponLevel=0;
+        applyDifficulty(difficulty);
     }
 
 
@@ -83,9 +83,9 @@ public final class Settings
 //加载手机设置
     public Settings()
     {
-        loadLanguage();
+        loadPhoneSettings();
     }
-    private void loadLanguage()
+    private void loadPhoneSettings()
     {
         int phase = 0;
         try
@@ -127,13 +127,13 @@ public final class Settings
                 if(i == 0) playerSpeed = Integer.parseInt(param[i]);
                 else if(i == 1) jumpHeight = Integer.parseInt(param[i]);
                 else if(i == 2) maxSpeed = Integer.parseInt(param[i]);
-                else if(i == 3) gapSize = Integer.parseInt(param[i]);
-                else if(i == 4) scrollSpeed = Integer.parseInt(param[i]);
-                else if(i == 5) enemyRange = Integer.parseInt(param[i]);
-                else if(i == 6) enemyGap = Integer.parseInt(param[i]);
-                else if(i == 7) shootDelay = Integer.parseInt(param[i]);
-                else if(i == 8) bulletSize = Integer.parseInt(param[i]);
-                else if(i == 9) shieldTime = Integer.parseInt(param[i]);
+                else if(i == 3) playerStep = Integer.parseInt(param[i]);
+                else if(i == 4) collisionDamage = Integer.parseInt(param[i]);
+                else if(i == 5) playerShotSlots = Integer.parseInt(param[i]);
+                else if(i == 6) enemyShotSlots = Integer.parseInt(param[i]);
+                else if(i == 7) enemySlots = Integer.parseInt(param[i]);
+                else if(i == 8) pickupSlots = Integer.parseInt(param[i]);
+                else if(i == 9) dungeonEnemySlots = Integer.parseInt(param[i]);
                 else if(i == 10) Integer.parseInt(param[i]);
                 else if(i == 11) levelLength = Integer.parseInt(param[i]);
                 else if(i == 12) stageBoundary = Integer.parseInt(param[i]);
@@ -147,23 +147,23 @@ public final class Settings
 
     
     
- private static void applySpeedLevel(byte level)
+ private static void applyDifficulty(byte level)
 		{
-			speedLevel = level;
+			difficulty = level;
 			if(level == 0)
 			{
-				 scrollSpeed = 15;
-				 shotCount=10;
+				 collisionDamage = 15;
+				 dungeonHitDamage=10;
 			}
 			else if(level == 1)
 			{
-				 scrollSpeed = 25;
-				 shotCount=20;
+				 collisionDamage = 25;
+				 dungeonHitDamage=20;
 			}
 			else
 			{
-				scrollSpeed = 35;
-				 shotCount=30;
+				collisionDamage = 35;
+				 dungeonHitDamage=30;
 			}
 		}
 

@@ -114,7 +114,7 @@ public final class TileMap
 
  public final void drawMap( Graphics g)
     {
-        if(Settings.gameState == 1)
+        if(Settings.mission == 1)
         {
             int index;
             g.setColor(0x000000);
@@ -179,7 +179,7 @@ public final class TileMap
 
     public final void scrollMap()
     {
-         if(Settings.gameState == 1)
+         if(Settings.mission == 1)
         {
             int stepY = tilesImage.getHeight();
             scrollY = scrollY + 3;

@@ -55,15 +55,15 @@ public class BonusStageTest extends GameTest
         hold(54);
         waitFor("the ship to move", () -> GameEngine.player.x > x);
         release(54);
-        int score = Settings.spawnTimer;
-        waitFor("a kill", () -> Settings.spawnTimer > score);
+        int score = Settings.score;
+        waitFor("a kill", () -> Settings.score > score);
         // Flying into the ceiling costs health.
         hold(50);
-        waitFor("a hit", () -> Settings.gameSpeed < 100);
+        waitFor("a hit", () -> Settings.health < 100);
         release(50);
         finishStage();
         waitFor("mission 2", () -> GameCanvas.battle != null);
-        assertEquals(2, Settings.gameState);
+        assertEquals(2, Settings.mission);
         assertTrue(TileMap.missionImage != null);
         // The mission starts on its map's last rows (16-pixel tiles), then the row above them
         // scrolls in.
@@ -88,7 +88,7 @@ public class BonusStageTest extends GameTest
         GameEngine engine = canvas.engine;
         Arrays.fill(GameEngine.enemies, null);
         Arrays.fill(GameEngine.playerShots, null);
-        GClosure enemy = new GClosure(engine, 200, 100, 10, 10, 99, 0, 0);
+        SideEnemy enemy = new SideEnemy(engine, 200, 100, 10, 10, 99, 0, 0);
         GameEngine.enemies[0] = enemy;
         set(engine, "enemyCount", 1);
         // A turret wave comes next.
@@ -98,12 +98,12 @@ public class BonusStageTest extends GameTest
         assertSame(enemy, GameEngine.enemies[0]);
         for(int weapon = 0; weapon <= 2; weapon += 2)
         {
-            Settings.combo = weapon;
-            Settings.fadeTimer = 2;
+            Settings.weapon = weapon;
+            Settings.weaponLevel = 2;
             GameEngine.playerShots[0] = null;
             for(int i = 1; i < GameEngine.playerShots.length; i++)
             {
-                GameEngine.playerShots[i] = new GClosure3(engine, 100, 100, 0);
+                GameEngine.playerShots[i] = new SideShot(engine, 100, 100, 0);
             }
             // both weapons fire on frame 40
             set(engine, "frameCount", 39);
@@ -121,15 +121,15 @@ public class BonusStageTest extends GameTest
         hold(52);
         waitFor("the ship to move", () -> DungeonView.player.x < x);
         release(52);
-        int score = Settings.spawnTimer;
+        int score = Settings.score;
         waitFor("a kill along the crosshair", () -> {
             press(53);
             Thread.sleep(100);
-            return Settings.spawnTimer > score;
+            return Settings.score > score;
         });
         finishStage();
         waitFor("mission 2", () -> GameCanvas.battle != null);
-        assertEquals(2, Settings.gameState);
+        assertEquals(2, Settings.mission);
         Settings.lifeCount = 50;
         flyIntoGate(1);
         finishStage();

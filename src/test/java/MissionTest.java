@@ -50,10 +50,10 @@ public class MissionTest extends GameTest
     public void newGamePlaysMissionOneAndKillsScore() throws Exception
     {
         newGame();
-        assertEquals(1, Settings.gameState);
+        assertEquals(1, Settings.mission);
         assertEquals(2, Settings.maxLevel);
         assertTrue(TileMap.tilesImage != null);
-        waitFor("a kill", () -> Settings.spawnTimer > 0);
+        waitFor("a kill", () -> Settings.score > 0);
         // Scrolled more than half a tile, the mirrored right half still reaches the top.
         TileMap map = new TileMap();
         map.scrollY = TileMap.tilesImage.getHeight() * 3 / 4;
@@ -70,11 +70,11 @@ public class MissionTest extends GameTest
     {
         BattleScreen battle = newGame();
         pause();
-        Object shots = field(battle, "enemyBullets");
+        Object shots = field(battle, "playerShots");
         for(int weapon = 0; weapon <= 2; weapon += 2)
         {
-            Settings.combo = weapon;
-            Settings.fadeTimer = 2;
+            Settings.weapon = weapon;
+            Settings.weaponLevel = 2;
             set(Array.get(shots, 0), "active", (byte)0);
             for(int i = 1; i < Array.getLength(shots); i++)
             {
@@ -132,17 +132,17 @@ public class MissionTest extends GameTest
     {
         press(56);
         press(53);
-        assertEquals(2, Settings.speedLevel);
+        assertEquals(2, Settings.difficulty);
         press(50);
         newGame();
-        assertEquals(35, Settings.scrollSpeed);
+        assertEquals(35, Settings.collisionDamage);
         assertEquals(5, Settings.lifeCount);
         quitToTitle();
         press(56);
         press(53);
         press(53);
         press(50);
-        assertEquals(1, Settings.speedLevel);
+        assertEquals(1, Settings.difficulty);
     }
 
     @Test
@@ -158,19 +158,19 @@ public class MissionTest extends GameTest
         assertTrue(canvas.cheatMode);
         BattleScreen battle = newGame();
         battle.waves = QUIET;
-        Settings.gameSpeed = 40;
+        Settings.health = 40;
         Settings.lifeCount = 2;
         Settings.ammo = 0;
-        for(int i = 0; i < 200 && !(Settings.gameSpeed > 40 && Settings.lifeCount > 2 && Settings.ammo > 0 && Settings.hitState > 0 && (Settings.combo != 0 || Settings.fadeTimer > 0)); i++)
+        for(int i = 0; i < 200 && !(Settings.health > 40 && Settings.lifeCount > 2 && Settings.ammo > 0 && Settings.sideShotLevel > 0 && (Settings.weapon != 0 || Settings.weaponLevel > 0)); i++)
         {
             press(53);
             Thread.sleep(150);
         }
-        assertTrue("health", Settings.gameSpeed > 40);
+        assertTrue("health", Settings.health > 40);
         assertTrue("lives", Settings.lifeCount > 2);
         assertTrue("ammo", Settings.ammo > 0);
-        assertTrue("side shots", Settings.hitState > 0);
-        assertTrue("weapon", Settings.combo != 0 || Settings.fadeTimer > 0);
+        assertTrue("side shots", Settings.sideShotLevel > 0);
+        assertTrue("weapon", Settings.weapon != 0 || Settings.weaponLevel > 0);
     }
 
     @Test
@@ -192,11 +192,11 @@ public class MissionTest extends GameTest
     {
         newGame();
         Settings.lifeCount = 2;
-        Settings.gameSpeed = 1;
+        Settings.health = 1;
         waitFor("a death", () -> Settings.lifeCount == 1);
-        waitFor("the respawn", () -> Settings.gameSpeed == 100);
+        waitFor("the respawn", () -> Settings.health == 100);
         assertTrue(GameCanvas.battle != null);
-        Settings.gameSpeed = 1;
+        Settings.health = 1;
         waitFor("the name box", () -> midlet.display.getCurrent() instanceof TextBox);
         assertNull(GameCanvas.battle);
     }
@@ -209,9 +209,9 @@ public class MissionTest extends GameTest
         Thread.sleep(1000);
         press(-1);
         assertEquals(125, GameCanvas.screenMode);
-        String state = player.y + " " + Settings.spawnTimer + " " + Settings.gameSpeed;
+        String state = player.y + " " + Settings.score + " " + Settings.health;
         Thread.sleep(1000);
-        assertEquals(state, player.y + " " + Settings.spawnTimer + " " + Settings.gameSpeed);
+        assertEquals(state, player.y + " " + Settings.score + " " + Settings.health);
         press(53);
         assertEquals(4, GameCanvas.screenMode);
         int y = player.y;
@@ -232,7 +232,7 @@ public class MissionTest extends GameTest
         first.waveIndex = first.waves.length;
         waitFor("the replay", () -> GameCanvas.battle != first && GameCanvas.battle != null);
         assertNotSame(first, GameCanvas.battle);
-        assertEquals(1, Settings.gameState);
+        assertEquals(1, Settings.mission);
         assertEquals(0, GameCanvas.battle.waveIndex);
     }
 }

@@ -23,11 +23,11 @@ public class ScoreTableTest extends GameTest
     {
         newGame();
         Settings.lifeCount = 1;
-        Settings.gameSpeed = 1;
+        Settings.health = 1;
         waitFor("the name box", () -> midlet.display.getCurrent() instanceof TextBox);
         TextBox box = (TextBox)midlet.display.getCurrent();
         box.setString(name);
-        Settings.spawnTimer = score;
+        Settings.score = score;
         canvas.commandAction(null, box);
         assertEquals(3, GameCanvas.screenMode);
         press(53);

@@ -1,4 +1,4 @@
-public final class GClosure extends GameObject
+public final class SideEnemy extends GameObject
 {
   public int kind;
   public int state;
@@ -11,14 +11,14 @@ public final GameEngine owner;
 
     
 public int speed;
-    public int cooldown;
-    public boolean hit;
+    public int score;
+    public boolean firing;
 
-    public GClosure( GameEngine owner,int x, int y, int w, int h, int hp, int speed, int type)
+    public SideEnemy( GameEngine owner,int x, int y, int w, int h, int hp, int speed, int type)
     {
     	this.owner=owner;
         this.speed = -3;
-        this.hit = false;
+        this.firing = false;
         this.kind = type;
         this.x = x;
         this.y = y;
@@ -26,9 +26,9 @@ public int speed;
         height = h;
         health = hp;
         this.speed = speed;
-        if(kind == 12) cooldown = 50;
-        else if((kind == 13) | (kind == 14)) cooldown = 100;
-        else cooldown = 10;
+        if(kind == 12) score = 50;
+        else if((kind == 13) | (kind == 14)) score = 100;
+        else score = 10;
     }
 
     public final void update()
@@ -38,7 +38,7 @@ public int speed;
         {
             if(y < (Settings.playHeight / 5) * 4)
             {
-                hit = true;
+                firing = true;
                 y -= speed;
             }
         }
@@ -46,7 +46,7 @@ public int speed;
         {
             if(y > Settings.playHeight / 5)
             {
-                hit = true;
+                firing = true;
                 y += speed;
             }
         }
@@ -54,7 +54,7 @@ public int speed;
         {
             if((x > Settings.screenWidth / 2) & (GameEngine.frameOf(owner) % 8 == 3))
             {
-                hit = true;
+                firing = true;
             }
         }
         if(timer > 0) timer--;
