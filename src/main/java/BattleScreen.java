@@ -1,6 +1,5 @@
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -32,69 +31,15 @@ public final class BattleScreen {
     private static Random random;
 
     static {
-        int[][] defaultStats = new int[15][];
-
-        int[] s0 = {0, -9, 6, 19, 2};
-        defaultStats[0] = s0;
-        int[] s1 = {0, -30, 2, 320, 4};
-        defaultStats[1] = s1;
-        int[] s2 = {0, -30, 2, 320, 4};
-        defaultStats[2] = s2;
-        int[] s3 = {0, 0, 7, 17, 5};
-        defaultStats[3] = s3;
-
-        int[] s4 = {-3, -6, 14, 22, 2};
-        defaultStats[4] = s4;
-        int[] s5 = {-2, -7, 12, 23, 2};
-        defaultStats[5] = s5;
-        int[] s6 = {-1, -8, 8, 24, 2};
-        defaultStats[6] = s6;
-        int[] s7 = {0, -9, 4, 25, 2};
-        defaultStats[7] = s7;
-        int[] s8 = {1, -8, 8, 24, 2};
-        defaultStats[8] = s8;
-        int[] s9 = {2, -7, 12, 23, 2};
-        defaultStats[9] = s9;
-        int[] s10 = {3, -6, 14, 22, 2};
-        defaultStats[10] = s10;
-        int[] s11 = {0, 0, 34, 58, 10};
-        defaultStats[11] = s11;
-        int[] s12 = {10, 0, 26, 320, 8};
-        defaultStats[12] = s12;
-        int[] s13 = {0, -10, 240, 36, 8};
-        defaultStats[13] = s13;
-        int[] s14 = {0, 0, 108, 99, 10};
-        defaultStats[14] = s14;
-
-        shotStats = defaultStats;
+        shotStats = new int[][] {
+            {0, -9, 6, 19, 2}, {0, -30, 2, 320, 4}, {0, -30, 2, 320, 4}, {0, 0, 7, 17, 5}, {-3, -6, 14, 22, 2},
+            {-2, -7, 12, 23, 2}, {-1, -8, 8, 24, 2}, {0, -9, 4, 25, 2}, {1, -8, 8, 24, 2}, {2, -7, 12, 23, 2},
+            {3, -6, 14, 22, 2}, {0, 0, 34, 58, 10}, {10, 0, 26, 320, 8}, {0, -10, 240, 36, 8}, {0, 0, 108, 99, 10}};
         lockedSlots = new int[]{255, 255};
     }
 
     public BattleScreen(GameCanvas gameCanvas, int[][] levelWaves) {
-        int[][] p = new int[10][];
-
-        int[] p0 = {0, 8, 5};
-        p[0] = p0;
-        int[] p1 = {0, 2, 7};
-        p[1] = p1;
-        int[] p2 = {9, 5, 3};
-        p[2] = p2;
-        int[] p3 = {9, 6, 4};
-        p[3] = p3;
-        int[] p4 = {0, 7, 4};
-        p[4] = p4;
-        int[] p5 = {0, 1, 5};
-        p[5] = p5;
-        int[] p6 = {0, 2, 7};
-        p[6] = p6;
-        int[] p7 = {10, 5, 3};
-        p[7] = p7;
-        int[] p8 = {9, 6, 8};
-        p[8] = p8;
-        int[] p9 = {0, 7, 4};
-        p[9] = p9;
-
-        pickupSets = p;
+        pickupSets = new int[][] {{0, 8, 5}, {0, 2, 7}, {9, 5, 3}, {9, 6, 4}, {0, 7, 4}, {0, 1, 5}, {0, 2, 7}, {10, 5, 3}, {9, 6, 8}, {0, 7, 4}};
         phaseTwo = false;
         waves = levelWaves;
         canvas = gameCanvas;
@@ -143,8 +88,8 @@ public final class BattleScreen {
         canvas.playMusic(8, false);
         GameCanvas.screenMode = 11;
         for (int i = 0; i < 10; i++) {
-            ((Canvas) canvas).repaint();
-            ((Canvas) canvas).serviceRepaints();
+            canvas.repaint();
+            canvas.serviceRepaints();
             try {
                 Thread.sleep(100);
             } catch (Exception ex) {
@@ -241,8 +186,7 @@ public final class BattleScreen {
                 missiles[i].update();
                 if (missiles[i].y > 0 && missiles[i].y < Settings.playHeight && missiles[i].x > 0 && missiles[i].x < Settings.screenWidth) {
                     if (Settings.health > 0 && player.stateTimer <= 0) {
-                        boolean wasHit = false;
-                        if (wasHit = player.collides(missiles[i].x, missiles[i].y, missiles[i].width, missiles[i].height)) {
+                        if (player.collides(missiles[i].x, missiles[i].y, missiles[i].width, missiles[i].height)) {
                             if (shieldTimer == 0 && player.stateTimer == 0) {
                                 Settings.health -= missiles[i].damage;
                                 hitFlash = 3;
@@ -315,8 +259,8 @@ public final class BattleScreen {
                             hasCollision = false;
                         }
                     }
-                    boolean hitPlayer = false;
-                    if ((hitPlayer = units[i].collides(player.x, player.y, player.width, player.height)) && units[i].type == 20) {
+                    boolean hitPlayer = units[i].collides(player.x, player.y, player.width, player.height);
+                    if (hitPlayer && units[i].type == 20) {
                         clearLocks();
                         if (units[i].type == 20 || units[i].type == 21) {
                             units[i].active = 0;
@@ -486,7 +430,6 @@ public final class BattleScreen {
 
     private void spawnWave(int layout) {
         try {
-            int homeIdx = 0;
             switch (layout) {
                 case 1:
                     spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 1);
@@ -528,8 +471,8 @@ public final class BattleScreen {
                     break;
                 case 13:
                     int index = spawnUnit(waves[waveIndex][0], Settings.screenWidth / 9 * waves[waveIndex][4], Settings.playHeight / 9 * waves[waveIndex][5], 20);
-                    if (lockedSlots[homeIdx] == 255) {
-                        lockedSlots[homeIdx] = index;
+                    if (lockedSlots[0] == 255) {
+                        lockedSlots[0] = index;
                     } else if (lockedSlots[1] == 255) {
                         lockedSlots[1] = index;
                     }
@@ -1189,19 +1132,17 @@ public final class BattleScreen {
             g.setColor(42, 223, 6);
         }
         g.fillRect(GameCanvas.hudX - 62, Settings.screenHeight - 16, Settings.health / 3, 5);
-        String s = new StringBuffer().append(Settings.score).toString();
+        String s = String.valueOf(Settings.score);
         int scoreLength = s.length();
         if (scoreLength < 6) {
             for (int i = 0; i < 6 - scoreLength; i++) {
-                s = new StringBuffer().append("0").append(s).toString();
+                s = "0" + s;
             }
         } else {
             s = s.substring(0, 6);
         }
         TextRenderer.drawText(g, GameCanvas.hudX + 4, Settings.screenHeight - 15, s, 0, 0);
-        StringBuffer sb = new StringBuffer();
-        sb.append(Settings.ammo);
-        TextRenderer.drawText(g, GameCanvas.hudX + 52, Settings.screenHeight - 18, sb.toString(), 1, 0);
+        TextRenderer.drawText(g, GameCanvas.hudX + 52, Settings.screenHeight - 18, String.valueOf(Settings.ammo), 1, 0);
     }
 
     public final void handleKey(int keyCode) {

@@ -10,7 +10,6 @@
  */
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class DungeonView
@@ -79,7 +78,7 @@ public final class DungeonView
     public DungeonView(GameCanvas gameRef)
     {
         // game is static, so this assignment also changes what updatePlayerSize and endGame use.
-        this.game = gameRef;
+        game = gameRef;
         game.loadImages();
         game.loadSounds();
         game.loadMap();
@@ -248,7 +247,6 @@ public final class DungeonView
         int offsetY = random.nextInt() % (screenHeight / 6);
         int spawnX = screenWidth / 2 + offsetX;
         int spawnY = screenHeight / 2 + offsetY;
-        int parity = frame % 2;
         int rawDx = random.nextInt() % 4;
         int rawDy = random.nextInt() % 6;
         // Math.abs keeps speed at 0 to 2, and a 0 is raised to 1 below.
@@ -302,7 +300,6 @@ public final class DungeonView
         {
             magnitude = 1;
         }
-        final int finalSpeed = magnitude;
         final int finalDx;
         final int finalDy;
         // Signs are chosen so the enemy moves away from centre: spawnX = centre + 5 gives a
@@ -323,11 +320,8 @@ public final class DungeonView
         {
             finalDy = Math.abs(rawDy) * -1;
         }
-        final int startX = spawnX;
-        final int startY = spawnY;
         // Each new enemy starts with life 24 and 2 hits, from Enemy's field defaults.
-        Enemy enemy = new Enemy(startX, startY, finalDx, finalDy, finalSpeed);
-        return enemy;
+        return new Enemy(spawnX, spawnY, finalDx, finalDy, magnitude);
     }
 
     /**
@@ -589,7 +583,7 @@ public final class DungeonView
             g.fillRect(0, 0, Settings.screenWidth, Settings.playHeight);
             // After time runs out, paint itself pushes ticks by 2 per frame, and the horizon sinks
             // by the overshoot.
-            if(timeUp == true)
+            if(timeUp)
             {
                 ticks += 2;
                 perspectiveShift += (ticks - timeLimit);
@@ -603,12 +597,11 @@ public final class DungeonView
                         int idx = 0;
                         while (idx < 10)
                         {
-                            ((Canvas) game).serviceRepaints();
-                            ((Canvas) game).repaint();
-                            Thread t = Thread.currentThread();
+                            game.serviceRepaints();
+                            game.repaint();
                             try
                             {
-                                t.sleep(100);
+                                Thread.sleep(100);
                             } catch (Exception e)
                             {
                             }
@@ -620,11 +613,9 @@ public final class DungeonView
                     game.showMenu();
                 }
             }
-            int xRot = 0;
-            int centerShift = player.x;
             // Tilts the horizon with the player's x: at 40 pixels left of centre, offset is 20, so
             // the left end sits 20 lower and the right end 20 higher.
-            int offset = (screenWidth / 2 - centerShift) / 2;
+            int offset = (screenWidth / 2 - player.x) / 2;
             int shim = frame % 4;
             int descent;
             // descent is the number of line pairs in the horizon band; past the limit it shrinks
@@ -678,7 +669,7 @@ public final class DungeonView
                 {
                     try
                     {
-                        int effectRate = 0;
+                        int approachFrame = 0;
                         // A live enemy's approach frame follows its life; a dying one draws a
                         // burst with scattered fragments.
                         if(enemies[idx].hits > 0)
@@ -688,31 +679,31 @@ public final class DungeonView
                             {
                                 // From life 24 down to 14 the frame is clamped to 0 to 4: life 24
                                 // gives -1, so 0; life 16 gives 3; life 14 gives 4.
-                                effectRate = (4 - ((life - 14) / 2));
-                                if(effectRate < 0)
+                                approachFrame = (4 - ((life - 14) / 2));
+                                if(approachFrame < 0)
                                 {
-                                    effectRate = 0;
+                                    approachFrame = 0;
                                 }
-                                if(effectRate > 4)
+                                if(approachFrame > 4)
                                 {
-                                    effectRate = 4;
+                                    approachFrame = 4;
                                 }
-                                g.drawImage(game.approachImages[effectRate], enemies[idx].x, enemies[idx].y, 3);
+                                g.drawImage(game.approachImages[approachFrame], enemies[idx].x, enemies[idx].y, 3);
                             }
                             else
                             {
                                 // Below life 14 the frames start over from 0 to 5: life 12 gives
                                 // 0, life 4 gives 4, and life 0 gives 6, clamped to 5.
-                                effectRate = (5 - ((life - 2) / 2));
-                                if(effectRate < 0)
+                                approachFrame = (5 - ((life - 2) / 2));
+                                if(approachFrame < 0)
                                 {
-                                    effectRate = 0;
+                                    approachFrame = 0;
                                 }
-                                if(effectRate > 5)
+                                if(approachFrame > 5)
                                 {
-                                    effectRate = 5;
+                                    approachFrame = 5;
                                 }
-                                g.drawImage(game.approachImages[effectRate], enemies[idx].x, enemies[idx].y, 3);
+                                g.drawImage(game.approachImages[approachFrame], enemies[idx].x, enemies[idx].y, 3);
                             }
                         }
                         else

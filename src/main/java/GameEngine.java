@@ -11,7 +11,7 @@ public final class GameEngine
 	private int spawnDelay = 50;
 	private int frameCount = 0;
 	private int waveCount = 0;
-	private int tileHeight;
+	private int backdropHeight;
 	private int elapsed;
 	private int timeLimit;
 	public static GameCanvas canvas;
@@ -49,7 +49,7 @@ public final class GameEngine
 			GameEngine.canvas.loadMenus();
 			GameEngine.canvas.loadHud();
 			step = 6;
-			this.tileHeight = GameEngine.canvas.backgrounds[0].getHeight();
+			this.backdropHeight = GameEngine.canvas.backgrounds[0].getHeight();
 			step = 7;
 			GameEngine.player = new PlayerShip();
 			GameEngine.canvas.startScreen = 4;
@@ -77,28 +77,27 @@ public final class GameEngine
 	}
 	
 	private void updateEnemies() {
-		final SideEnemy[] enemies = GameEngine.enemies;
 		final int length = enemies.length;
-		if (GameEngine.this.elapsed < GameEngine.this.timeLimit) {
-			if (GameEngine.this.enemyCount < length && GameEngine.this.frameCount % 3 == 0) {
-				int spawnY = GameEngine.this.tileHeight + GameEngine.this.randomRange(0, Settings.playHeight - GameEngine.this.tileHeight * 2);
-				final int enemyType = GameEngine.this.randomRange(0, 5);
-				Image image;
-				final int velocity = (image = GameEngine.canvas.enemyImages[enemyType]).getWidth() / 5;
+		if (elapsed < timeLimit) {
+			if (enemyCount < length && frameCount % 3 == 0) {
+				int spawnY = backdropHeight + randomRange(0, Settings.playHeight - backdropHeight * 2);
+				final int enemyType = randomRange(0, 5);
+				Image image = GameEngine.canvas.enemyImages[enemyType];
+				final int velocity = image.getWidth() / 5;
 				for (int i = 0; i < length; ++i) {
 					if (enemies[i] == null) {
-						enemies[i] = new SideEnemy(GameEngine.this, Settings.screenWidth, spawnY, image.getWidth(), image.getHeight(), (Settings.difficulty + 1) * 3, -velocity, enemyType);
-						++GameEngine.this.enemyCount;
+						enemies[i] = new SideEnemy(this, Settings.screenWidth, spawnY, image.getWidth(), image.getHeight(), (Settings.difficulty + 1) * 3, -velocity, enemyType);
+						++enemyCount;
 						break;
 					}
 				}
 			}
-			if (GameEngine.this.frameCount % GameEngine.this.spawnDelay == 1) {
-				GameEngine.this.spawnDelay -= 4;
-				if (GameEngine.this.spawnDelay < 30) {
-					GameEngine.this.spawnDelay = 30;
+			if (frameCount % spawnDelay == 1) {
+				spawnDelay -= 4;
+				if (spawnDelay < 30) {
+					spawnDelay = 30;
 				}
-				if (GameEngine.this.waveCount % 6 == 5) {
+				if (waveCount % 6 == 5) {
 					boolean searching = true;
 					for (int j = 0; j < length; ++j) {
 						if (!searching) {
@@ -106,13 +105,12 @@ public final class GameEngine
 						}
 						if (j < length && enemies[j] == null) {
 							final int turretY = Settings.playHeight / 2;
-							Image image;
-							enemies[j] = new SideEnemy(GameEngine.this, Settings.screenWidth, turretY, (image = GameEngine.canvas.turretImage).getWidth(), image.getHeight(), (Settings.difficulty + 1) * 15, -2, 15);
+							enemies[j] = new SideEnemy(this, Settings.screenWidth, turretY, GameEngine.canvas.turretImage.getWidth(), GameEngine.canvas.turretImage.getHeight(), (Settings.difficulty + 1) * 15, -2, 15);
 							searching = false;
 						}
 					}
 				}
-				else if (GameEngine.this.waveCount % 8 == 3) {
+				else if (waveCount % 8 == 3) {
 					boolean searching = true;
 					int remaining = 2;
 					for (int k = 0; k < length; ++k) {
@@ -126,25 +124,23 @@ public final class GameEngine
 								tankY = Settings.playHeight / 4 * 3;
 								tankKind = 14;
 							}
-							Image image;
-							enemies[k] = new SideEnemy(GameEngine.this, Settings.screenWidth, tankY, (image = GameEngine.canvas.tankImage).getWidth(), image.getHeight(), (Settings.difficulty + 1) * 4, -2, tankKind);
+							enemies[k] = new SideEnemy(this, Settings.screenWidth, tankY, GameEngine.canvas.tankImage.getWidth(), GameEngine.canvas.tankImage.getHeight(), (Settings.difficulty + 1) * 4, -2, tankKind);
 							if(--remaining == 0) searching = false;
 						}
 					}
 				}
 				else {
 					int count = 3;
-					int baseY = GameEngine.this.randomRange(GameEngine.this.tileHeight + 10, Settings.playHeight - GameEngine.this.tileHeight - 60);
-					int frame = 0;
-					Image image = GameEngine.canvas.flyerImages[frame];
+					int baseY = randomRange(backdropHeight + 10, Settings.playHeight - backdropHeight - 60);
+					Image image = GameEngine.canvas.flyerImages[0];
 					for (int l = 0; l < length; ++l) {
 						if (enemies[l] == null) {
-							enemies[l] = new SideEnemy(GameEngine.this, Settings.screenWidth, baseY + count * 20, image.getWidth(), image.getHeight(), (Settings.difficulty + 1) * 4, -6, 12);
+							enemies[l] = new SideEnemy(this, Settings.screenWidth, baseY + count * 20, image.getWidth(), image.getHeight(), (Settings.difficulty + 1) * 4, -6, 12);
 							if(--count <= 0) break;
 						}
 					}
 				}
-				++GameEngine.this.waveCount;
+				++waveCount;
 			}
 		}
 		for (int i = 0; i < length; ++i) {
@@ -198,7 +194,7 @@ public final class GameEngine
 				}
 				if (enemies[i].health <= 0 && enemies[i].timer <= 0) {
 					if (enemies[i].kind < 12) {
-						--GameEngine.this.enemyCount;
+						--enemyCount;
 					}
 					enemies[i] = null;
 				}
@@ -206,8 +202,8 @@ public final class GameEngine
 					enemies[i].update();
 					if (enemies[i].firing) {
 						enemies[i].firing = false;
-						int kind;
-						if ((kind = enemies[i].kind) == 13 || kind == 14) {
+						int kind = enemies[i].kind;
+						if (kind == 13 || kind == 14) {
 							spawnEnemyShot(0, enemies[i].x, enemies[i].y);
 						}
 						else if (kind == 15) {
@@ -218,7 +214,7 @@ public final class GameEngine
 					}
 					if (enemies[i].x < 0) {
 						if (enemies[i].kind < 12) {
-							--GameEngine.this.enemyCount;
+							--enemyCount;
 						}
 						enemies[i] = null;
 						System.gc();
@@ -382,21 +378,20 @@ public final class GameEngine
 				break;
 			}
 			case 12: {
-				int state = 0;
 				if (GameEngine.player.timer <= 0) {
-					GameEngine.player.state = state;
+					GameEngine.player.state = 0;
 				}
 				break;
 			}
 		}
 		int outOfBounds = 0;
-		if (GameEngine.player.y < this.tileHeight) {
+		if (GameEngine.player.y < this.backdropHeight) {
 			outOfBounds = 1;
-			GameEngine.player.y = this.tileHeight + 10;
+			GameEngine.player.y = this.backdropHeight + 10;
 		}
-		else if (GameEngine.player.y > Settings.playHeight - this.tileHeight) {
+		else if (GameEngine.player.y > Settings.playHeight - this.backdropHeight) {
 			outOfBounds = 1;
-			GameEngine.player.y = Settings.playHeight - this.tileHeight - 10;
+			GameEngine.player.y = Settings.playHeight - this.backdropHeight - 10;
 		}
 		if (Settings.health > 0 && outOfBounds != 0) {
 			Settings.health -= 30;
@@ -487,16 +482,15 @@ public final class GameEngine
 			graphics.drawImage(GameEngine.canvas.backgrounds[0], this.scrollX + tile * width, 0, 24);
 			graphics.drawImage(GameEngine.canvas.backgrounds[1], this.scrollX + tile * width, Settings.playHeight, 40);
 		}
-		final SideEnemy[] enemies = GameEngine.enemies;
 		for (int length = enemies.length, i = 0; i < length; ++i) {
 			if (enemies[i] != null) {
 				final int x = enemies[i].x;
 				final int y = enemies[i].y;
-				int kind;
-				if ((kind = enemies[i].kind) < 12) {
+				int kind = enemies[i].kind;
+				if (kind < 12) {
 					if (enemies[i].health <= 0) {
-						int frame;
-						if ((frame = enemies[i].timer / 3) > 2) {
+						int frame = enemies[i].timer / 3;
+						if (frame > 2) {
 							frame = 2;
 						}
 						if (frame < 0) {
@@ -510,8 +504,8 @@ public final class GameEngine
 				}
 				else if (kind == 12) {
 					if (enemies[i].health <= 0) {
-						int frame;
-						if ((frame = enemies[i].timer / 3) > 2) {
+						int frame = enemies[i].timer / 3;
+						if (frame > 2) {
 							frame = 2;
 						}
 						if (frame < 0) {
@@ -525,8 +519,8 @@ public final class GameEngine
 				}
 				else if (kind == 15) {
 					if (enemies[i].health <= 0) {
-						int frame;
-						if ((frame = enemies[i].timer / 3) > 2) {
+						int frame = enemies[i].timer / 3;
+						if (frame > 2) {
 							frame = 2;
 						}
 						if (frame < 0) {
@@ -541,8 +535,8 @@ public final class GameEngine
 				}
 				else if (kind == 13 || kind == 14) {
 					if (enemies[i].health <= 0) {
-						int frame;
-						if ((frame = enemies[i].timer / 3) > 2) {
+						int frame = enemies[i].timer / 3;
+						if (frame > 2) {
 							frame = 2;
 						}
 						if (frame < 0) {
@@ -566,8 +560,7 @@ public final class GameEngine
 	private void drawEnemyShots(final Graphics graphics) {
 		for (int i = 0; i < GameEngine.enemyShots.length; ++i) {
 			if (GameEngine.enemyShots[i] != null) {
-				int kind;
-				if ((kind = GameEngine.enemyShots[i].kind) == 0) {
+				if (GameEngine.enemyShots[i].kind == 0) {
 					graphics.setColor(255, 255, 255);
 					graphics.drawLine(0, GameEngine.enemyShots[i].y, GameEngine.enemyShots[i].x, GameEngine.enemyShots[i].y);
 					if (this.frameCount % 3 == 1) {
@@ -592,8 +585,8 @@ public final class GameEngine
 	
 	private void drawPlayer(final Graphics graphics) {
 		if (GameEngine.player.state == 11) {
-			int frame;
-			if ((frame = GameEngine.player.timer / 3) > 2) {
+			int frame = GameEngine.player.timer / 3;
+			if (frame > 2) {
 				frame = 2;
 			}
 			graphics.drawImage(GameEngine.canvas.playerExplosionImages[2 - frame], GameEngine.player.x, GameEngine.player.y, 3);
@@ -622,8 +615,8 @@ public final class GameEngine
 			graphics.drawImage(GameEngine.canvas.playerImages[pose][0], GameEngine.player.x, GameEngine.player.y, 3);
 		}
 		else {
-			int frame;
-			if ((frame = GameEngine.player.timer / 3) > 2) {
+			int frame = GameEngine.player.timer / 3;
+			if (frame > 2) {
 				frame = 2;
 			}
 			graphics.drawImage(GameEngine.canvas.playerExplosionImages[2 - frame], GameEngine.player.x, GameEngine.player.y, 3);
@@ -663,8 +656,8 @@ public final class GameEngine
 					else if (GameEngine.playerShots[i].type == 14) {
 						int frame = 0;
 						try {
-							int timer;
-							if ((timer = GameEngine.playerShots[i].timer) != 6) {
+							int timer = GameEngine.playerShots[i].timer;
+							if (timer != 6) {
 								if (timer == 5 || timer == 4) {
 									frame = 1;
 								}
@@ -832,65 +825,10 @@ public final class GameEngine
 	}
 	
 	static {
-		final int[][] stats = new int[15][];
-		int[] array = new int[5];
-		array[1] = 9;
-		array[2] = 19;
-		array[3] = 6;
-		array[4] = 3;
-		stats[0] = array;
-		array = new int[5];
-		array[1] = 30;
-		array[2] = 320;
-		array[3] = 2;
-		array[4] = 3;
-		stats[1] = array;
-		array = new int[5];
-		array[1] = 30;
-		array[2] = 320;
-		array[3] = 2;
-		array[4] = 3;
-		stats[2] = array;
-		array = new int[5];
-		array[2] = 17;
-		array[3] = 7;
-		array[4] = 8;
-		stats[3] = array;
-		stats[4] = new int[] { -3, 6, 22, 14, 2 };
-		stats[5] = new int[] { -2, 7, 23, 12, 2 };
-		stats[6] = new int[] { -1, 8, 24, 8, 2 };
-		array = new int[5];
-		array[1] = 9;
-		array[2] = 25;
-		array[3] = 4;
-		array[4] = 2;
-		stats[7] = array;
-		stats[8] = new int[] { 1, 8, 24, 8, 2 };
-		stats[9] = new int[] { 2, 7, 23, 12, 2 };
-		stats[10] = new int[] { 3, 6, 22, 14, 2 };
-		array = new int[5];
-		array[2] = 34;
-		array[3] = 58;
-		array[4] = 10;
-		stats[11] = array;
-		array = new int[5];
-		array[0] = 10;
-		array[2] = 26;
-		array[3] = 320;
-		array[4] = 10;
-		stats[12] = array;
-		array = new int[5];
-		array[1] = 10;
-		array[2] = 240;
-		array[3] = 36;
-		array[4] = 10;
-		stats[13] = array;
-		array = new int[5];
-		array[2] = 108;
-		array[3] = 99;
-		array[4] = 10;
-		stats[14] = array;
-		GameEngine.shotStats = stats;
+		GameEngine.shotStats = new int[][] {
+			{0, 9, 19, 6, 3}, {0, 30, 320, 2, 3}, {0, 30, 320, 2, 3}, {0, 0, 17, 7, 8}, {-3, 6, 22, 14, 2},
+			{-2, 7, 23, 12, 2}, {-1, 8, 24, 8, 2}, {0, 9, 25, 4, 2}, {1, 8, 24, 8, 2}, {2, 7, 23, 12, 2},
+			{3, 6, 22, 14, 2}, {0, 0, 34, 58, 10}, {10, 0, 26, 320, 10}, {0, 10, 240, 36, 10}, {0, 0, 108, 99, 10}};
 		GameEngine.enemies = new SideEnemy[Settings.enemySlots];
 		GameEngine.playerShots = new SideShot[Settings.playerShotSlots];
 		GameEngine.enemyShots = new EnemyShot[Settings.enemyShotSlots];

@@ -33,9 +33,9 @@ public final class Player extends GameObject
     {
     }
 
-    public Player(DungeonView gameEngine, int x, int y)
+    public Player(DungeonView view, int x, int y)
     {
-        // gameEngine is not kept; only the starting position is stored.
+        // view is not kept; only the starting position is stored.
         this.x = x;
         this.y = y;
     }

@@ -90,9 +90,8 @@ public final class Settings
         int phase = 0;
         try
         {
-            byte[] temp = new byte[3024];;
-            InputStream is = null;
-            is = getClass().getResourceAsStream("/phonesetting.txt");
+            byte[] temp = new byte[3024];
+            InputStream is = getClass().getResourceAsStream("/phonesetting.txt");
             is.read(temp);
             String settingStr = new String(temp);
             settingStr = settingStr.trim();
@@ -107,14 +106,14 @@ public final class Settings
                 String s = settingStr.substring(i, i + 1);
                 if(s.equals("|"))
                 {
-                    if(openMark == false) openMark = true;
+                    if(!openMark) openMark = true;
                     else
                     {
                         openMark = false;
                         paramCount++;
                     }
                 }
-                else if(openMark == true)
+                else if(openMark)
                 {
                     param[paramCount] += s;
                 }

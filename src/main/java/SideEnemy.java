@@ -17,7 +17,6 @@ public int speed;
     public SideEnemy( GameEngine owner,int x, int y, int w, int h, int hp, int speed, int type)
     {
     	this.owner=owner;
-        this.speed = -3;
         this.firing = false;
         this.kind = type;
         this.x = x;

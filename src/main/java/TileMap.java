@@ -55,10 +55,9 @@ public final class TileMap
                 {
                     System.arraycopy(tempA[i], 0, mapData[i], 0, tempA[i].length);
                 } 
-                 int tempALength = tempA.length;
                 for(int i = 0; i < tempB.length; i++)
                 {
-                    System.arraycopy(tempB[i], 0, mapData[i + tempALength], 0, tempB[i].length);
+                    System.arraycopy(tempB[i], 0, mapData[i + tempA.length], 0, tempB[i].length);
                 }
                  
 			mapWidth = mapData[0].length;
@@ -66,7 +65,7 @@ public final class TileMap
                 visibleMap = null;
                 System.gc();
                 visibleMap =new byte[Settings.screenHeight / tileHeight][mapWidth];
-				for(int i = 0; i < (this.visibleMap).length; i++)
+				for(int i = 0; i < visibleMap.length; i++)
                 {
                     System.arraycopy(mapData[mapData.length - 1 - i], 0, visibleMap[visibleMap.length - 1 - i], 0, mapWidth);
                 }
@@ -87,8 +86,7 @@ public final class TileMap
         {
             byte[][] map = null;
             byte w, h;
-            InputStream is = null;
-            is = getClass().getResourceAsStream(fileName);
+            InputStream is = getClass().getResourceAsStream(fileName);
             DataInputStream dis = new DataInputStream( is );
             w = (byte)(dis.readInt());
             h = (byte)(dis.readInt());
@@ -119,7 +117,7 @@ public final class TileMap
             int index;
             g.setColor(0x000000);
             g.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
-            int time = (int) Settings.screenHeight / tilesImage.getHeight() + 1;
+            int time = Settings.screenHeight / tilesImage.getHeight() + 1;
             int stepY = tilesImage.getHeight();
             for( index = 0; index <= time; index++)
             {

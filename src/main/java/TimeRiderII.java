@@ -59,8 +59,7 @@ public TimeRiderII()
 		try
 		{
 			recordStore = RecordStore.openRecordStore("language", true);//打开记录库"language"，如果没有则新建。
-			int recordNum;
-			if((recordNum = recordStore.getNumRecords()) == 0)//如果该记录库为空，则当方法返回0
+			if(recordStore.getNumRecords() == 0)//如果该记录库为空，则当方法返回0
 			{
 				recordStore.addRecord(recordBuffer, 0, recordBuffer.length);//插入新纪录
 			}
@@ -101,7 +100,7 @@ public TimeRiderII()
 			else
 			{
 				recordBuffer = recordStore.getRecord(1);//返回特定的一条记录
-				Settings.languageId = (int)recordBuffer[0];//将recordBuffer[0]转化为int型
+				Settings.languageId = recordBuffer[0];
 			}
 			recordStore.closeRecordStore();
 		}
@@ -166,8 +165,7 @@ public TimeRiderII()
 			score = null;
 			System.gc();
 			score = new String[count + 1][3];
-			int recordSize = record.getNumRecords();
-			for(int i = 0; i < recordSize; i++)
+			for(int i = 0; i < count; i++)
 			{
 				ByteArrayInputStream bais = new ByteArrayInputStream(record.getRecord(i + 1));
 				DataInputStream dis = new DataInputStream(bais);
@@ -205,21 +203,21 @@ public TimeRiderII()
 	}
 
 	//保存分数
-	public final void saveScores(String[] isScore)
+	public final void saveScores(String[] entry)
 	{
 		String[][] score = loadScores();
 		
 		if(score.length == 1)
 		{
-			score[0][0] = isScore[0];
-			score[0][1] = isScore[1];
-			score[0][2] = isScore[2];
+			score[0][0] = entry[0];
+			score[0][1] = entry[1];
+			score[0][2] = entry[2];
 		}
 		else
 		{
-			score[score.length - 1][0] = isScore[0];
-			score[score.length - 1][1] = isScore[1];
-			score[score.length - 1][2] = isScore[2];
+			score[score.length - 1][0] = entry[0];
+			score[score.length - 1][1] = entry[1];
+			score[score.length - 1][2] = entry[2];
 		}
 		for(int i = 0; i < score.length - 1; i++)
 		{
