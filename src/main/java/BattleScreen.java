@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -67,7 +68,7 @@ public final class BattleScreen {
     private void initUnits() {
         player.x = Settings.screenWidth / 2;
         player.y = Settings.playHeight * 3 / 4;
-        player.state = 0;
+        player.state = Player.STILL;
         units = new EnemyUnit[Settings.enemySlots]; //enemy
         for (int i = 0; i < units.length; i++) {
             units[i] = new EnemyUnit();
@@ -568,7 +569,7 @@ public final class BattleScreen {
         if (player.stateTimer > 0) {
             player.stateTimer--;
         }
-        if (player.state != 11) {
+        if (player.state != Player.DEAD) {
             if (Settings.weapon == 1) {
                 if (frame % (6 + (Settings.weaponLevel * 2)) == 0) {
                     fireShots();
@@ -591,35 +592,35 @@ public final class BattleScreen {
             }
         }
         switch (player.state) {
-            case 1:
+            case Player.UPLEFT:
                 player.moveX(-moveSpeed);
                 player.moveY(-moveSpeed);
                 break;
-            case 2:
+            case Player.UP:
                 player.moveY(-moveSpeed);
                 break;
-            case 3:
+            case Player.UPRIGHT:
                 player.moveX(moveSpeed);
                 player.moveY(-moveSpeed);
                 break;
-            case 4:
+            case Player.LEFT:
                 player.moveX(-moveSpeed);
                 break;
-            case 6:
+            case Player.RIGHT:
                 player.moveX(moveSpeed);
                 break;
-            case 7:
+            case Player.DOWNLEFT:
                 player.moveX(-moveSpeed);
                 player.moveY(moveSpeed);
                 break;
-            case 8:
+            case Player.DOWN:
                 player.moveY(moveSpeed);
                 break;
-            case 9:
+            case Player.DOWNRIGHT:
                 player.moveX(moveSpeed);
                 player.moveY(moveSpeed);
                 break;
-            case 11:
+            case Player.DEAD:
                 if (player.stateTimer <= 0) {
                     if (Settings.levelNumber == 1) {
                         Settings.lifeCount--;
@@ -632,13 +633,13 @@ public final class BattleScreen {
                     }
                     spawnSpecialShot(13);
                     player.update();
-                    player.state = 12;
+                    player.state = Player.BLINKING;
                     break;
                 }
                 break;
-            case 12:
+            case Player.BLINKING:
                 if (player.stateTimer <= 0) {
-                    player.state = 0;
+                    player.state = Player.STILL;
                     break;
                 }
                 break;
@@ -818,7 +819,7 @@ public final class BattleScreen {
     }
 
     private void drawPlayer(Graphics g) {
-        if (player.state == 11) {
+        if (player.state == Player.DEAD) {
             int cooldown = player.stateTimer / 3;
             if (cooldown > 2) {
                 cooldown = 2;
@@ -831,14 +832,14 @@ public final class BattleScreen {
             return;
         }
         int imgIdx = 0;
-        if (player.state == 1 || player.state == 4 || player.state == 7) {
+        if (player.state == Player.UPLEFT || player.state == Player.LEFT || player.state == Player.DOWNLEFT) {
             imgIdx = 0;
-        } else if (player.state == 3 || player.state == 6 || player.state == 9) {
+        } else if (player.state == Player.UPRIGHT || player.state == Player.RIGHT || player.state == Player.DOWNRIGHT) {
             imgIdx = 2;
         } else {
             imgIdx = 1;
         }
-        if (player.state == 2) {
+        if (player.state == Player.UP) {
             g.drawImage(canvas.flameImages[frame % 2], player.x, player.y + (canvas.playerImages[imgIdx][0].getHeight() / 2), 17);
         } else {
             g.drawImage(canvas.flameImages[frame % 2], player.x, (player.y + (canvas.playerImages[imgIdx][0].getHeight() / 2)) - 3, 17);
@@ -1146,26 +1147,26 @@ public final class BattleScreen {
     }
 
     public final void handleKey(int keyCode) {
-        if (player.state == 11) {
+        if (player.state == Player.DEAD) {
             return;
         }
-        if (keyCode == -61 || keyCode == 52) {
-            player.state = 4;
+        if (keyCode == -61 || keyCode == Canvas.KEY_NUM4) {
+            player.state = Player.LEFT;
             return;
         }
-        if (keyCode == -62 || keyCode == 54) {
-            player.state = 6;
+        if (keyCode == -62 || keyCode == Canvas.KEY_NUM6) {
+            player.state = Player.RIGHT;
             return;
         }
-        if (keyCode == -59 || keyCode == 50) {
-            player.state = 2;
+        if (keyCode == -59 || keyCode == Canvas.KEY_NUM2) {
+            player.state = Player.UP;
             return;
         }
-        if (keyCode == -60 || keyCode == 56) {
-            player.state = 8;
+        if (keyCode == -60 || keyCode == Canvas.KEY_NUM8) {
+            player.state = Player.DOWN;
             return;
         }
-        if (keyCode == -26 || keyCode == 53) {
+        if (keyCode == -26 || keyCode == Canvas.KEY_NUM5) {
             if (Settings.playerSpeed == 0) {
                 spawnPickup(Settings.screenWidth / 2, 1, frame % 11);
             }
@@ -1175,23 +1176,23 @@ public final class BattleScreen {
             }
             return;
         }
-        if (keyCode == 49) {
-            player.state = 1;
+        if (keyCode == Canvas.KEY_NUM1) {
+            player.state = Player.UPLEFT;
             return;
         }
-        if (keyCode == 51) {
-            player.state = 3;
+        if (keyCode == Canvas.KEY_NUM3) {
+            player.state = Player.UPRIGHT;
             return;
         }
-        if (keyCode == 55) {
-            player.state = 7;
+        if (keyCode == Canvas.KEY_NUM7) {
+            player.state = Player.DOWNLEFT;
             return;
         }
-        if (keyCode == 57) {
-            player.state = 9;
+        if (keyCode == Canvas.KEY_NUM9) {
+            player.state = Player.DOWNRIGHT;
             return;
         }
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
             if (canvas.cheatMode && Settings.ammo > 0) {
                 Settings.ammo += 1;
                 spawnSpecialShot(14);
@@ -1217,10 +1218,10 @@ public final class BattleScreen {
     }
 
     public final void resetPlayerState() {
-        if (player.state == 11) {
+        if (player.state == Player.DEAD) {
             return;
         }
-        player.state = 0;
+        player.state = Player.STILL;
     }
 
     private void spawnAimedMissile(int x, int y) {

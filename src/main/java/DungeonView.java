@@ -10,6 +10,7 @@
  */
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class DungeonView
@@ -333,46 +334,46 @@ public final class DungeonView
     {
         if(player.state != Player.DEAD)
         {
-            if(key == -61 || key == 52) //left
+            if(key == -61 || key == Canvas.KEY_NUM4) //left
             {
                 player.state = Player.LEFT;
             }
-            else if(key == -62 || key == 54) //right
+            else if(key == -62 || key == Canvas.KEY_NUM6) //right
             {
                 player.state = Player.RIGHT;
             }
-            else if(key == -59 || key == 50) //up
+            else if(key == -59 || key == Canvas.KEY_NUM2) //up
             {
                 player.state = Player.UP;
             }
-            else if(key == -60 || key == 56) //down
+            else if(key == -60 || key == Canvas.KEY_NUM8) //down
             {
                 player.state = Player.DOWN;
             }
-            else if(key == -26 || key == 53) //center
+            else if(key == -26 || key == Canvas.KEY_NUM5) //center
             {
                 if(player.state != Player.DEAD)
                 {
                     fire();
                 }
             }
-            else if (key == 49) //up left
+            else if (key == Canvas.KEY_NUM1) //up left
             {
                 player.state = Player.UPLEFT;
             }
-            else if (key == 51) //up right
+            else if (key == Canvas.KEY_NUM3) //up right
             {
                 player.state = Player.UPRIGHT;
             }
-            else if (key == 55) //down left
+            else if (key == Canvas.KEY_NUM7) //down left
             {
                 player.state = Player.DOWNLEFT;
             }
-            else if (key == 57) //down right
+            else if (key == Canvas.KEY_NUM9) //down right
             {
                 player.state = Player.DOWNRIGHT;
             }
-            else if (key == 48)
+            else if (key == Canvas.KEY_NUM0)
             {
                 //zero
             }

@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static final int T_PRESS = 16;
     private static final String[] LANGUAGES = {"English", "\u4e2d\u6587"};
     /** The key codes typed on the title that turn on cheat mode: 1, 3, 7, 9. */
-    private static final int[] CHEAT = {49, 51, 55, 57};
+    private static final int[] CHEAT = {KEY_NUM1, KEY_NUM3, KEY_NUM7, KEY_NUM9};
 
     /**
      * Waves per mission, one row each: {type, layout, unused, count, x in ninths, y in ninths,
@@ -367,15 +367,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         Settings.cheatCode = 0;
         int action = getGameAction(keyCode);
         int items = menuSize();
-        if(keyCode == 50 || action == UP)
+        if(keyCode == KEY_NUM2 || action == UP)
         {
             menuIndex = (menuIndex + items - 1) % items;
         }
-        else if(keyCode == 56 || action == DOWN)
+        else if(keyCode == KEY_NUM8 || action == DOWN)
         {
             menuIndex = (menuIndex + 1) % items;
         }
-        else if(keyCode == 53 || action == FIRE)
+        else if(keyCode == KEY_NUM5 || action == FIRE)
         {
             select();
         }

@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -301,7 +302,7 @@ public final class GameEngine
 		if (GameEngine.player.timer > 0) {
 			--GameEngine.player.timer;
 		}
-		if (GameEngine.player.state != 11) {
+		if (GameEngine.player.state != Player.DEAD) {
 			if (Settings.weapon == 1) {
 				if (this.frameCount % (10 + Settings.weaponLevel * 2) == 0) {
 					fireWeapon();
@@ -327,43 +328,43 @@ public final class GameEngine
 			}
 		}
 		switch (GameEngine.player.state) {
-			case 3: {
+			case Player.UPRIGHT: {
 				GameEngine.player.moveX(playerStep);
 				GameEngine.player.moveY(-playerStep);
 				break;
 			}
-			case 2: {
+			case Player.UP: {
 				GameEngine.player.moveY(-playerStep);
 				break;
 			}
-			case 1: {
+			case Player.UPLEFT: {
 				GameEngine.player.moveX(-playerStep);
 				GameEngine.player.moveY(-playerStep);
 				break;
 			}
-			case 6: {
+			case Player.RIGHT: {
 				GameEngine.player.moveX(playerStep);
 				break;
 			}
-			case 4: {
+			case Player.LEFT: {
 				GameEngine.player.moveX(-playerStep);
 				break;
 			}
-			case 9: {
+			case Player.DOWNRIGHT: {
 				GameEngine.player.moveX(playerStep);
 				GameEngine.player.moveY(playerStep);
 				break;
 			}
-			case 8: {
+			case Player.DOWN: {
 				GameEngine.player.moveY(playerStep);
 				break;
 			}
-			case 7: {
+			case Player.DOWNLEFT: {
 				GameEngine.player.moveX(-playerStep);
 				GameEngine.player.moveY(playerStep);
 				break;
 			}
-			case 11: {
+			case Player.DEAD: {
 				if (GameEngine.player.timer <= 0) {
 					if (Settings.levelNumber == 1) {
 						--Settings.lifeCount;
@@ -373,13 +374,13 @@ public final class GameEngine
 						break;
 					}
 					GameEngine.player.update();
-					GameEngine.player.state = 12;
+					GameEngine.player.state = Player.BLINKING;
 				}
 				break;
 			}
-			case 12: {
+			case Player.BLINKING: {
 				if (GameEngine.player.timer <= 0) {
-					GameEngine.player.state = 0;
+					GameEngine.player.state = Player.STILL;
 				}
 				break;
 			}
@@ -417,44 +418,44 @@ public final class GameEngine
 	}
 	
 	public static void onKey(final int key) {
-		if (GameEngine.player.state != 11) {
-			if(key == -61 || key == 52) {
-				GameEngine.player.state = 4;
+		if (GameEngine.player.state != Player.DEAD) {
+			if(key == -61 || key == Canvas.KEY_NUM4) {
+				GameEngine.player.state = Player.LEFT;
 				return;
 			}
-			if(key == -62 || key == 54) {
-				GameEngine.player.state = 6;
+			if(key == -62 || key == Canvas.KEY_NUM6) {
+				GameEngine.player.state = Player.RIGHT;
 				return;
 			}
-			if(key == -59 || key == 50) {
-				GameEngine.player.state = 2;
+			if(key == -59 || key == Canvas.KEY_NUM2) {
+				GameEngine.player.state = Player.UP;
 				return;
 			}
-			if(key == -60 || key == 56) {
-				GameEngine.player.state = 8;
+			if(key == -60 || key == Canvas.KEY_NUM8) {
+				GameEngine.player.state = Player.DOWN;
 				return;
 			}
-			if(key == -26 || key == 53) {
+			if(key == -26 || key == Canvas.KEY_NUM5) {
 				GameEngine.player.state = 5;
 				return;
 			}
-			if(key == 49) {
-				GameEngine.player.state = 1;
+			if(key == Canvas.KEY_NUM1) {
+				GameEngine.player.state = Player.UPLEFT;
 				return;
 			}
-			if(key == 51) {
-				GameEngine.player.state = 3;
+			if(key == Canvas.KEY_NUM3) {
+				GameEngine.player.state = Player.UPRIGHT;
 				return;
 			}
-			if(key == 55) {
-				GameEngine.player.state = 7;
+			if(key == Canvas.KEY_NUM7) {
+				GameEngine.player.state = Player.DOWNLEFT;
 				return;
 			}
-			if(key == 57) {
-				GameEngine.player.state = 9;
+			if(key == Canvas.KEY_NUM9) {
+				GameEngine.player.state = Player.DOWNRIGHT;
 				return;
 			}
-			if(key != 48 && key == -1) {
+			if(key != Canvas.KEY_NUM0 && key == -1) {
 				GameEngine.canvas.openMenu(125);
 			}
 		}
@@ -462,10 +463,10 @@ public final class GameEngine
 	
 	public static void stop() {
 		try {
-			if (GameEngine.player.state == 11) {
+			if (GameEngine.player.state == Player.DEAD) {
 				return;
 			}
-			GameEngine.player.state = 0;
+			GameEngine.player.state = Player.STILL;
 		}
 		catch (Exception ex) {}
 	}
@@ -584,7 +585,7 @@ public final class GameEngine
 	}
 	
 	private void drawPlayer(final Graphics graphics) {
-		if (GameEngine.player.state == 11) {
+		if (GameEngine.player.state == Player.DEAD) {
 			int frame = GameEngine.player.timer / 3;
 			if (frame > 2) {
 				frame = 2;
@@ -597,10 +598,10 @@ public final class GameEngine
 		}
 		if (Settings.health > 0) {
 			int pose;
-			if (GameEngine.player.state == 1 || GameEngine.player.state == 2 || GameEngine.player.state == 3) {
+			if (GameEngine.player.state == Player.UPLEFT || GameEngine.player.state == Player.UP || GameEngine.player.state == Player.UPRIGHT) {
 				pose = 0;
 			}
-			else if (GameEngine.player.state == 7 || GameEngine.player.state == 8 || GameEngine.player.state == 9) {
+			else if (GameEngine.player.state == Player.DOWNLEFT || GameEngine.player.state == Player.DOWN || GameEngine.player.state == Player.DOWNRIGHT) {
 				pose = 2;
 			}
 			else {
@@ -867,7 +868,7 @@ public final class GameEngine
 		}
 		
 		public final void startDeath() {
-			this.state = 11;
+			this.state = Player.DEAD;
 			this.timer = 7;
 			if (Settings.sideShotLevel == 2) {
 				--Settings.sideShotLevel;

@@ -93,7 +93,7 @@ public final void update()
 
    public final void startExplosion()
     {
-		state=11;
+		state = DEAD;
         stateTimer = 7;
     }
 }
