@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static final int SCORES = 3;
     /** Line numbers in the language's text file. */
     private static final int T_MENU = 0;
-    private static final int T_LEVELS = 4;
+    private static final int T_DIFFICULTY = 4;
     private static final int T_PAUSE = 7;
     private static final int T_MISSION = 9;
     private static final int T_STAGE_END = 10;
@@ -514,7 +514,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             {
                 items[i] = texts[T_MENU + i];
             }
-            items[1] += ": " + texts[T_LEVELS + Settings.difficulty];
+            items[1] += ": " + texts[T_DIFFICULTY + Settings.difficulty];
             drawMenu(g, items, 0, y);
         }
         else if(screenMode == 125)

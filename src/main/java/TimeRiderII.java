@@ -225,15 +225,15 @@ public TimeRiderII()
 			{
 				if(Integer.parseInt(score[i][ 1]) < Integer.parseInt(score[ j][1]))
 				{
-					String n = score[i][0];
-					String mark = score[ i][1];
-					String mname = score[ i][2];
+					String name = score[i][0];
+					String points = score[ i][1];
+					String mission = score[ i][2];
 					score[i][0] = score[j][0];
 					score[i][1] = score[j][1];
 					score[i][2] = score[j][2];
-					score[j][0] = n;
-					score[j][1] = mark;
-					score[j][2] = mname;
+					score[j][0] = name;
+					score[j][1] = points;
+					score[j][2] = mission;
 				}
 			}
 		}
